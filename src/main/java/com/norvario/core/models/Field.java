@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Integer flags such as optional are read as on when equal to 1, as setUp shows.
  */
-public class Field 
+public class Field implements java.io.Serializable
 {
 	private int type;
 	private String fieldID;

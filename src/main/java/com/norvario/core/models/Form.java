@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Options such as sendServer, autoLocation, active and alert911 are held as ints, not booleans.
  */
-public class Form 
+public class Form implements java.io.Serializable
 {
 	private int version;
 	private String title;

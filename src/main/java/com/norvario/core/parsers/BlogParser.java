@@ -454,7 +454,7 @@ public class BlogParser extends BaseParser<OCVItem>{
             }
         } else {
             //This is a push message from the API
-            Pair<String, String> values = APICoordinator.getInstance().getHashAndTime();
+            Pair<String, Long> values = APICoordinator.getInstance().getHashAndTime();
 
             String feedSourceUrl = "https://api.pushservice.example/apps/push/2/history/" + APICoordinator.getInstance().getAppID() +
                     "?appID=" +

@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * The constructor limits first to a String and second to a Serializable.
  */
-public class SerialPair extends Pair implements Serializable {
+public class SerialPair<F, S> extends Pair implements Serializable {
     public SerialPair(String _first, Serializable _second) {
         super(_first, _second);
     }

@@ -304,7 +304,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
                             }
                         });
                         dpd.setStyle(R.style.OCVDefaultDialog, 0);
-                        dpd.show(mAct.getFragmentManager(), "date");
+                        dpd.show(mAct.getSupportFragmentManager(), "date");
                     }
                 });
 

@@ -310,7 +310,7 @@ public class AssetTrackerFragmentAdapter extends RecyclerView.Adapter<AssetTrack
                                 });
 
                                 dpd.setStyle(R.style.OCVDefaultDialog, 0);
-                                dpd.show(coordinatorActivity.getFragmentManager(), "date");
+                                dpd.show(coordinatorActivity.getSupportFragmentManager(), "date");
                             }
                         });
 

@@ -256,7 +256,7 @@ public class SectionController extends BaseView {
                                     }
                                 }, false);
                                 timePickerDialog.setStyle(R.style.OCVDefaultDialog, 0);
-                                timePickerDialog.show(mAct.getFragmentManager(), "time");
+                                timePickerDialog.show(mAct.getSupportFragmentManager(), "time");
                             }
                         }
                     });
@@ -280,7 +280,7 @@ public class SectionController extends BaseView {
                                     }
                                 });
                                 datePickerDialog.setStyle(R.style.OCVDefaultDialog, 0);
-                                datePickerDialog.show(mAct.getFragmentManager(), "date");
+                                datePickerDialog.show(mAct.getSupportFragmentManager(), "date");
                             }
                         }
                     });
@@ -448,12 +448,12 @@ public class SectionController extends BaseView {
                                                 holder.itemView.setBackground(null);
                                         }
                                     }, false);
-                                    timePickerDialog.show(mAct.getFragmentManager(), "time2");
+                                    timePickerDialog.show(mAct.getSupportFragmentManager(), "time2");
                                     timePickerDialog.setStyle(R.style.OCVDefaultDialog, 0);
                                 }
 
                             });
-                            datePickerDialog.show(mAct.getFragmentManager(), "date2");
+                            datePickerDialog.show(mAct.getSupportFragmentManager(), "date2");
                             datePickerDialog.setStyle(R.style.OCVDefaultDialog, 0);
                         }
                     });

@@ -32,6 +32,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.norvario.core.R;
+import com.norvario.core.base.BaseFragment;
+import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
 import com.norvario.core.base.coordinators.APICoordinator;
 import com.norvario.core.features.blog.BlogFragment;
@@ -74,6 +76,15 @@ public class PushFragment extends OCVFragment {
     private ArrayList<PushChannelItem> PushChannelList = new ArrayList<PushChannelItem>();
 
     private LinearLayout messageLayout, contentLayout, massLayout;
+
+    public static BaseFragment newInstance(CoordinatorActivity act, OCVArgs args) {
+        BaseFragment frag = new PushFragment();
+        frag.setCoordinatorAct(act);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("args", args);
+        frag.setArguments(bundle);
+        return frag;
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -1,0 +1,10 @@
+package com.norvario.core.transactions;
+
+/**
+ * Told whether an operation succeeded or failed.
+ */
+public interface FailableDelegate {
+    void onSuccess();
+
+    void onFailure();
+}
