@@ -133,6 +133,7 @@ public final class StubServer {
         RULES.add(0, new Rule(method, host, pathPrefix, handler));
     }
 
+    /** Starts HTTP on 127.0.0.1:80 and HTTPS on :443 over dataDir; a running server just takes the new folder. */
     public static synchronized void start(File dataDir) throws IOException {
         if (http != null) {
             data = dataDir;
@@ -182,6 +183,8 @@ public final class StubServer {
             kmf.init(ks, pass);
             SSLContext ctx = SSLContext.getInstance("TLS");
             ctx.init(kmf.getKeyManagers(), null, null);
+            // Sets up the TLS classes now, before a test host (Robolectric) puts its own provider first.
+            ctx.createSSLEngine();
             return ctx;
         } catch (Exception e) {
             throw new IOException("Keystore " + store + " could not be loaded", e);

@@ -1583,7 +1583,7 @@ public class ManifestParser extends BaseParser<ManifestObject> {
                     manifest.setWeatherCountyName(manifestObj.getString("weatherCountyName"));
                 } catch (Exception e) {
                     OCVLog.i("OCV - Parse Error", "No/Malformed weatherCountyName");
-                    manifest.setWeatherCountyName(manifestObj.getString("defaultCity"));
+                    manifest.setWeatherCountyName(manifestObj.optString("defaultCity", null));
                 }
 
                 try {

@@ -46,6 +46,7 @@ public class ManifestParserTest {
         Manifest main = object.getManifestForBuild(RuntimeEnvironment.getApplication());
         assertSame(object.getManifestLookup().get("main"), main);
         assertEquals("2", object.getManifestLookup().get("next").getMenuType());
+        assertEquals("defaultCity stands in for weatherCountyName", "Springfield", main.getWeatherCountyName());
         assertEquals("1", main.getMenuType());
         assertEquals(Arrays.asList("slider", "ticker"), main.getLayout());
         assertEquals("#ffffff", main.getLine().getHex());
@@ -61,8 +62,9 @@ public class ManifestParserTest {
         assertEquals("3", more.getMenuType());
         assertEquals("Map", more.getItems().get(0).getTitle());
         assertEquals("Welcome", more.getFoobar().getTopLineText());
-        assertNotNull("a submenu without items is still registered", object.getSubmenus().get("broken"));
-        assertNull(object.getSubmenus().get("broken").getMenuType());
+        Submenu broken = object.getSubmenus().get("broken");
+        assertNotNull("a submenu without items is still registered", broken);
+        assertEquals("and keeps its defaults", "0", broken.getMenuType());
 
         assertEquals("/manifest/testapp.json", StubServer.requests().get(StubServer.requests().size() - 1).path);
     }

@@ -1,0 +1,75 @@
+package com.norvario;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.norvario.stubs.StubServer;
+import com.norvario.testutil.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
+ * {@code mvn -B test -Dtest=Launch [-Dsteps="tap:News;type:Search=fire;back"] [-Ddata=folder]}.
+ * After the start and after each step it prints the texts on screen in order and saves
+ * target/launch-N.png. Steps: tap:TEXT (clicks the view showing TEXT), type:HINT=TEXT (types into
+ * the field whose hint contains HINT; an empty HINT takes the first field), back, wait.
+ * Not named *Test, so the ordinary test run leaves it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        App.serve(new File(System.getProperty("data", "stubs/data")), null);
+        try {
+            App app = App.launch();
+            show(app, "start");
+            for (String step : System.getProperty("steps", "").split(";")) {
+                step = step.trim();
+                if (step.equals("back"))
+                    app.back();
+                else if (step.startsWith("tap:"))
+                    app.tap(step.substring(4));
+                else if (step.startsWith("type:"))
+                    app.type(step.substring(5).split("=", 2)[0], step.contains("=") ? step.split("=", 2)[1] : "");
+                else if (step.equals("wait"))
+                    app.settle();
+                else if (!step.isEmpty())
+                    throw new AssertionError("unknown step " + step);
+                if (!step.isEmpty())
+                    show(app, step);
+            }
+        } finally {
+            StubServer.stop();
+        }
+    }
+
+    private void show(App app, String title) throws Exception {
+        // Lets running animations (the menu's fade-in) finish before the picture is taken.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        System.out.println("=== " + title + " ===");
+        for (String t : app.texts())
+            System.out.println(t);
+        View window = app.top();
+        if (window.getWidth() > 0 && window.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            window.draw(new Canvas(bitmap));
+            File out = new File("target/launch-" + (shot++) + ".png");
+            try (FileOutputStream stream = new FileOutputStream(out)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            }
+            System.out.println("(saved " + out + ")");
+        }
+    }
+}
