@@ -262,8 +262,9 @@ public class YouTubePlaylistFragment extends OCVFragment {
                                 }
                             });
                             // Filled in place: items is the same Vector instance the search
-                            // adapter was built with.
+                            // adapter was built with, so the adapter is told of the change.
                             items.addAll(videos);
+                            adapter.notifyDataSetChanged();
                         }
                     }
 
