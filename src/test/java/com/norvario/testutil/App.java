@@ -18,8 +18,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Runs the app as its launcher starts it (ManifestActivity), against the server stand-in serving
@@ -39,6 +42,16 @@ public class App {
         if (manifestJson != null)
             StubServer.rule("GET", "feeds.example", "/manifest.json",
                     (request, folder) -> new StubServer.Reply(200, manifestJson, "application/json"));
+    }
+
+    /** GETs of url answer 503 while the returned switch is on, else its data file as usual. */
+    public static AtomicBoolean outage(String url) {
+        AtomicBoolean down = new AtomicBoolean();
+        URI u = URI.create(url);
+        StubServer.rule("GET", u.getHost(), u.getPath(), (request, folder) -> down.get()
+                ? new StubServer.Reply(503, "down", "text/plain")
+                : new StubServer.Reply(200, Files.readAllBytes(new File(new File(folder, u.getHost()), u.getPath()).toPath()), "application/json"));
+        return down;
     }
 
     /** A manifest whose main screen lists the given items (JSON objects) under the toolbar. */

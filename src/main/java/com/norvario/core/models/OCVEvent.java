@@ -1,6 +1,7 @@
 package com.norvario.core.models;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * An event that EventCoordinator schedules as a notification at its start time (epoch millis).
@@ -27,5 +28,17 @@ public class OCVEvent implements Serializable {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    /** Equal title, description and start: the same reminder (its alarm and its list entry). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof OCVEvent && Objects.equals(title, ((OCVEvent) o).title)
+                && Objects.equals(description, ((OCVEvent) o).description) && startTime == ((OCVEvent) o).startTime;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(title, description, startTime);
     }
 }

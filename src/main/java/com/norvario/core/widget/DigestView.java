@@ -181,10 +181,10 @@ public class DigestView extends BaseView {
                     findViewById(R.id.no_entries_digest).setVisibility(View.GONE);
 
                 // The adapter is created only while items is null or empty. Later binds reuse it
-                // and only swap items and notify.
+                // and hand it the new items.
                 if (items != null && items.size() != 0) {
                     items = value;
-                    recycler.getAdapter().notifyDataSetChanged();
+                    ((BaseAdapter<DigestViewHolder, OCVItem>) recycler.getAdapter()).setItems(value);
                 } else {
 
                     items = value;

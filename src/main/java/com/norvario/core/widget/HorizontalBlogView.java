@@ -85,8 +85,8 @@ public class HorizontalBlogView extends BaseView {
     }
 
     /**
-     * These fields are assigned after super(context) returns. Any work the base constructor does
-     * still sees them at their default values. This constructor does not call initView itself.
+     * These fields are assigned after super(context) returns, so the view is built again once they
+     * are set.
      */
     public HorizontalBlogView(Context context, String blogTitle, String titleHex, String titleBGHex, String feed, boolean showViewAll, String analyticsID) {
         super(context);
@@ -96,6 +96,7 @@ public class HorizontalBlogView extends BaseView {
         this.analyticsID = analyticsID;
         this.titleHex = titleHex;
         this.titleBGHex = titleBGHex;
+        initView();
     }
 
     @Override

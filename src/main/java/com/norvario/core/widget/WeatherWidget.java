@@ -164,8 +164,9 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
     @Override
     public void onPermissions(int PermissionID, String[] perms, int[] gr) {
         // The delegate is registered and location is requested whether or not the permission was
-        // granted. Only a first result of 0 (granted) sets hasPermission.
-        if (PermissionID == 42) {
+        // granted. Only a first result of 0 (granted) sets hasPermission. An interrupted request
+        // (empty arrays) is no answer, and asking again from here would loop.
+        if (PermissionID == 42 && gr.length > 0) {
             mAct.locationCoordinator.addLocationUpdateDelegate(this);
             mAct.locationCoordinator.askForLocation();
             mAct.locationCoordinator.getLocation();

@@ -17,10 +17,10 @@ import androidx.core.app.NotificationCompat;
 import com.norvario.core.R;
 import com.norvario.core.base.Coordinator;
 import com.norvario.core.base.CoordinatorActivity;
-import com.norvario.core.features.push_3.Push3ListenerService;
 import com.norvario.core.features.push_3.Push3NotificationActionService;
 import com.norvario.core.models.OCVEvent;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -50,14 +50,10 @@ public class EventCoordinator extends Coordinator {
     public int scheduleEvent(OCVEvent event) {
         NotificationManager mNotificationManager = (NotificationManager)mAct.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = new Intent(mAct, Push3NotificationActionService.class);
-        // The alarm delivers this intent, with the event under the "event" extra, to
-        // Push3NotificationActionService.
+        // The alarm delivers this intent, with the event under the "event" extra and its built
+        // notification under "notification", to Push3NotificationActionService, which posts it.
         notificationIntent.setAction("action_1");
         notificationIntent.putExtra("event", event);
-
-        // FLAG_UPDATE_CURRENT reuses an existing PendingIntent only when the request code and the
-        // intent match, and then replaces its extras with this event.
-        PendingIntent alarmIntent = PendingIntent.getService(mAct, Push3ListenerService.GenPendingID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         String channelId = "events";
         String channelName = "Events";
@@ -91,6 +87,11 @@ public class EventCoordinator extends Coordinator {
 
         notification.defaults |= Notification.DEFAULT_SOUND;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationIntent.putExtra("notification", notification);
+
+        // FLAG_UPDATE_CURRENT reuses an existing PendingIntent only when the request code and the
+        // intent match, and then replaces its extras with this event.
+        PendingIntent alarmIntent = PendingIntent.getService(mAct, event.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Used as an RTC_WAKEUP time, so it must be wall-clock milliseconds since the epoch. A
         // time already in the past fires at once.
@@ -113,6 +114,10 @@ public class EventCoordinator extends Coordinator {
             // may fire.
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent);
         }
+        List<OCVEvent> events = getScheduledEvents();
+        if (events == null) events = new ArrayList<>();
+        events.add(event);
+        mAct.transactionCoordinator.cache("scheduledEvents", "list", events);
 
         return 1;
     }
@@ -130,7 +135,7 @@ public class EventCoordinator extends Coordinator {
         Intent notificationIntent = new Intent(mAct, Push3NotificationActionService.class);
         notificationIntent.setAction("action_1");
         notificationIntent.putExtra("event", event);
-        PendingIntent alarmIntent = PendingIntent.getService(mAct, Push3ListenerService.GenPendingID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent alarmIntent = PendingIntent.getService(mAct, event.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager)mAct.getSystemService(Context.ALARM_SERVICE);
 
@@ -139,6 +144,9 @@ public class EventCoordinator extends Coordinator {
         }
 
         alarmManager.cancel(alarmIntent);
+        List<OCVEvent> events = getScheduledEvents();
+        if (events != null && events.remove(event))
+            mAct.transactionCoordinator.cache("scheduledEvents", "list", events);
 
         return 1;
     }

@@ -13,6 +13,8 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -164,12 +166,25 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
     private void getLastLocation() {
         // While this is set, askForLocation starts no new request. It is cleared when the success
         // callback runs.
+        // Without Play services the LocationManager providers stand in, as for a fused call with no fix.
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mAct) != ConnectionResult.SUCCESS) {
+            if (locationEnabled()) getLocation();
+            else {
+                locationNotEnabled();
+                for (LocationUpdateDelegate delegate : updates) delegate.onLocationNotFound();
+            }
+            return;
+        }
         asked = true;
         // mFusedLocationClient is created in onCreate, so this must not run before it.
         mFusedLocationClient.getLastLocation().addOnSuccessListener(new OnSuccessListener<Location>() {
             @Override
             public void onSuccess(Location location) {
                 asked = false;
+                if (location != null) {
+                    lat = location.getLatitude();
+                    lon = location.getLongitude();
+                }
                 try {
                     for (LocationUpdateDelegate delegate : updates) {
                         if (delegate != null) {
@@ -179,8 +194,6 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                             if (location != null) {
 
                                 delegate.onLocationChanged(location.getLatitude(), location.getLongitude());
-                                lat = location.getLatitude();
-                                lon = location.getLongitude();
 
                             } else if (!locationEnabled()) {
                                 locationNotEnabled();

@@ -491,9 +491,9 @@ public class BlogFragment extends OCVFragment implements
 
                         @Override
                         public void onBind(BlogViewHolder holder, OCVItem item, int pos) {
-                            // Only the presence of "openToWebview" matters, not its value. It
-                            // opens the item's URL in a web view instead of the page view.
-                            if (arguments.containsKey("openToWebview")) {
+                            // A true "openToWebView" opens the item's URL in a web view
+                            // instead of the page view.
+                            if (Boolean.TRUE.equals(arguments.get("openToWebView"))) {
                                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -580,7 +580,7 @@ public class BlogFragment extends OCVFragment implements
                         if (items.get(i).getTwitID() != null && items.get(i).getTwitID().equals(arguments.get("pushID"))) {
                             mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(mAct, new OCVArgs(
                                     new SerialPair<>("title", arguments.get("title").toString()),
-                                    new SerialPair<>("showDates", arguments.containsKey("showDates") ? arguments.get("showDates") : true),
+                                    new SerialPair<>("showDate", arguments.containsKey("showDates") ? arguments.get("showDates") : true),
                                     new SerialPair<>("item", items.get(i)),
                                     new SerialPair<>("items", items)
                             )));
@@ -597,7 +597,7 @@ public class BlogFragment extends OCVFragment implements
                         if (items.get(i).getTwitID() != null && items.get(i).getTwitID().equals(arguments.get("id"))) {
                             mAct.fragmentCoordinator.newFragment(PageFragment.newInstance(mAct, new OCVArgs(
                                     new SerialPair<>("title", arguments.get("title").toString()),
-                                    new SerialPair<>("showDates", arguments.containsKey("showDates") ? arguments.get("showDates") : true),
+                                    new SerialPair<>("showDate", arguments.containsKey("showDates") ? arguments.get("showDates") : true),
                                     new SerialPair<>("item", items.get(i)),
                                     new SerialPair<>("items", items)
                             )));

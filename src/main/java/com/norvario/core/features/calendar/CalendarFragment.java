@@ -146,12 +146,9 @@ public class CalendarFragment extends OCVFragment {
             for (CalendarItem item : items) {
                 if (item instanceof CalendarItem.CalendarTitleItem) continue;
                 if (item instanceof HeaderItem) continue;
-                long proximity = closestTime - item.getStartTime();
-                long proximity2 = closestTime - item.getEndTime();
-                long newDifference = Math.min(closestTime, Math.min(proximity, proximity2));
-                if (closestTime != newDifference)
-                    closest = item;
-                closestTime = newDifference;
+                closest = item;
+                // Items are sorted by start: the first one not yet ended is the nearest upcoming.
+                if (Math.max(item.getStartTime(), item.getEndTime()) >= closestTime) break;
             }
             // indexOf gives the position in items. This matches the adapter position only while no
             // search filter is applied.

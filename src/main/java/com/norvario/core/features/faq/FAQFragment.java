@@ -153,7 +153,7 @@ public class FAQFragment extends OCVFragment {
                                 return;
                             }
 
-                            mAct.transactionCoordinator.cache("FAQ", feed, toReceive);
+                            mAct.transactionCoordinator.cache("blog", feed, toReceive);
 
                             bind();
                         }

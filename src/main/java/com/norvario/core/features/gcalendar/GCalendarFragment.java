@@ -19,7 +19,7 @@ import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
 import com.norvario.core.base.recycler.BaseAdapter;
 import com.norvario.core.base.recycler.BaseViewHolder;
-import com.norvario.core.features.page.PageFragment;
+import com.norvario.core.features.calendar.CalendarDetailFragment;
 import com.norvario.core.models.CalendarItem;
 import com.norvario.core.parsers.GCalendarParser;
 import com.norvario.core.transactions.ReturnDelegate;
@@ -28,6 +28,7 @@ import com.norvario.core.utility.SerialPair;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -111,7 +112,9 @@ public class GCalendarFragment extends OCVFragment {
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                PageFragment.newInstance(mAct, new OCVArgs(new SerialPair("item", item), new SerialPair("items", items)));
+                                if (item.getImages() == null) item.setImages(new ArrayList<>());
+                                mAct.fragmentCoordinator.newFragment(CalendarDetailFragment.newInstance(mAct,
+                                        new OCVArgs(new SerialPair("title", "Calendar Event"), new SerialPair("item", item))));
                             }
                         });
                         holder.day.setText(f1.format(item.getStartDate()));

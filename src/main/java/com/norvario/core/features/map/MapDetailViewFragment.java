@@ -206,13 +206,14 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 			RecyclerView list = (RecyclerView) findViewById(R.id.map_detail_list);
 			list.setLayoutManager(new LinearLayoutManager(mAct));
 
-			// Row order is emails, then links, then phones, with the address always appended last.
+			// Row order is emails, then links, then phones, then the address when there is one.
 			Vector<Object> entries = new Vector<>();
 
 			entries.addAll(((MapItem) marker).getEmailList());
 			entries.addAll(((MapItem) marker).getLinks());
 			entries.addAll(((MapItem) marker).getPhoneList());
-			entries.add((((MapItem) marker).getAddress()));
+			if(!mAct.isNullOrEmpty(((MapItem) marker).getAddress()))
+				entries.add((((MapItem) marker).getAddress()));
 
 			BaseAdapter<DetailViewHolder, Object> detailAdapter = new BaseAdapter<DetailViewHolder, Object>(mAct, list, entries, R.layout.calendar_detail_item)
 			{
@@ -267,8 +268,8 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 					}
 					else if(item instanceof MapItem.LinkEntry)
 					{
-						detail.setText(new StringBuilder().append(!mAct.isNullOrEmpty(((MapItem.LinkEntry) item).link)
-								? ((MapItem.LinkEntry) item).link
+						detail.setText(new StringBuilder().append(!mAct.isNullOrEmpty(((MapItem.LinkEntry) item).name)
+								? ((MapItem.LinkEntry) item).name
 								: "Link").append(" : ").append(((MapItem.LinkEntry) item).link).toString());
 						icon.setIcon(MaterialDrawableBuilder.IconValue.LINK);
 						holder.itemView.setOnClickListener(new View.OnClickListener()

@@ -86,8 +86,8 @@ public class MapListFragment extends OCVFragment
 
 		if(markers != null)
 		{
-			// i is incremented before use, so keys are 1-based. strings grows only on an unseen
-			// first letter. An empty title throws at charAt(0).
+			// positions maps a section to its first row. strings grows only on an unseen first
+			// letter. An empty title throws at charAt(0).
 			int i = 0;
 			for(MapMarker marker : markers)
 			{
@@ -97,8 +97,8 @@ public class MapListFragment extends OCVFragment
 				if(strings.size() != size)
 				{
 					// For example, the sorted titles "Ash", "Avon", "Birch" give indexes ["A",
-					// "B"] and positions {1: 0, 3: 1}.
-					positions.put(i, size);
+					// "B"] and positions {0: 0, 1: 2}.
+					positions.put(size, i - 1);
 					indexes.add("" + marker.getTitle().charAt(0));
 				}
 			}
@@ -190,7 +190,7 @@ public class MapListFragment extends OCVFragment
 		{
 			String[] sections = new String[strings.size()];
 
-			Iterator<String> iter = strings.iterator();
+			Iterator<String> iter = indexes.iterator();
 			int i = 0;
 			while(iter.hasNext())
 			{

@@ -211,7 +211,7 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
         this.gMap.setIndoorEnabled(true);
         this.gMap.setBuildingsEnabled(true);
 
-        if (arguments.get("sexOffender").equals("true")) {
+        if (Boolean.TRUE.equals(arguments.get("sexOffender"))) {
             this.gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }
 
@@ -425,7 +425,6 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
                 // Every keystroke clears the map and re-adds all matching markers in the current
                 // mode.
                 filter = text;
-                resultAdapter.filter(filter);
                 if (clusterManager != null) {
                     clusterManager.clearItems();
                 }
@@ -437,6 +436,7 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
                 } else {
                     setUpMap(gMap);
                 }
+                resultAdapter.filter(filter);
             }
         });
 
@@ -445,9 +445,9 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
             // null.
             markers = (Vector <MapMarker>) arguments.get("items");
             if (markers != null && markers.size() > 0) {
-                // MapItems toggle the clustering mode, so they get their own colored pins
+                // MapItems start unclustered, so they get their own colored pins
                 if (markers.get(0) instanceof MapItem) {
-                    cluster = !cluster;
+                    cluster = false;
                 }
             }
         }

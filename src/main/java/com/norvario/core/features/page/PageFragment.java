@@ -56,9 +56,9 @@ public class PageFragment extends OCVFragment {
         PageParser.parse(new ReturnDelegate<Vector<OCVItem>>() {
             @Override
             public void receive(Vector<OCVItem> items) {
-                // The whole Vector is cached under the same "page"/feed key that bind later fills
-                // with a single OCVItem.
-                activity.transactionCoordinator.cache("page", feed, items);
+                // The first item is cached under the same "page"/feed key that bind fills and the
+                // fallback in build reads.
+                activity.transactionCoordinator.cache("page", feed, items.get(0));
                 // The list must hold at least one item; the first item's title names the page in
                 // the message.
                 onFinish.receive(items.get(0).getTitle() + " finished downloading.");

@@ -1,6 +1,8 @@
 package com.norvario.core.features.push_3;
 
 import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.util.Log;
 
@@ -31,6 +33,12 @@ public class Push3NotificationActionService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // An event reminder's alarm (EventCoordinator) carries the notification to post.
+        Notification reminder = intent.getParcelableExtra("notification");
+        if (reminder != null) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(Push3ListenerService.GenID(), reminder);
+            return;
+        }
         // "message" is the MessageModel put by Push3ListenerService.
         MessageModel msg = (MessageModel) intent.getSerializableExtra("message");
         Push3Handler.sendPushAnalytics(getApplicationContext(), msg, false);

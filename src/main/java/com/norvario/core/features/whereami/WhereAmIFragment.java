@@ -106,6 +106,7 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
 
     @Override
     public void onViewInflated() {
+        mAct.addExtraLifecycleDelegate(this);
 
         // The result is stored, but the map is set up either way. Granting the permission later
         // calls this method again.
