@@ -74,13 +74,24 @@ public class App {
 
     /** Starts the app on whatever the server stand-in serves now (or doesn't). */
     public static App launch() throws Exception {
-        App app = new App(Robolectric.buildActivity(ManifestActivity.class).setup());
+        return launch(null);
+    }
+
+    /** Starts the app with the intent it is opened by (a notification's, say), or the launcher's when null. */
+    public static App launch(android.content.Intent intent) throws Exception {
+        App app = new App(Robolectric.buildActivity(ManifestActivity.class, intent).setup());
         app.settle();
         return app;
     }
 
     public ManifestActivity activity() {
         return controller.get();
+    }
+
+    /** Lets millis pass on the app's clock, so work posted with a delay runs, then settles. */
+    public App later(long millis) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        return settle();
     }
 
     /** Runs the main looper until the background work (downloads, parsers) has settled. */

@@ -54,6 +54,7 @@ import com.norvario.core.services.LoggingService;
 import com.norvario.core.transactions.ExtraLifecycleDelegate;
 import com.norvario.core.transactions.MainLifecycleDelegate;
 import com.norvario.core.transactions.ValueDelegate;
+import com.norvario.core.utility.AnalyticsManager;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.OCVUtilityActivity;
 import com.norvario.core.utility.SerialPair;
@@ -487,6 +488,7 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
         }
 
         checkForCrashes();
+        AnalyticsManager.onResume(this);
     }
 
     private void checkForCrashes() {
@@ -518,6 +520,7 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
         for (MainLifecycleDelegate mainLifecycleDelegate : mainLifecycleDelegates) {
             mainLifecycleDelegate.onPause();
         }
+        AnalyticsManager.onPause(this);
     }
 
     @CallSuper
@@ -735,7 +738,7 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
                                     new SerialPair("analyticsID", openItem.analyticsName),
                                     new SerialPair("feed", openItem.url),
                                     new SerialPair("hasSearch", hasSearch),
-                                    new SerialPair("911Popup", hasWarning)
+                                    new SerialPair("911popup", hasWarning)
                             )));
 
                             break;
@@ -898,7 +901,9 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
                                     new SerialPair("title", openItem.title),
                                     new SerialPair("analyticsID", openItem.title),
                                     new SerialPair("feed", openItem.url),
-                                    new SerialPair("county", "Default")
+                                    new SerialPair("city", "Default"),
+                                    new SerialPair("lat", String.valueOf(apiCoordinator.getLat())),
+                                    new SerialPair("lon", String.valueOf(apiCoordinator.getLon()))
                             )));
 
                             break;

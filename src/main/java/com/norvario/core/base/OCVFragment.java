@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.norvario.core.error.OCVLog;
+import com.norvario.core.utility.AnalyticsManager;
 import com.norvario.core.utility.OCVArgs;
 
 import java.io.Serializable;
@@ -69,6 +70,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         validate();
+        AnalyticsManager.openFeature(mAct, analyticsID());
     }
 
     @Nullable
@@ -86,6 +88,24 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         showToolbar();
+        AnalyticsManager.resumeFeature(mAct, analyticsID());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AnalyticsManager.pauseFeature(mAct, analyticsID());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AnalyticsManager.closeFeature(mAct, analyticsID());
+    }
+
+    /** The name the screen's use is recorded under: the manifest item's analyticsName. */
+    private String analyticsID() {
+        return arguments != null && arguments.get("analyticsID") instanceof String ? (String) arguments.get("analyticsID") : null;
     }
 
     public <T extends View> T findViewById(@IdRes int id) {

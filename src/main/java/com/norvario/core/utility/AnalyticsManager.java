@@ -127,9 +127,9 @@ public class AnalyticsManager {
                     evt.withAttribute(OPEN_FEATURE, appSection);
                     client.recordEvent(evt);
 
-                    // Stored under appSection itself. The later calls find it only when
-                    // featureKeys maps their argument to this same name, e.g. addFeatureKey("k",
-                    // "News") followed by closeFeature(ctx, "k").
+                    // Stored under appSection itself, which is also mapped to itself unless a key
+                    // already names it, so resume, pause and close find it through featureKeys.
+                    featureKeys.putIfAbsent(appSection, appSection);
                     manager.timeStorage.put(appSection,new long[]{0L,System.currentTimeMillis()});
                 }
             }

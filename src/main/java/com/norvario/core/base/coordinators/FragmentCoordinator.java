@@ -138,7 +138,7 @@ public class FragmentCoordinator extends Coordinator {
         // Stops once the top fragment's hash matches, compared case-insensitively, or once the
         // FragmentManager back stack is empty. Each pop goes through popBackStack(), so popped
         // listeners fire.
-        for (int i = 0; i < fragStack.size() && fragmentManager.getBackStackEntryCount() != 0; i++) {
+        for (int i = fragStack.size(); i > 0 && fragmentManager.getBackStackEntryCount() != 0; i--) {
             if (fragStack.peek() instanceof BaseFragment) {
                 BaseFragment tempFrag = (BaseFragment) fragStack.peek();
 
