@@ -61,6 +61,8 @@ public class ManifestFragment extends OCVFragment {
             view = new View(getActivity());
         }
 
+        // A screen popped while this reused view still fades out leaves it held by the container.
+        if (view.getParent() instanceof ViewGroup) ((ViewGroup) view.getParent()).endViewTransition(view);
         if(mAct instanceof ManifestActivity) {
             ((ManifestActivity)mAct).setManifestBuilder(builder);
         }

@@ -149,11 +149,12 @@ public class MapItem extends MapMarker {
     }
 
     /**
-     * The pin's colour name from the feed's type, e.g. "green".
+     * The pin's colour name from the feed's type, e.g. "green"; the default "red" without a type,
+     * as the map's pin switch takes no null.
      */
     @Override
     public String getColor() {
-        return mapPin != null ? mapPin.pinColor : null;
+        return mapPin != null ? mapPin.pinColor : "red";
     }
 
     /**
