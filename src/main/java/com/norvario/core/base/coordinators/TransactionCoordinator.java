@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,6 +49,8 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
     public static TransactionCoordinator instance;
     ReturnDelegate<OCVImage> imageReturnDelegate;
     ReturnDelegate<ContactItem> contactReturnDelegate;
+    /** The number confirmed while the phone permission was still being asked for. */
+    private String pendingCall;
 
     public TransactionCoordinator(@NonNull CoordinatorActivity act)
     {
@@ -327,9 +330,8 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
 
                 // Reached on every path, including a cancelled pick (null data) or a query
                 // failure. The caller therefore always gets a contact, possibly with an empty name
-                // and number. With several numbers this runs before the user chooses, and the
-                // click handler calls receive again.
-                contactReturnDelegate.receive(contact);
+                // and number. With several numbers the click handler delivers it instead.
+                if (numbers.size() <= 1) contactReturnDelegate.receive(contact);
 
                 break;
             }
@@ -339,7 +341,10 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
     @Override
     public void onPermissions(int requestCode, String[] permissions, int[] grantResults)
     {
-
+        if (requestCode == 46 && pendingCall != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        {
+            dial(pendingCall);
+        }
     }
 
     /**
@@ -385,31 +390,12 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
             {
                 dialog.dismiss();
 
-                try
+                // Dials now when the permission is held; otherwise onPermissions dials once it is
+                // granted.
+                pendingCall = phoneNumber;
+                if (mAct.permissionCoordinator.requestPermission(46))
                 {
-                    String phone = phoneNumber;
-
-                    // Dials only when this permission request returns true; otherwise the tap does
-                    // nothing.
-                    if (mAct.permissionCoordinator.requestPermission(46))
-                    {
-                        // Only a leading "+1" is stripped. The regex then removes parentheses and
-                        // dashes, but spaces are kept. "+1(555)123-4567" dials "5551234567".
-                        if(phone.startsWith("+1"))
-                        {
-                            phone = phone.substring(2, phone.length());
-                        }
-
-                        phone = phone.replaceAll("[()-]", "");
-
-                        Intent call = new Intent(Intent.ACTION_CALL);
-                        call.setData(Uri.parse("tel:" + phone));
-                        mAct.startActivity(call);
-                    }
-                }
-                catch (Exception e)
-                {
-                    OCVLog.d("OCV - Error", e.getMessage());
+                    dial(phoneNumber);
                 }
             }
         });
@@ -422,6 +408,31 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
             }
         });
         builder.show();
+    }
+
+    @SuppressLint("MissingPermission")
+    private void dial(String phone)
+    {
+        pendingCall = null;
+        try
+        {
+            // Only a leading "+1" is stripped. The regex then removes parentheses and
+            // dashes, but spaces are kept. "+1(555)123-4567" dials "5551234567".
+            if(phone.startsWith("+1"))
+            {
+                phone = phone.substring(2, phone.length());
+            }
+
+            phone = phone.replaceAll("[()-]", "");
+
+            Intent call = new Intent(Intent.ACTION_CALL);
+            call.setData(Uri.parse("tel:" + phone));
+            mAct.startActivity(call);
+        }
+        catch (Exception e)
+        {
+            OCVLog.d("OCV - Error", e.getMessage());
+        }
     }
 
     public void email(final String email)

@@ -103,7 +103,7 @@ public class ContactsFragment extends OCVFragment {
 
 	/**
 	 * Loads the feed on a background thread, registered with the network coordinator. On failure
-	 * it falls back to the cached copy, and it offers a retry only if that load throws.
+	 * it falls back to the cached copy, and it offers a retry when there is none.
 	 */
 	public void build() {
 		mAct.startLoading();
@@ -132,6 +132,7 @@ public class ContactsFragment extends OCVFragment {
 					@Override public void error(String errorMessage)  {
 						try {
 							items = (Vector<OCVItem>) mAct.transactionCoordinator.load("contacts", feed);
+							if (items == null) throw new IllegalStateException("No cache for " + feed);
 							mAct.showCacheMessage();
 							bind();
 						} catch (Exception e) {
@@ -414,17 +415,11 @@ public class ContactsFragment extends OCVFragment {
 						}
 						@Override protected boolean inFilter(OCVItem item, String filter){
 							// filter arrives already lowercased from the search watcher, so this
-							// is a case-insensitive substring match. Every field is dereferenced,
-							// so each getter must return non-null text for the item to be tested.
-							return item.getTitle().toLowerCase().contains(filter) ||
-							item.getJobTitle().toLowerCase().contains(filter) ||
-							item.getDescription().toLowerCase().contains(filter) ||
-							item.getAddress().toLowerCase().contains(filter) ||
-							item.getEmail().toLowerCase().contains(filter) ||
-							item.getPhone().toLowerCase().contains(filter) ||
-							item.getSecondaryPhone().toLowerCase().contains(filter) ||
-							item.getFaxNumber().toLowerCase().contains(filter) ||
-							item.getUrl().toLowerCase().contains(filter);
+							// is a case-insensitive substring match. Missing fields are skipped.
+							for (String field : new String[]{item.getTitle(), item.getJobTitle(), item.getDescription(), item.getAddress(),
+									item.getEmail(), item.getPhone(), item.getSecondaryPhone(), item.getFaxNumber(), item.getUrl()})
+								if (field != null && field.toLowerCase().contains(filter)) return true;
+							return false;
 						}
 						
 						@Override public int getItemViewType(int position){
@@ -440,7 +435,7 @@ public class ContactsFragment extends OCVFragment {
 							baseAdapter.filter(filter.toLowerCase());
 						}
 					});
-					if (arguments.containsKey("hasSearch") && !arguments.containsKey("hasSearch"))
+					if (arguments.containsKey("hasSearch") && !(boolean) arguments.get("hasSearch"))
 						search.setVisibility(View.GONE);
 			}});
 	}
