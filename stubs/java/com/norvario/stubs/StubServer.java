@@ -123,6 +123,8 @@ public final class StubServer {
     static {
         // Each endpoint the app posts to adds its rule here: rule("POST", host, pathPrefix, handler).
         rule("GET", "*", "/", StubServer::serveFile);
+        FormRules.register();
+        PinRules.register();
     }
 
     private StubServer() {

@@ -101,6 +101,8 @@ public class SectionController extends BaseView {
         fields = section.getFields();
         title.setText(section.getTitle());
         fieldList.setLayoutManager(new LinearLayoutManager(mAct));
+        // rows keep their holders: a rebound one would keep its old watcher and lose its value
+        fieldList.setItemViewCacheSize(fields.size());
         new FieldAdapter(mAct, fieldList, fields, -1);
     }
 
