@@ -189,7 +189,7 @@ public class CalendarDetailFragment extends OCVFragment {
 
         desc.setVisibility(View.VISIBLE);
         desc.setText(Html.fromHtml(item.getDescription()));
-        int savedSize = mAct.getPreferences().getInt("textSize", 12);
+        int savedSize = mAct.getPreferences().getInt("textSize", 14);
         // setTextSize(int) is interpreted in sp, so the stored value is an sp size.
         desc.setTextSize(savedSize);
         // Makes links in the HTML description respond to taps.

@@ -272,6 +272,8 @@ public class CalendarFragment extends OCVFragment {
                 } catch (Exception e) {
                     OCVLog.d("OCV - Calendar Bind Error", "Could not bind address");
                 }
+                // A recycled row would otherwise keep the type of the event it showed before.
+                holder.type.setVisibility(event.getType() == null ? View.GONE : View.VISIBLE);
                 try {
                     // getType() is a pair: first is the label and second is a colour name.
                     holder.typeText.setText("Type: " + event.getType().first);
