@@ -125,6 +125,9 @@ public final class StubServer {
         rule("GET", "*", "/", StubServer::serveFile);
         FormRules.register();
         PinRules.register();
+        InmateRules.register();
+        PushRules.register();
+        Push3Rules.register();
     }
 
     private StubServer() {

@@ -242,6 +242,7 @@ public class ManifestParser extends BaseParser<ManifestObject> {
                     collection.setScrollBGHex(collectionObject.getString("scrollBGHex"));
                     collection.setTitle(collectionObject.getString("title"));
                     collection.setTitleBGHex(collectionObject.getString("titleBGHex"));
+                    collection.setTitleHex(collectionObject.optString("titleHex", null));
                     collection.setUrl(collectionObject.getString("url"));
                     collection.setViewAll(collectionObject.getBoolean("viewAllShowing"));
                     manifest.setCollectionView(collection);
@@ -1859,6 +1860,9 @@ public class ManifestParser extends BaseParser<ManifestObject> {
 
             if (submenuObject.has("footerImageURL")) {
                 sub.setFooter(submenuObject.getString("footerImageURL"));
+            }
+            if (submenuObject.has("title")) {
+                sub.setTitle(submenuObject.getString("title"));
             }
 
             // The foobar is read last, so a "foobar" value that is not an object drops only the

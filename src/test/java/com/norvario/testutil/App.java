@@ -94,6 +94,26 @@ public class App {
         return settle();
     }
 
+    /** Settles until text shows in the front window (at most 15 s), for answers slower than settle's quiet time. */
+    public App until(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (find(top(), text) == null && System.currentTimeMillis() < end)
+            settle();
+        return this;
+    }
+
+    /** Lets the screen's animations run for ms, drawing the front window as a device does (a drawer slides on draws). */
+    public App frames(long ms) {
+        View w = top();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, w.getWidth()), Math.max(1, w.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            w.draw(canvas);
+        }
+        return this;
+    }
+
     /** Runs the main looper until the background work (downloads, parsers) has settled. */
     public App settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis(), end = quietSince + 15000;

@@ -147,8 +147,8 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
             mAct.getPreferences().edit().putBoolean("weather_location", true).apply();
         }
 
-        // A tap only does something while error is set. The flag is cleared before reloading, so
-        // the next failure can set it again.
+        // While error is set a tap reloads; the flag is cleared before reloading, so the next
+        // failure can set it again. Otherwise the tap goes to the widget's own click listener.
         this.findViewById(R.id.forecastWidget).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -156,7 +156,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                     error = false;
                     startLoading();
                     refreshData();
-                }
+                } else performClick();
             }
         });
     }
@@ -213,8 +213,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
     public void refreshData() {
         // loading is checked here and again inside the thread to limit overlapping requests. It is
-        // cleared only when a response arrives, so calls made while a request is running do
-        // nothing.
+        // cleared when the request ends, so calls made while a request is running do nothing.
         if (!loading) {
             Thread t = new Thread(new Runnable() {
                 @Override
@@ -240,6 +239,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
                                 @Override
                                 public void error(String m) {
+                                    loading = false;
                                     OCVLog.e("App - Critical Error", m);
                                 }
                             }, generateWeatherUrl(lat, lon));
@@ -259,8 +259,8 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
                             @Override
                             public void error(String m) {
+                                loading = false;
                                 mAct.displayToast("There was an error loading the weather. Try again later");
-                                mAct.fragmentCoordinator.popBackStack();
                             }
                         }, generateWeatherUrl(mAct.apiCoordinator.getLat(), mAct.apiCoordinator.getLon()));
                     }

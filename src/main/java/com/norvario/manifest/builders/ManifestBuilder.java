@@ -988,7 +988,7 @@ public class ManifestBuilder {
                 // This item differs from "label" in its default auto-size range and its 10 dp
                 // padding.
                 case "label1":
-                    LabelObject label1v = manifest.getLabel();
+                    LabelObject label1v = manifest.getLabel1();
                     TextView label1tv = new TextView(mAct);
                     TextViewCompat.setAutoSizeTextTypeWithDefaults(label1tv, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
                     label1tv.setText(label1v.getText());
@@ -1544,6 +1544,12 @@ public class ManifestBuilder {
             // loop.
             OCVLog.d("OCV - Information", item + " took " + (System.currentTimeMillis() - startTime) + "ms to build");
         }
+        // The built menus' features go to those waiting for them (the permission intro).
+        Vector<FeatureObject> features = new Vector<>();
+        if (manifest.getBuildObject() != null) { features.addAll(manifest.getBuildObject().getZero()); features.addAll(manifest.getBuildObject().getOne()); }
+        if (manifest.getMultiMenu() != null) for (com.norvario.manifest.models.Menu m : manifest.getMultiMenu().getMenus()) if (m.getItems() != null) features.addAll(m.getItems());
+        for (Submenu s : manifest.getSubmenus().values()) if (s.getItems() != null) features.addAll(s.getItems());
+        mAct.addFeatures(features);
         // onFinish runs only after a full build. It is skipped when the manifest is null or when
         // the activity is recreated for a new colour.
         onFinish.execute();

@@ -183,7 +183,7 @@ public class ManifestActionRunner {
                                     new SerialPair("bigCell", bigCell),
                                     new SerialPair("formDetailID", feature.getFormDetailID()),
                                     new SerialPair("blogDisclaimer", manifest.getBlogDisclaimer()),
-                                    new SerialPair("formAutofillFieldId", feature.getFormAutofillFieldID())
+                                    new SerialPair("formAutofillFieldID", feature.getFormAutofillFieldID())
                             )));
                             break;
                         case "1":   //Contacts
@@ -547,7 +547,7 @@ public class ManifestActionRunner {
                         case "26":  //Photo Gallery
                             mAct.fragmentCoordinator.newFragment(GalleryFragment.newInstance(mAct, new OCVArgs(
                                     new SerialPair("title", feature.getTitle()),
-                                    new SerialPair("analyticsId", feature.getAnalyticsName()),
+                                    new SerialPair("analyticsID", feature.getAnalyticsName()),
                                     new SerialPair("feed", feature.getUrl())
                             )));
                             break;
@@ -565,7 +565,7 @@ public class ManifestActionRunner {
                         case "33":  //PDF Viewer
                             mAct.fragmentCoordinator.newFragment(PDFViewerFragment.newInstance(mAct, new OCVArgs(
                                             new SerialPair("title", feature.getTitle()),
-                                            new SerialPair("analyticsId", feature.getAnalyticsName()),
+                                            new SerialPair("analyticsID", feature.getAnalyticsName()),
                                             new SerialPair("link", feature.getUrl())
                             )));
                             break;
@@ -593,7 +593,7 @@ public class ManifestActionRunner {
                         case "37":  //YouTubePlaylist
                             mAct.fragmentCoordinator.newFragment(YouTubePlaylistFragment.newInstance(mAct, new OCVArgs(
                                     new SerialPair("title", feature.getTitle()),
-                                    new SerialPair("analyticsId", feature.getAnalyticsName()),
+                                    new SerialPair("analyticsID", feature.getAnalyticsName()),
                                     new SerialPair("playlistId", feature.getUrl())
                             )));
                             break;

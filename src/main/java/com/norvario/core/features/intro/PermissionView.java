@@ -58,6 +58,8 @@ public class PermissionView extends BaseView implements ValueDelegate<Vector<Fea
     @Override
     protected void inflate() {
         inflate(mAct, R.layout.intro_permissions, this);
+        // The built menu's features arrive through execute(Vector).
+        mAct.addFeatureListener(this);
     }
 
     @Override
