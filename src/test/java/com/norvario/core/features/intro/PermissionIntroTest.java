@@ -1,0 +1,50 @@
+package com.norvario.core.features.intro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.view.View;
+
+import com.norvario.core.R;
+import com.norvario.stubs.StubServer;
+import com.norvario.testutil.App;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermissionIntroTest {
+
+    @After
+    public void stopServer() {
+        StubServer.stop();
+    }
+
+    @Test
+    public void introListsTheMenusFeaturesNeedingPermissionsAndAsksForThemOnTap() throws Exception {
+        App app = App.start(App.menu(
+                "{\"title\":\"People\",\"type\":\"1\",\"subtype\":\"0\",\"url\":\"\"}",
+                "{\"title\":\"Forecast\",\"type\":\"9\",\"subtype\":\"0\",\"url\":\"\"}",
+                "{\"title\":\"Preferences\",\"type\":\"16\",\"subtype\":\"0\",\"url\":\"\"}")).dismissDialogs();
+        AppIntroView intro = new AppIntroView(app.activity());
+        app.activity().setContentView(intro);
+        app.settle();
+        List<String> texts = app.texts();
+        assertTrue(texts.toString(), texts.contains("Contacts") && texts.contains("Weather") && texts.contains("Forecast"));
+        assertTrue(texts.contains(app.activity().getString(R.string.contact_permission_description)));
+        assertTrue("a feature needing no permission gets no row", !texts.contains("Preferences"));
+
+        app.tap("Contacts");
+        ShadowActivity.PermissionsRequest request = shadowOf(app.activity()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE},
+                request.requestedPermissions);
+    }
+}
