@@ -52,8 +52,7 @@ public class InmateSearchFragment extends OCVFragment {
                 mAct.transactionCoordinator.openLink("https://vinelink.vineapps.com/search/person/registration");
             }
         });
-        // A null result only shows the toast. inmatesList and the list view are left as they were,
-        // and bind() is not called.
+        // On a failed download the list cached under "inmates" and the feed is shown, when there is one.
         BlogParser.parse(new ReturnDelegate<Vector<OCVItem>>() {
             @Override
             public void receive(Vector<OCVItem> result) {
@@ -74,6 +73,12 @@ public class InmateSearchFragment extends OCVFragment {
             @Override
             public void error(String message) {
                 mAct.displayToast(message);
+                Vector<OCVItem> cached = (Vector<OCVItem>) mAct.transactionCoordinator.load("inmates", (String) arguments.get("feed"));
+                if (cached != null) {
+                    inmatesList.clear();
+                    inmatesList.addAll(cached);
+                    bind();
+                }
             }
         }, (String) arguments.get("feed"));
     }
