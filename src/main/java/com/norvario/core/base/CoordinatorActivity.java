@@ -608,7 +608,7 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
                                 new SerialPair("subtitle", "Push History"),
                                 new SerialPair("feed", "push"),
                                 new SerialPair("message", message),
-                                new SerialPair("pushID", id)
+                                new SerialPair("pushID", extras.getString("pushID"))
                         )));
                     }
 

@@ -105,9 +105,9 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                                 new LocationListener() {
                                     @Override
                                     public void onLocationChanged(Location location) {
-                                        // These updates reach the delegates but do not change the
-                                        // saved lat/lon.
                                         if (location != null) {
+                                            lat = location.getLatitude();
+                                            lon = location.getLongitude();
 
                                             // The flag marks that `updates` is being walked.
                                             // addLocationUpdateDelegate and removeDelegate wait

@@ -109,15 +109,15 @@ public class WeatherFragment extends OCVFragment {
                         break;
                     case 1: //local
                         if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
-                            if (mAct.locationCoordinator.getLatLon() != null) {
+                            if (mAct.locationCoordinator.hasSavedLocation()) {
                                 lat = mAct.locationCoordinator.getLatLon().first;
                                 lon = mAct.locationCoordinator.getLatLon().second;
                             } else {
-                                // Without a fix, the switch is moved back to the city and build()
-                                // is skipped.
+                                // Without a fix, the switch is moved back to the city, which is
+                                // built again.
                                 Toast.makeText(getContext(), "Couldn't get your location!", Toast.LENGTH_LONG).show();
                                 toggleSwitch.setCheckedPosition(0);
-                                return;
+                                break;
                             }
                         } else {
                             toggleSwitch.setCheckedPosition(0);
@@ -137,19 +137,21 @@ public class WeatherFragment extends OCVFragment {
         } else {
             toggleSwitch.setCheckedPosition(1);
             if (mAct.permissionCoordinator.requestPermissionWithForce(42)) {
-                if (mAct.locationCoordinator.getLatLon() != null) {
+                if (mAct.locationCoordinator.hasSavedLocation()) {
                     lat = mAct.locationCoordinator.getLatLon().first;
                     lon = mAct.locationCoordinator.getLatLon().second;
                 } else {
                     Toast.makeText(getContext(), "Couldn't get your location!", Toast.LENGTH_LONG).show();
                     toggleSwitch.setCheckedPosition(0);
-                    // Returns before startLoading() and build(), so this path does not load data
-                    // here.
-                    return;
                 }
             }
             else{
                 toggleSwitch.setCheckedPosition(0);
+            }
+            // Without the device's fix the city is shown.
+            if (lat == null) {
+                lat = Double.valueOf((String) arguments.get("lat"));
+                lon = Double.valueOf((String) arguments.get("lon"));
             }
         }
         mAct.startLoading();
@@ -355,7 +357,7 @@ public class WeatherFragment extends OCVFragment {
                 currentTemp.setText(tempFormat.format(item.getCurrentTemp()) + "°" + ((units.equals("us")) ? "F" : "C"));
                 // new BigDecimal(double) keeps the exact binary value, then HALF_UP rounds to
                 // whole units: 7.5 gives "8" and 7.49 gives "7".
-                todaysWind.setText((new BigDecimal(item.getWindSpeed()).setScale(0, RoundingMode.HALF_UP).toString() + " mph " + convertWindBearing(item.getWindBearing())));
+                todaysWind.setText((new BigDecimal(item.getWindSpeed()).setScale(0, RoundingMode.HALF_UP).toString() + ((units.equals("us")) ? " mph " : " m/s ") + convertWindBearing(item.getWindBearing())));
                 todaysUpdate.setText("Last Updated: " + new SimpleDateFormat("M/dd/yyyy hh:mm aa").format(new Date(item.getLastUpdated() * 1000)));
                 dailyUpdate.setText("Last Updated: " + new SimpleDateFormat("M/dd/yyyy hh:mm aa").format(new Date(item.getLastUpdated() * 1000)));
                 hourlyUpdate.setText("Last Updated: " + new SimpleDateFormat("M/dd/yyyy hh:mm aa").format(new Date(item.getLastUpdated() * 1000)));
