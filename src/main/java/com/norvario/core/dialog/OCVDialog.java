@@ -385,6 +385,7 @@ public class OCVDialog {
         };
         add.setOnClickListener(quantityClicked);
         remove.setOnClickListener(quantityClicked);
+        quantity.setText(String.valueOf(item.getValue()));
         min.setText(String.valueOf(item.getValue()));
         min.addTextChangedListener(new QuickTextWatcher() {
             @Override
@@ -598,6 +599,8 @@ public class OCVDialog {
             policyNoInput.setText(item.getPolicyNo());
         if (item.getEmail() != null && emailInput != null)
             emailInput.setText(item.getEmail());
+        if (item.getDescription() != null && descriptionInput != null)
+            descriptionInput.setText(item.getDescription());
         if (item.getImage() != null && image!= null)
             image.setImageBitmap(item.getImage().getBitmap());
         TextView submit = (TextView) dialog.findViewById(R.id.dialog_ok);

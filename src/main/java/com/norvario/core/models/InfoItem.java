@@ -169,7 +169,7 @@ public class InfoItem implements Serializable {
     }
 
     /**
-     * Copies only the string fields; image and itemType keep their current values, so the two
+     * Copies the string fields and the image; itemType keeps its current value, so the two
      * items can still be unequal afterwards.
      */
     public void copy(InfoItem newItem) {
@@ -184,6 +184,7 @@ public class InfoItem implements Serializable {
         this.policyNo = newItem.policyNo;
         this.homePhone = newItem.homePhone;
         this.email = newItem.email;
+        this.image = newItem.image;
 
     }
 

@@ -335,6 +335,7 @@ public class ChecklistFragment extends OCVFragment {
                     break;
 
                 case 2:
+                    holder.min.setTag(item);
                     holder.min.setText(String.valueOf(item.getValue()));
                     // The limit is shown after a separator, so a max of 10 reads "/  10".
                     holder.max.setText("/  " + String.valueOf(item.getMax()));
@@ -342,6 +343,9 @@ public class ChecklistFragment extends OCVFragment {
                     holder.min.addTextChangedListener(new QuickTextWatcher() {
                         @Override
                         public void onTextUpdated(String text) {
+                            // A recycled row keeps the watchers of the items it showed before.
+                            if (holder.min.getTag() != item) return;
+                            if (!mAct.isNullOrEmpty(text.trim())) item.setValue(Integer.parseInt(text.trim()));
                             if (isPremade) {
                                 ((ChecklistItem) ChecklistFragment.this.data.getChecklist().get(position)).copy(item);
                             }

@@ -23,6 +23,7 @@ import com.norvario.core.base.OCVFragment;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.models.ChecklistItem;
 import com.norvario.core.models.EmergencyPlanData;
+import com.norvario.core.models.InfoItem;
 import com.norvario.core.models.MyInfoData;
 import com.norvario.core.models.OCVItem;
 import com.norvario.core.parsers.BlogParser;
@@ -232,15 +233,14 @@ public class EmergencyPlanFragment extends OCVFragment {
                     // Clicks are ignored while loading. The listener always returns false, so the
                     // item's normal click handling still runs.
                     if (item.getItemId() == R.id.menu_eplan_share && !mAct.isLoading()) {
+                        StringBuilder builder = new StringBuilder("My Plan:\n");
                         try {
-                             // The cast or the load can throw. Any exception is logged and the
-                             // menu still works.
-                             EmergencyPlanData data = (EmergencyPlanData) mAct.transactionCoordinator.load("eplan", "data");
+                             // The plan as the tabs hold it now (the cache is written only on pause).
+                             EmergencyPlanData data = EmergencyPlanFragment.this.data;
 
                              if (data != null) {
-                                 StringBuilder builder = new StringBuilder("My Plan:\n");
                                  if (data.getChecklist() != null) {
-                                     builder.append("Red Cross Recommended Checklist");
+                                     builder.append("Red Cross Recommended Checklist\n");
                                      for (ChecklistItem e : data.getChecklist()) {
                                         builder.append(e.getTitle())
                                               .append(" ");
@@ -279,10 +279,15 @@ public class EmergencyPlanFragment extends OCVFragment {
 
                         try {
                             MyInfoData data = (MyInfoData) mAct.transactionCoordinator.load("eplan", "myinfo");
+                            for (Fragment f : getChildFragmentManager().getFragments()) if (f instanceof MyInfoFragment) data = ((MyInfoFragment) f).data;
+                            if (data != null) for (Vector<InfoItem> list : Arrays.asList(data.getFamilyItems(), data.getInsuranceItems(), data.getMedicalItems(),
+                                    data.getLocationItems(), data.getOutOfTownItems(), data.getImportantNoItems()))
+                                for (InfoItem info : list) builder.append(info).append("\n");
                         }
                         catch (Exception e) {
                             OCVLog.d("OCV - Caching Error", "No cache found for My Info.");
                         }
+                        mAct.share("My Plan", builder.toString());
                     }
 
                     return false;
@@ -333,15 +338,16 @@ public class EmergencyPlanFragment extends OCVFragment {
                     if (data == null || data.size() <= 0) {
                         error("No data");
                     } else {
-                        // When cached data exists, only the three feed URLs are taken from the new
-                        // result. Cached lists are kept, and parse() skips the checklist if it is
-                        // already present.
+                        // When cached data exists, only the three feed URLs and the form ID are taken
+                        // from the new result. Cached lists are kept, and parse() skips the checklist
+                        // if it is already present.
                         if (EmergencyPlanFragment.this.data == null) {
                             EmergencyPlanFragment.this.data = data.get(0);
                         } else {
                             EmergencyPlanFragment.this.data.setBePreparedFeed(data.get(0).getBePreparedFeed());
                             EmergencyPlanFragment.this.data.setChecklistFeed(data.get(0).getChecklistFeed());
                             EmergencyPlanFragment.this.data.setEmergencyFeed(data.get(0).getEmergencyFeed());
+                            EmergencyPlanFragment.this.data.setMyPlanFormID(data.get(0).getMyPlanFormID());
                         }
 
                         parse();
@@ -443,6 +449,8 @@ public class EmergencyPlanFragment extends OCVFragment {
         else {
             parsed.set(2, true);
         }
+
+        if (parsed.get(0) && parsed.get(1) && parsed.get(2)) bind();
     }
 
     @Override
@@ -455,8 +463,8 @@ public class EmergencyPlanFragment extends OCVFragment {
      */
     public void bind() {
         if (data != null) {
-            // Caching here makes the downloaded lists available to preCache readers and to the
-            // share menu.
+            // Caching here makes the downloaded lists available to the tabs that read the cache
+            // and to later visits.
             mAct.transactionCoordinator.cache("eplan", "data", data);
         }
 
