@@ -549,8 +549,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
                                 writeSharedAssetsToFile(shareList1);
                                 // The order matters: the text and image files must be written
                                 // before zipFolder lists the folder, and sendZip shares the
-                                // assets.zip that zipFolder just wrote. Nothing clears the folder,
-                                // so image files left by earlier shares are zipped too.
+                                // assets.zip that zipFolder just wrote.
                                 zipFolder("saved_assets_info", "saved_assets_info/assets");
                                 sendZip();
                             }
@@ -592,6 +591,9 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             File dir = new File(path + "/saved_assets_info");
             if (!dir.exists()) {
                 dir.mkdirs();
+            }
+            for (File old : dir.listFiles()) {
+                old.delete();
             }
 
             // Create a new file

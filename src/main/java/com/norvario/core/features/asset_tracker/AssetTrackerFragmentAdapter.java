@@ -205,21 +205,21 @@ public class AssetTrackerFragmentAdapter extends RecyclerView.Adapter<AssetTrack
                         // An image is prefilled only when both its file path and its Base64 data
                         // are present, which keeps the pair in step.
                         if (asset.getImageOneFilePath() != null && !asset.getImageOneFilePath().isEmpty() && asset.getImageOneBase64() != null && !asset.getImageOneBase64().isEmpty()){
-                            imageOneFilePath = asset.getImageOneFilePath();
+                            imageOneFilePath = "asset_image_one.jpg";
                             imageOneBase64 = asset.getImageOneBase64();
                             imageOne.setBackground(null);
                             Glide.with(mContext).load(Base64.decode(asset.getImageOneBase64(), Base64.DEFAULT)).into(imageOne);
                         }
 
                         if (asset.getImageTwoFilePath() != null && !asset.getImageTwoFilePath().isEmpty() && asset.getImageTwoBase64() != null && !asset.getImageTwoBase64().isEmpty()){
-                            imageTwoFilePath = asset.getImageTwoFilePath();
+                            imageTwoFilePath = "asset_image_two.jpg";
                             imageTwoBase64 = asset.getImageTwoBase64();
                             imageTwo.setBackground(null);
                             Glide.with(mContext).load(Base64.decode(asset.getImageTwoBase64(), Base64.DEFAULT)).into(imageTwo);
                         }
 
                         if (asset.getImageThreeFilePath() != null && !asset.getImageThreeFilePath().isEmpty() && asset.getImageThreeBase64() != null && !asset.getImageThreeBase64().isEmpty()){
-                            imageThreeFilePath = asset.getImageThreeFilePath();
+                            imageThreeFilePath = "asset_image_three.jpg";
                             imageThreeBase64 = asset.getImageThreeBase64();
                             imageThree.setBackground(null);
                             Glide.with(mContext).load(Base64.decode(asset.getImageThreeBase64(), Base64.DEFAULT)).into(imageThree);
@@ -397,14 +397,14 @@ public class AssetTrackerFragmentAdapter extends RecyclerView.Adapter<AssetTrack
 
                                 // The dialog closes right away without waiting for the write or
                                 // the reload.
-                                OCVDialog.currentDialog.dismiss();
+                                OCVDialog.dismiss();
                             }
                         });
 
                         closeButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                OCVDialog.currentDialog.dismiss();
+                                OCVDialog.dismiss();
                             }
                         });
                     }
@@ -459,6 +459,10 @@ public class AssetTrackerFragmentAdapter extends RecyclerView.Adapter<AssetTrack
                                 // disappears at once.
                                 items.remove(position);
                                 setData(items);
+                                if (items.isEmpty()) {
+                                    jankFrag.findViewById(R.id.assetTrackerMainView).setVisibility(View.GONE);
+                                    jankFrag.findViewById(R.id.tv_empty_assets).setVisibility(View.VISIBLE);
+                                }
                                 coordinatorActivity.networkCoordinator.runAsync(null, new Delegate() {
                                     @Override
                                     public void execute() {

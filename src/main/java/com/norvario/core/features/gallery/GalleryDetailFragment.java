@@ -35,7 +35,7 @@ public class GalleryDetailFragment extends OCVFragment{
         int index = (Integer) arguments.get("index");
         // On bad arguments, pops this fragment and returns, so none of the pager setup below runs.
         // That covers a missing list and any index that fails this range check.
-        if(items == null || items.size() < index || index < 0){
+        if(items == null || items.size() <= index || index < 0){
             mAct.fragmentCoordinator.popBackStack(this);
             return;
         }
