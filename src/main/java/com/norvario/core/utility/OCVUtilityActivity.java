@@ -62,7 +62,7 @@ public class OCVUtilityActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows message in a snackbar; a package adds its action and hears the dismissal.
+     * Shows message in a snackbar; a package adds its action and hears a dismissal other than by it.
      */
     public void displaySnackbar(final String message, @Nullable final OCVSnackbarPackage pack) {
         runOnUiThread(new Runnable() {
@@ -74,7 +74,7 @@ public class OCVUtilityActivity extends AppCompatActivity {
                     bar.addCallback(new Snackbar.Callback() {
                         @Override
                         public void onDismissed(Snackbar snackbar, int event) {
-                            pack.onDismiss();
+                            if (event != DISMISS_EVENT_ACTION) pack.onDismiss();
                         }
                     });
                 }

@@ -180,6 +180,7 @@ public class FAQFragment extends OCVFragment {
                                 mAct.displaySnackbar("There was an error loading the content. Would you like to retry?", new OCVSnackbarPackage("Retry", new Delegate() {
                                     @Override
                                     public void execute() {
+                                        updated = -1;
                                         build();
                                     }
                                 }, new Delegate() {
