@@ -27,7 +27,7 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
     /** Never null once validate() has run, even when the screen was opened without arguments. */
     protected HashMap<String, Serializable> arguments;
 
-    /** Title and subtitle shown in the activity's toolbar while usesToolbar is set. */
+    /** Title and subtitle shown in the activity's toolbar while usesToolbar is set; otherwise it is hidden. */
     protected String header;
     protected String subheader;
 
@@ -134,7 +134,10 @@ public abstract class OCVFragment extends BaseFragment implements View.OnClickLi
         OCVLog.i("OCV - Information", getClass().getSimpleName() + ": permission " + requestCode + (granted ? " granted" : " denied"));
     }
 
+    /** A screen that doesn't use the activity's toolbar (it brings its own) hides it. */
     private void showToolbar() {
-        if (usesToolbar && mAct != null) mAct.setToolbar(header, subheader, null);
+        if (mAct == null || mAct.toolbar == null) return;
+        mAct.toolbar.setVisibility(usesToolbar ? View.VISIBLE : View.GONE);
+        if (usesToolbar) mAct.setToolbar(header, subheader, null);
     }
 }

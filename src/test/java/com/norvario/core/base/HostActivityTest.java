@@ -117,6 +117,7 @@ public class HostActivityTest {
 
         app.back();
         assertFalse(backButton.isShown());
+        assertFalse("the main screen brings its own toolbar", act.findViewById(R.id.toolbar).isShown());
         assertTrue(app.texts().contains("City News"));
         assertFalse(act.isFinishing());
         app.back();
