@@ -128,6 +128,7 @@ public final class StubServer {
         InmateRules.register();
         PushRules.register();
         Push3Rules.register();
+        SettingsRules.register();
     }
 
     private StubServer() {

@@ -64,6 +64,7 @@ public class Push3ListenerService extends FirebaseMessagingService {
                 Log.i(TAG, "Push Image: " + attachmentUrl);
                 try {
                     // An analytics failure is logged and does not stop the notification.
+                    Push3Handler.initClient(this);
                     Push3Handler.recordAnalytics(msg.getPushID(), true);
                 } catch (Exception e) {
                     Log.e(TAG, "Analytics not recorded for receiving");

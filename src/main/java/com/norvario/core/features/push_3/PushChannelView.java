@@ -109,12 +109,6 @@ public class PushChannelView extends LinearLayout implements TextView.OnEditorAc
         channelLabel.setOnClickListener(this);
         soundButton.setOnClickListener(this);
         toggle.setOnClickListener(this);
-        toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                PushChannelView.this.onClick(compoundButton);
-            }
-        });
     }
 
     @Override

@@ -78,6 +78,7 @@ public class PushHistoryFragment extends OCVFragment {
     @Override
     public void onViewInflated() {
         header = "Push History";
+        setHasOptionsMenu(true);
 
         // The push id is removed after it is read, so a later re-inflation with the same arguments
         // doesn't open the push again.

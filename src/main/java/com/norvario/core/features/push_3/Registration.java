@@ -151,7 +151,7 @@ public class Registration {
 				}
 			});
 
-			// Created here and dismissed only once the channel list has been built and shown.
+			// Created here and dismissed once the channel list has loaded, whatever it holds.
 			final AlertDialog progressDialog = OCVDialog.createAlertDialog(mAct, "Checking pin-protected channels for updates...", false);
 
 			//Check user subscriptions to update channel protections.
@@ -166,6 +166,7 @@ public class Registration {
 				public void execute(){
 					// Cleared first, so later calls can start a new build whatever happens below.
 					building = false;
+					progressDialog.dismiss();
 					//Prep sound pool for the channel views.
 
 					if(soundPool == null){
@@ -220,7 +221,6 @@ public class Registration {
 								registrationView.findViewById(R.id.protectedHeader).setVisibility(View.GONE);
 							}
 
-							progressDialog.dismiss();
 							OCVDialog.createDialog(mAct, "Registration", registrationView);
 						}
 						// Checked again after the first branch, which does not change the list, so
