@@ -238,13 +238,11 @@ public class FCMListenerService extends FirebaseMessagingService {
             startMain.putExtra("type", pushText);
             startMain.putExtra("featureType", pushType);
             startMain.putExtra("pushID", pushID);
+            startMain.putExtra("message", intent.getStringExtra("message"));
             startMain.setAction(Intent.ACTION_MAIN);
             startMain.addCategory(Intent.CATEGORY_LAUNCHER);
-            // These repeat earlier keys and overwrite them, so "id" ends up holding pushID rather
-            // than the item id set above.
             startMain.putExtra("featureType", pushType);
             startMain.putExtra("type", pushText);
-            startMain.putExtra("id", pushID);
 
             startActivity(startMain);
         }

@@ -58,8 +58,7 @@ public class FCMRegister {
 
         @Override
         protected String doInBackground(String... args) {
-            // Set only when the token request succeeds, so the wait loop below ends only after a
-            // token has been stored.
+            // Set once the token request has answered or could not be made.
             boolean[] b = {false};
             try {
                 FirebaseInstanceId.getInstance().getInstanceId()
@@ -68,14 +67,14 @@ public class FCMRegister {
                             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                                 if (!task.isSuccessful()) {
                                     OCVLog.d("OCV - Push", "getInstanceId failed : " + task.getException());
-                                    return;
-                                } else {
                                     b[0] = true;
+                                    return;
                                 }
 
                                 // Assigned before caching so getPushToken and RegChannel see the
                                 // new token as soon as the flag is set.
                                 token = task.getResult().getToken();
+                                b[0] = true;
 
                                 cacheToken(token, mCon);
 
@@ -86,12 +85,14 @@ public class FCMRegister {
             } catch (Exception e) {
                 e.printStackTrace();
                 OCVLog.d("OCV - Push", "REGISTER INCOMPLETE! ERROR!");
+                b[0] = true;
             }
 
-            // Wait until the instance id callback has delivered a token
+            // Wait until the instance id callback has answered; without a token nothing can be registered
             while (!b[0]) {
                 Thread.yield();
             }
+            if (token.equals("")) return null;
 
             ArrayList<PushChannelItem> channels;
             try {
@@ -160,12 +161,11 @@ public class FCMRegister {
                             public void onComplete(@NonNull Task<InstanceIdResult> task) {
                                 if (!task.isSuccessful()) {
                                     Log.d("REGISTER PUSH", "getInstanceId failed", task.getException());
-                                    b[0] = true;
-                                    return;
                                 }
 
                                 // A missing or empty stored token sends the app through the full
-                                // registration task; otherwise the stored token is reused.
+                                // registration task; otherwise the stored token is reused, also when
+                                // the request failed.
                                 String tkn = retrieveToken(mCon);
 
                                 if (StringUtil.isNullOrEmpty(tkn)) {
@@ -190,6 +190,9 @@ public class FCMRegister {
             } catch (Exception e) {
                 e.printStackTrace();
                 OCVLog.d("OCV - Push", "REGISTER ERROR!");
+                // Without Firebase the stored token decides the same way.
+                String tkn = retrieveToken(mCon);
+                if (StringUtil.isNullOrEmpty(tkn)) register = true; else token = tkn;
             }
             return null;
         }

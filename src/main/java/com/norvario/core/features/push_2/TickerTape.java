@@ -124,6 +124,7 @@ public class TickerTape extends BaseView {
             }
             if (dates.size() == 2) {
                 dates.addAll(dates);
+                pushes.addAll(pushes);
             }
             boolean cont = true;
             // The loop stops after maxShown entries. A negative maxShown removes the limit. It
