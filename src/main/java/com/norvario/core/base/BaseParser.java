@@ -62,6 +62,17 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
     }
 
     /**
+     * The whole stream as UTF-8 text; "" for a null stream (an error answer without a body).
+     */
+    public static String readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; in != null && (n = in.read(buf)) != -1; )
+            out.write(buf, 0, n);
+        return out.toString("UTF-8");
+    }
+
+    /**
      * Returns the body of url, or null (and the task then reports an error) when it can't be had.
      */
     protected String getSourceString(String url) {
@@ -73,13 +84,9 @@ public abstract class BaseParser<T> extends AsyncTask<Void, Void, Vector<T>> {
             int code = conn.getResponseCode();
             if (code >= 400)
                 throw new java.io.IOException("HTTP " + code);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; )
-                    out.write(buf, 0, n);
+                return readAll(in);
             }
-            return out.toString("UTF-8");
         } catch (Exception e) {
             failure = "Download of " + url + " failed: " + e;
             OCVLog.e(OCVLog.NETWORK_ERROR, failure);

@@ -11,7 +11,8 @@ import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.transactions.ReturnDelegate;
 
-import java.io.ByteArrayOutputStream;
+import com.norvario.core.base.BaseParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -184,13 +185,9 @@ public class APICoordinator extends Coordinator {
             out.close();
             int code = conn.getResponseCode();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            ByteArrayOutputStream read = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) != -1; ) read.write(buf, 0, n);
-                in.close();
-            }
-            return new Pair<>(code, read.toString("UTF-8"));
+            String reply = BaseParser.readAll(in);
+            if (in != null) in.close();
+            return new Pair<>(code, reply);
         } finally {
             conn.disconnect();
         }

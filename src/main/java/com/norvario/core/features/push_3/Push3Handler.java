@@ -19,7 +19,8 @@ import com.norvario.core.transactions.FailableDelegate;
 import com.norvario.model.PushChannelsRegisterDataChannelsItem;
 import com.norvario.model.PushHistoryGetDataPushHistoryItem;
 
-import java.io.ByteArrayOutputStream;
+import com.norvario.core.base.BaseParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -245,11 +246,9 @@ public class Push3Handler {
         }
         int code = c.getResponseCode();
         try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; in != null && (n = in.read(b)) != -1; ) buf.write(b, 0, n);
-            if (code >= 400) throw new IOException(method + " " + path + " answered " + code + ": " + buf.toString("UTF-8"));
-            return buf.toString("UTF-8");
+            String reply = BaseParser.readAll(in);
+            if (code >= 400) throw new IOException(method + " " + path + " answered " + code + ": " + reply);
+            return reply;
         } finally {
             c.disconnect();
         }
