@@ -1,5 +1,6 @@
 package com.norvario.core.base;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -31,6 +32,7 @@ import com.norvario.core.base.coordinators.NetworkCoordinator;
 import com.norvario.core.base.coordinators.PermissionCoordinator;
 import com.norvario.core.base.coordinators.TransactionCoordinator;
 import com.norvario.core.dialog.OCVDialog;
+import com.norvario.core.features.intro.AppIntroView;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.features.blog.BlogFragment;
 import com.norvario.core.features.calendar.CalendarFragment;
@@ -1142,6 +1144,14 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
         for (ValueDelegate<Vector<FeatureObject>> valueDelegate : featureListeners) valueDelegate.execute(features);
 
         featureListeners.clear();
+
+        // At the first start the permission intro shows over the main screen; back closes it.
+        if (!getPreferences().getBoolean("introShown", false)) {
+            getPreferences().edit().putBoolean("introShown", true).apply();
+            Dialog intro = new Dialog(this, R.style.OCVDefaultDialog);
+            intro.setContentView(new AppIntroView(this));
+            intro.show();
+        }
 
     }
 

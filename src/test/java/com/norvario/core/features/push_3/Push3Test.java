@@ -140,6 +140,8 @@ public class Push3Test {
     @Test
     public void appOpenVerifiesTheUserThenAsksToSetUpNotifications() throws Exception {
         token("tok-open");
+        // A user who has seen the permission intro, so the question is the front window.
+        RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("introShown", true).commit();
         App app = App.start(App.menu(item("Alerts", "8", "0", "")));
         assertEquals(1, sent("verify").size());
         assertTrue(sent("verify").get(0).bodyText().contains("\"token\":\"tok-open\""));
