@@ -1,19 +1,39 @@
 package com.norvario;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.android.gms.maps.MapView;
+
+import com.google.android.material.snackbar.Snackbar;
 
 import com.norvario.stubs.StubServer;
 import com.norvario.testutil.App;
+import com.norvario.testutil.Maps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
@@ -25,9 +45,13 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Maps.ShadowMapView.class)
 public class Launch {
 
     private int shot;
+    /** The maps handed to the screens that asked for one, and how much of each one's drawing was printed. */
+    private final List<Maps> maps = new ArrayList<>();
+    private final List<Integer> printed = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -43,7 +67,14 @@ public class Launch {
                     app.tap(step.substring(4));
                 else if (step.startsWith("type:"))
                     app.type(step.substring(5).split("=", 2)[0], step.contains("=") ? step.split("=", 2)[1] : "");
-                else if (step.equals("wait"))
+                else if (step.startsWith("marker:")) {
+                    boolean tapped = false;
+                    for (Maps map : maps)
+                        tapped |= map.tap(step.substring(7));
+                    if (!tapped)
+                        throw new AssertionError("no marker " + step.substring(7));
+                    app.settle();
+                } else if (step.equals("wait"))
                     app.settle();
                 else if (!step.isEmpty())
                     throw new AssertionError("unknown step " + step);
@@ -56,11 +87,16 @@ public class Launch {
     }
 
     private void show(App app, String title) throws Exception {
-        // Lets running animations (the menu's fade-in) finish before the picture is taken.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        maps.add(Maps.ready());
+        printed.add(0);
+        app.settle();
         System.out.println("=== " + title + " ===");
         for (String t : app.texts())
             System.out.println(t);
+        for (String t : happened(app))
+            System.out.println(t);
+        // Lets running animations (the menu's fade-in) finish before the picture is taken.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         View window = app.top();
         if (window.getWidth() > 0 && window.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -71,5 +107,75 @@ public class Launch {
             }
             System.out.println("(saved " + out + ")");
         }
+    }
+
+    private int toasts, notifications;
+
+    /**
+     * What the step showed besides the front window: the texts of pop-up windows over it, toasts and
+     * snackbars, the activities the app started, the notifications it posted.
+     */
+    private List<String> happened(App app) {
+        List<String> lines = new ArrayList<>();
+        View front = app.top();
+        for (View root : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"))
+            if (root != front && root != app.activity().getWindow().getDecorView() && root.isShown()
+                    && root.getClass().getName().contains("Popup"))
+                lines.add("popup: " + App.texts(root));
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++)
+            lines.add("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
+        snackbars(app.activity().getWindow().getDecorView(), lines);
+        List<String> intents = new ArrayList<>();
+        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+            intents.add(0, "intent: " + describe(i));
+        lines.addAll(intents);
+        for (int m = 0; m < maps.size(); m++) {
+            for (String drawn : maps.get(m).drawn.subList(printed.get(m), maps.get(m).drawn.size()))
+                lines.add("map: " + drawn);
+            printed.set(m, maps.get(m).drawn.size());
+        }
+        overlays(app.activity().getWindow().getDecorView(), lines);
+        NotificationManager manager = (NotificationManager) app.activity().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        for (; notifications < posted.size(); notifications++)
+            lines.add("notification: " + posted.get(notifications).extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + posted.get(notifications).extras.getCharSequence(Notification.EXTRA_TEXT));
+        return lines;
+    }
+
+    /** The images laid over a map on screen (the radar's). */
+    private static void overlays(View v, List<String> lines) {
+        if (v instanceof MapView && v.isShown())
+            for (int i = 0; i < ((ViewGroup) v.getParent()).getChildCount(); i++) {
+                View over = ((ViewGroup) v.getParent()).getChildAt(i);
+                if (over instanceof ImageView && ((ImageView) over).getDrawable() != null)
+                    lines.add("map overlay: " + over.getResources().getResourceEntryName(over.getId()) + " "
+                            + ((ImageView) over).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) over).getDrawable().getIntrinsicHeight());
+            }
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                overlays(((ViewGroup) v).getChildAt(i), lines);
+    }
+
+    private static void snackbars(View v, List<String> lines) {
+        if (v instanceof Snackbar.SnackbarLayout && v.isShown())
+            lines.add("snackbar: " + App.texts(v));
+        else if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                snackbars(((ViewGroup) v).getChildAt(i), lines);
+    }
+
+    /** An intent's action, data, component and its text, subject and stream extras (a chooser's inner intent too). */
+    private static String describe(Intent i) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()))
+            return "permission request " + java.util.Arrays.toString(i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+        String s = i.getAction() + " " + (i.getData() != null ? i.getData() : "") + (i.getComponent() != null ? " " + i.getComponent().getShortClassName() : "");
+        for (String key : new String[]{Intent.EXTRA_TEXT, Intent.EXTRA_SUBJECT, Intent.EXTRA_STREAM, Intent.EXTRA_TITLE})
+            if (i.getExtras() != null && i.getExtras().get(key) != null)
+                s += " " + key.substring(key.lastIndexOf('.') + 1) + "=" + i.getExtras().get(key);
+        Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+        return inner == null ? s : s + " [" + describe(inner) + "]";
     }
 }

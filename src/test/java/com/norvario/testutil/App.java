@@ -144,8 +144,13 @@ public class App {
 
     /** The texts shown in the front window, in order; an EditText as [text | hint]. */
     public List<String> texts() {
+        return texts(top());
+    }
+
+    /** The texts shown in window, in order. */
+    public static List<String> texts(View window) {
         List<String> texts = new ArrayList<>();
-        collect(top(), texts);
+        collect(window, texts);
         return texts;
     }
 

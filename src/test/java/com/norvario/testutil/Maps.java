@@ -3,6 +3,10 @@ package com.norvario.testutil;
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -10,6 +14,8 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -26,7 +32,8 @@ import java.util.List;
 
 /**
  * The map renderer can't run here: a MapView shadow keeps the callbacks handed to getMapAsync, and
- * ready() answers them with a GoogleMap that records what the code draws (camera moves, markers).
+ * ready() answers them with a GoogleMap that records what the code draws (camera moves, markers),
+ * loads at once and lets a marker be tapped as the code listens for it.
  * Use with @Config(shadows = Maps.ShadowMapView.class).
  */
 public class Maps {
@@ -37,7 +44,9 @@ public class Maps {
     public final List<String> drawn = new ArrayList<>();
     private LatLng center = new LatLng(0, 0);
     private float zoom = 2;
-    private Object cameraListener;
+    private Object cameraListener, markerListener, infoWindowListener;
+    private final java.util.Map<Object, MarkerOptions> markers = new java.util.LinkedHashMap<>();
+    private final java.util.Map<Object, Object> tags = new java.util.HashMap<>();
 
     @Implements(MapView.class)
     public static class ShadowMapView extends ShadowViewGroup {
@@ -56,12 +65,23 @@ public class Maps {
     public static Maps ready() {
         Maps maps = new Maps();
         CameraUpdateFactory.zza(maps.proxy(ICameraUpdateFactoryDelegate.class));
+        BitmapDescriptorFactory.zza(maps.proxy(com.google.android.gms.internal.maps.zze.class));
         GoogleMap map = new GoogleMap(maps.proxy(IGoogleMapDelegate.class));
         List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
         pending.clear();
         for (OnMapReadyCallback c : callbacks)
             c.onMapReady(map);
         return maps;
+    }
+
+    private static void call(Object listener, String method) {
+        try {
+            java.lang.reflect.Method m = listener.getClass().getMethod(method);
+            m.setAccessible(true);
+            m.invoke(listener);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The user pans the map to lat, lon. */
@@ -72,12 +92,62 @@ public class Maps {
         m.invoke(cameraListener);
     }
 
+    /** The user taps the marker titled title: its info window when the code listens for that, else the marker. */
+    public boolean tap(String title) throws Exception {
+        for (java.util.Map.Entry<Object, MarkerOptions> marker : markers.entrySet())
+            if (title.equals(marker.getValue().getTitle()))
+                for (Object listener : new Object[]{infoWindowListener, markerListener})
+                    if (listener != null)
+                        for (java.lang.reflect.Method m : listener.getClass().getMethods())
+                            if (m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(marker.getKey())) {
+                                m.setAccessible(true);
+                                m.invoke(listener, marker.getKey());
+                                return true;
+                            }
+        return false;
+    }
+
     @SuppressWarnings("unchecked")
     private <T> T proxy(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (p, m, a) -> {
             switch (m.getName()) {
                 case "newLatLngZoom":
                     return ObjectWrapper.wrap(new Object[]{a[0], a[1]});
+                case "newLatLngBounds":
+                    LatLngBounds b = (LatLngBounds) a[0];
+                    double span = Math.max(b.northeast.latitude - b.southwest.latitude, b.northeast.longitude - b.southwest.longitude);
+                    return ObjectWrapper.wrap(new Object[]{b.getCenter(), (float) Math.min(18, Math.floor(Math.log(360 / Math.max(span, 1e-4)) / Math.log(2)))});
+                case "getCameraPosition":
+                    return new CameraPosition(center, zoom, 0, 0);
+                case "toScreenLocation":
+                    double scale = 256 * Math.pow(2, zoom) / 360;
+                    LatLng at = (LatLng) a[0];
+                    return ObjectWrapper.wrap(new Point((int) ((at.longitude - center.longitude) * scale), (int) ((center.latitude - at.latitude) * scale)));
+                case "fromScreenLocation":
+                    Point point = (Point) ObjectWrapper.unwrap((IObjectWrapper) a[0]);
+                    double per = 360 / (256 * Math.pow(2, zoom));
+                    return new LatLng(center.latitude - point.y * per, center.longitude + point.x * per);
+                case "setOnMapLoadedCallback":
+                    new Handler(Looper.getMainLooper()).post(() -> call(a[0], "onMapLoaded"));
+                    return null;
+                case "setOnMarkerClickListener":
+                    markerListener = a[0];
+                    return null;
+                case "setOnInfoWindowClickListener":
+                    infoWindowListener = a[0];
+                    return null;
+                case "getTitle":
+                    return markers.get(p).getTitle();
+                case "getPosition":
+                    return markers.get(p).getPosition();
+                case "setPosition":
+                    markers.get(p).position((LatLng) a[0]);
+                    return null;
+                case "zze":
+                    tags.put(p, a[0]);
+                    return null;
+                case "zzk":
+                    return tags.get(p);
                 case "moveCamera":
                 case "animateCamera":
                     Object[] to = ObjectWrapper.unwrap((IObjectWrapper) a[0]);
@@ -87,6 +157,11 @@ public class Maps {
                     return null;
                 case "addMarker":
                     drawn.add("marker " + ((MarkerOptions) a[0]).getTitle());
+                    Object marker = proxy(com.google.android.gms.internal.maps.zzt.class);
+                    markers.put(marker, (MarkerOptions) a[0]);
+                    return marker;
+                case "remove":
+                    drawn.add("remove marker " + markers.remove(p).getTitle());
                     return null;
                 case "getUiSettings":
                     return proxy(IUiSettingsDelegate.class);
@@ -102,14 +177,16 @@ public class Maps {
                 case "hashCode":
                     return System.identityHashCode(p);
                 case "equals":
-                    return p == a[0];
+                case "zzj":
+                    return a == null ? (Object) System.identityHashCode(p) : p == a[0];
                 case "toString":
                     return type.getSimpleName();
             }
-            if (!m.getName().startsWith("get"))
+            if (!m.getName().startsWith("get") && type.getName().startsWith("com.google.android.gms.maps."))
                 drawn.add(m.getName() + (a == null ? "" : " " + a[0]));
             Class<?> r = m.getReturnType();
-            return r == boolean.class ? (Object) true : r == float.class ? (Object) 0f : r == int.class ? (Object) 0 : null;
+            return r == boolean.class ? (Object) true : r == float.class ? (Object) 0f : r == int.class ? (Object) 0
+                    : r == IObjectWrapper.class ? ObjectWrapper.wrap(m.getName()) : null;
         });
     }
 }
