@@ -39,8 +39,10 @@ import java.util.List;
  * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
  * {@code mvn -B test -Dtest=Launch [-Dsteps="tap:News;type:Search=fire;back"] [-Ddata=folder]}.
  * After the start and after each step it prints the texts on screen in order and saves
- * target/launch-N.png. Steps: tap:TEXT (clicks the view showing TEXT), type:HINT=TEXT (types into
- * the field whose hint contains HINT; an empty HINT takes the first field), back, wait.
+ * target/launch-N.png, with the pop-ups, toasts, snackbars, started activities, notifications and map
+ * drawing the step brought. Steps: tap:TEXT (clicks the view showing TEXT), type:HINT=TEXT (types into
+ * the field whose hint contains HINT; an empty HINT takes the first field), back, wait,
+ * marker:TITLE (taps that map marker).
  * Not named *Test, so the ordinary test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)

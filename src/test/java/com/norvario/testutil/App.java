@@ -126,12 +126,18 @@ public class App {
         return this;
     }
 
-    /** The window in front: the latest showing dialog, else the activity. */
+    /** The window in front: the latest dialog still showing, else the activity. */
     public View top() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null)
-            return dialog.getWindow().getDecorView();
-        return controller.get().getWindow().getDecorView();
+        Dialog dialog = front();
+        return dialog != null ? dialog.getWindow().getDecorView() : controller.get().getWindow().getDecorView();
+    }
+
+    private static Dialog front() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--)
+            if (shown.get(i).isShowing() && shown.get(i).getWindow() != null)
+                return shown.get(i);
+        return null;
     }
 
     /** Closes every dialog that is showing (the first-run notification question among them). */
@@ -176,8 +182,8 @@ public class App {
 
     /** Closes the front dialog, else presses back. */
     public App back() throws InterruptedException {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
+        Dialog dialog = front();
+        if (dialog != null)
             dialog.dismiss();
         else
             controller.get().onBackPressed();

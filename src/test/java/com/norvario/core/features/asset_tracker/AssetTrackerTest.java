@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -92,24 +90,11 @@ public class AssetTrackerTest {
         return app = App.start(App.menu(item("Assets", "31", "0", ""))).dismissDialogs().tap("Assets");
     }
 
-    /** The dialog a user sees on top: the last one still showing (a closed picker may be the latest). */
-    private static View front() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--)
-            if (shown.get(i).isShowing())
-                return shown.get(i).getWindow().getDecorView();
-        return null;
-    }
-
     private void tap(View v) throws Exception {
         while (!v.hasOnClickListeners())
             v = (View) v.getParent();
         v.performClick();
         app.settle();
-    }
-
-    private void tap(String text) throws Exception {
-        tap(App.find(front(), text));
     }
 
     private void menu(int id) throws Exception {
@@ -118,7 +103,7 @@ public class AssetTrackerTest {
     }
 
     private void tick(String name) throws Exception {
-        ((View) App.find(front(), name).getParent()).findViewById(R.id.assetCheckBox).performClick();
+        ((View) App.find(app.top(), name).getParent()).findViewById(R.id.assetCheckBox).performClick();
     }
 
     private boolean shows(int id) {
@@ -131,18 +116,18 @@ public class AssetTrackerTest {
         assertTrue(shows(R.id.tv_empty_assets));
         app.activity().findViewById(R.id.asset_fab).performClick();
         app.settle().type("Item", "Oak Desk").type("Room", "Study").type("Purchase Amount", "249.5").type("Serial", "SN-1");
-        tap(front().findViewById(R.id.et_purchase_date));
+        tap(app.top().findViewById(R.id.et_purchase_date));
         DatePickerDialog picker = (DatePickerDialog) app.activity().getSupportFragmentManager().findFragmentByTag("date");
         picker.onDayOfMonthSelected(2021, 2, 5);
         tap(picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok));
-        tap("Image 1");
-        tap("Camera");
+        app.tap("Image 1");
+        app.tap("Camera");
         ShadowActivity.IntentForResult asked = shadowOf(app.activity()).getNextStartedActivityForResult();
         Bitmap photo = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         shadowOf(app.activity()).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         app.settle();
-        assertTrue(App.find(front(), "March 5, 2021") != null);
-        tap("Save");
+        assertTrue(App.find(app.top(), "March 5, 2021") != null);
+        app.tap("Save");
 
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("Oak Desk") && texts.contains("Value: $249.5") && texts.contains("March 5, 2021"));
@@ -168,8 +153,8 @@ public class AssetTrackerTest {
         assertEquals(new LocalDate(2020, 6, 1).toDate(), a.getDate());
         assertEquals("the photo keeps its name", "Lamp_asset_image_one.jpg", a.getImageOneFilePath());
         // Back on the row's menu, one Close leaves the list.
-        tap("Close");
-        assertEquals(null, front());
+        app.tap("Close");
+        assertEquals(app.activity().getWindow().getDecorView(), app.top());
         assertTrue(app.texts().toString(), app.texts().contains("Room: Attic"));
     }
 
@@ -180,7 +165,7 @@ public class AssetTrackerTest {
         assertTrue(app.texts().contains("Delete this item?"));
         app.tap("Yes");
         assertTrue(stored().isEmpty());
-        assertEquals(null, front());
+        assertEquals(app.activity().getWindow().getDecorView(), app.top());
         assertTrue(shows(R.id.tv_empty_assets));
     }
 
