@@ -2,26 +2,50 @@ package com.norvario.testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.norvario.core.features.push_2.FCMListenerService;
+import com.norvario.core.features.push_3.Push3ListenerService;
 import com.norvario.manifest.ManifestActivity;
 import com.norvario.stubs.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import de.evtevio.scanner.ScannerView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -177,6 +201,143 @@ public class App {
         else
             controller.get().onBackPressed();
         return settle();
+    }
+
+    /** The permission request answered last, so a request is answered once. */
+    private ShadowActivity.PermissionsRequest answered;
+
+    /** The permissions of the request waiting for the user's answer in the system dialog, none when none waits. */
+    public String[] asked() {
+        ShadowActivity.PermissionsRequest r = shadowOf(activity()).getLastRequestedPermission();
+        return r == null || r == answered ? new String[0] : r.requestedPermissions;
+    }
+
+    /**
+     * Answers the waiting permission request as the user does in the system dialog: grant allows every
+     * permission it names, else all are denied. Then the activity hears the result, as from Android.
+     */
+    public App answer(boolean grant) throws InterruptedException {
+        if (asked().length == 0)
+            throw new AssertionError("no permission request is waiting");
+        answered = shadowOf(activity()).getLastRequestedPermission();
+        Device.answer(activity(), grant);
+        return settle();
+    }
+
+    /**
+     * Gives the device a position fix at lat, lon with GPS and network location on; address, when not
+     * null, is what the geocoder answers there ("LINE, CITY, STATE": the whole as the address line, then
+     * its last two parts as city and state).
+     */
+    public App location(double lat, double lon, String address) throws InterruptedException {
+        Device.at(lat, lon);
+        LocationManager manager = (LocationManager) activity().getSystemService(Context.LOCATION_SERVICE);
+        Location network = new Location(manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        network.setProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, network);
+        shadowOf(manager).simulateLocation(network);
+        if (address != null) {
+            String[] parts = address.split(",");
+            int n = parts.length;
+            Device.place(lat, lon, address.trim(), n > 1 ? parts[n > 2 ? n - 2 : 1].trim() : null, n > 2 ? parts[n - 1].trim() : null);
+        }
+        return settle();
+    }
+
+    /** Hands the picture in file to the QR screen's scanner as the camera's frame; settles once it is decoded. */
+    public App scan(String file) throws Exception {
+        ScannerView scanner = activity().findViewById(com.norvario.core.R.id.scanner);
+        Bitmap picture = BitmapFactory.decodeFile(file);
+        if (scanner == null || picture == null)
+            throw new AssertionError(scanner == null ? "no scanner on screen" : "not a picture: " + file);
+        scanner.showFrame(picture).get(10, TimeUnit.SECONDS);
+        return settle();
+    }
+
+    /**
+     * Answers the app's latest picture request with the picture in file, as the system's camera or
+     * gallery does: the camera writes it to the request's EXTRA_OUTPUT, or returns it as the "data"
+     * bitmap; the gallery returns a file Uri to a copy of it.
+     */
+    public App pick(String file) throws Exception {
+        ShadowActivity.IntentForResult asked = shadowOf(activity()).getNextStartedActivityForResult();
+        if (asked == null)
+            throw new AssertionError("the app asked for no picture");
+        Intent result = new Intent();
+        Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (output != null)
+            try (OutputStream out = activity().getContentResolver().openOutputStream(output)) {
+                Files.copy(new File(file).toPath(), out);
+            }
+        else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()))
+            result.putExtra("data", BitmapFactory.decodeFile(file));
+        else {
+            File copy = new File(activity().getCacheDir(), new File(file).getName());
+            Files.copy(new File(file).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            result.setData(Uri.fromFile(copy));
+        }
+        shadowOf(activity()).receiveResult(asked.intent, Activity.RESULT_OK, result);
+        return settle();
+    }
+
+    /** Hands the app a new push token as Firebase does at a first start (call before launch). */
+    public static void pushToken(String token) {
+        listener().onNewToken(token);
+    }
+
+    /** Delivers a push message with this data to the app, as Firebase does. */
+    public App push(Map<String, String> data) throws InterruptedException {
+        listener().onMessageReceived(new RemoteMessage.Builder("app@fcm.googleapis.com").setData(data).build());
+        return settle();
+    }
+
+    /** The listener service the app's pushVersion enables: FCMListenerService for 2.1, else Push3ListenerService. */
+    private static FirebaseMessagingService listener() {
+        if (RuntimeEnvironment.getApplication().getString(com.norvario.core.R.string.pushVersion).equals("2.1"))
+            return Robolectric.buildService(FCMListenerService.class).create().get();
+        return Robolectric.buildService(Push3ListenerService.class).create().get();
+    }
+
+    /**
+     * Taps the latest posted notification: sends its content intent, runs the service that starts (as
+     * Android does), and brings the activity it starts: the running one hears it as a new intent when it
+     * asks for single top, else the app starts anew with it. Returns the app on screen.
+     */
+    public App notification() throws Exception {
+        List<Notification> posted = shadowOf((NotificationManager) activity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        if (posted.isEmpty())
+            throw new AssertionError("no notification is posted");
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        posted.get(posted.size() - 1).contentIntent.send();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service != null)
+            Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class), service)
+                    .create().handleIntent();
+        settle();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        if (start == null || start.getComponent() == null || !start.getComponent().getClassName().equals(ManifestActivity.class.getName()))
+            return this;
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if ((start.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            controller.newIntent(start);
+            return settle();
+        }
+        close();
+        return launch(start);
+    }
+
+    /** Closes the app and starts it again from its launcher; its stored data (preferences, files, caches) stays. */
+    public App restart() throws Exception {
+        close();
+        return launch();
+    }
+
+    /** Closes the app as leaving it does: its activity is paused, stopped and destroyed, and its dialogs' windows go. */
+    private void close() throws InterruptedException {
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        settle();
     }
 
     private static void collect(View v, List<String> texts) {
