@@ -36,12 +36,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.evtevio.scanner.ScannerView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -248,17 +248,16 @@ public class App {
     /** Hands the picture in file to the QR screen's scanner as the camera's frame; settles once it is decoded. */
     public App scan(String file) throws Exception {
         ScannerView scanner = activity().findViewById(com.norvario.core.R.id.scanner);
-        Bitmap picture = BitmapFactory.decodeFile(file);
-        if (scanner == null || picture == null)
-            throw new AssertionError(scanner == null ? "no scanner on screen" : "not a picture: " + file);
-        scanner.showFrame(picture).get(10, TimeUnit.SECONDS);
+        if (scanner == null)
+            throw new AssertionError("no scanner on screen: " + texts());
+        scanner.showFrame(picture(file)).get(10, TimeUnit.SECONDS);
         return settle();
     }
 
     /**
      * Answers the app's latest picture request with the picture in file, as the system's camera or
      * gallery does: the camera writes it to the request's EXTRA_OUTPUT, or returns it as the "data"
-     * bitmap; the gallery returns a file Uri to a copy of it.
+     * bitmap; the gallery returns a content Uri that reads a copy of it.
      */
     public App pick(String file) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(activity()).getNextStartedActivityForResult();
@@ -271,14 +270,23 @@ public class App {
                 Files.copy(new File(file).toPath(), out);
             }
         else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction()))
-            result.putExtra("data", BitmapFactory.decodeFile(file));
+            result.putExtra("data", picture(file));
         else {
-            File copy = new File(activity().getCacheDir(), new File(file).getName());
-            Files.copy(new File(file).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            result.setData(Uri.fromFile(copy));
+            Uri copy = Uri.parse("content://media/external/images/media/" + Uri.encode(new File(file).getName()));
+            shadowOf(activity().getContentResolver()).registerInputStream(copy, new ByteArrayInputStream(Files.readAllBytes(new File(file).toPath())));
+            result.setData(copy);
         }
         shadowOf(activity()).receiveResult(asked.intent, Activity.RESULT_OK, result);
         return settle();
+    }
+
+    /** The picture in file, decoded from its bytes (reading a file descriptor needs java.io opened to the tests). */
+    private static Bitmap picture(String file) throws IOException {
+        byte[] bytes = Files.readAllBytes(new File(file).toPath());
+        Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (picture == null)
+            throw new AssertionError("not a picture: " + file);
+        return picture;
     }
 
     /** Hands the app a new push token as Firebase does at a first start (call before launch). */
