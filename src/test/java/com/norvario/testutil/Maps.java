@@ -50,6 +50,11 @@ public class Maps {
 
     @Implements(MapView.class)
     public static class ShadowMapView extends ShadowViewGroup {
+        /** The renderer would start here; without it the real view lays out Play services' error text instead. */
+        @Implementation
+        protected void onCreate(android.os.Bundle state) {
+        }
+
         @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {
             pending.add(callback);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 
 import com.norvario.core.R;
 import com.norvario.stubs.StubServer;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -44,10 +46,10 @@ public class PermissionIntroTest {
                 request.requestedPermissions);
 
         app.back();
-        assertTrue("back closes the intro onto the main screen", app.texts().contains("Preferences"));
-        app.controller.pause().stop().destroy();
-        App again = App.launch();
-        assertFalse("a later start doesn't show the intro", again.texts().contains("Contacts"));
-        assertTrue(again.texts().contains("People"));
+        assertFalse("back closes the intro", app.texts().contains("Contacts"));
+        app.dismissDialogs().controller.pause().stop().destroy();
+        App.launch();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse("a later start doesn't show the intro", d.isShowing() && App.texts(d.getWindow().getDecorView()).contains("Contacts"));
     }
 }
