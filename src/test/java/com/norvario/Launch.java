@@ -10,6 +10,7 @@ import com.norvario.testutil.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -19,12 +20,19 @@ import java.io.FileOutputStream;
  * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
  * {@code mvn -B test -Dtest=Launch [-Dsteps="tap:News;type:Search=fire;back"] [-Ddata=folder]}.
  * After the start and after each step it prints the texts on screen in order and saves
- * target/launch-N.png. Steps: tap:TEXT (clicks the view showing TEXT), type:HINT=TEXT (types into
- * the field whose hint contains HINT; an empty HINT takes the first field), back, wait.
+ * target/launch-N.png, in a window of a common phone's size (411x891 dp). Steps: tap:TEXT (clicks the
+ * view showing TEXT, else described as TEXT, else whose id is named TEXT; a switch, check box or radio
+ * button toggles; with no click listener up its parents, a touch at its centre), type:HINT=TEXT (types
+ * into the field whose hint contains HINT; an empty HINT takes the first field, #N the N-th field),
+ * menu:TITLE (chooses the options menu item TITLE, overflow included), hold:TEXT (long-presses),
+ * hold:TEXT=SECONDS (keeps a touch down that long on the app's clock), enter (the last typed field's
+ * keyboard action), scroll (lists and scroll views down one screen), refresh (pulls down the list),
+ * slide:N (drags the seek bar to N), choose:TEXT (picks TEXT in the spinner), back, wait.
  * Not named *Test, so the ordinary test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class Launch {
 
     private int shot;
@@ -43,6 +51,20 @@ public class Launch {
                     app.tap(step.substring(4));
                 else if (step.startsWith("type:"))
                     app.type(step.substring(5).split("=", 2)[0], step.contains("=") ? step.split("=", 2)[1] : "");
+                else if (step.startsWith("menu:"))
+                    app.menuItem(step.substring(5));
+                else if (step.startsWith("hold:"))
+                    app.hold(step.substring(5).split("=", 2)[0], step.contains("=") ? Double.parseDouble(step.split("=", 2)[1]) : 0);
+                else if (step.equals("enter"))
+                    app.enter();
+                else if (step.equals("scroll"))
+                    app.scroll();
+                else if (step.equals("refresh"))
+                    app.refresh();
+                else if (step.startsWith("slide:"))
+                    app.slide(Integer.parseInt(step.substring(6)));
+                else if (step.startsWith("choose:"))
+                    app.choose(step.substring(7));
                 else if (step.equals("wait"))
                     app.settle();
                 else if (!step.isEmpty())

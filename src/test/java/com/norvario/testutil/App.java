@@ -4,14 +4,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.norvario.manifest.ManifestActivity;
 import com.norvario.stubs.StubServer;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,6 +48,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class App {
 
     public final ActivityController<ManifestActivity> controller;
+
+    /** The field typed into last, whose keyboard action enter() sends. */
+    private EditText typed;
 
     private App(ActivityController<ManifestActivity> controller) {
         this.controller = controller;
@@ -149,24 +169,206 @@ public class App {
         return texts;
     }
 
-    /** Clicks the view showing text (or its nearest clickable parent), then settles. */
+    /**
+     * Clicks the view showing text, else the one described as text, else the one whose id is named text:
+     * a switch, check box or radio button toggles itself; any other view clicks its nearest parent with a
+     * click listener, or, when none listens, takes a finger's touch at its centre through the window.
+     * Then settles.
+     */
     public App tap(String text) throws InterruptedException {
-        View v = find(top(), text);
-        if (v == null)
-            throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        v.performClick();
+        View v = view(text), c = v;
+        while (!(c instanceof CompoundButton) && !c.hasOnClickListeners() && c.getParent() instanceof View)
+            c = (View) c.getParent();
+        if (c instanceof CompoundButton || c.hasOnClickListeners())
+            c.performClick();
+        else {
+            long down = SystemClock.uptimeMillis();
+            touch(v, MotionEvent.ACTION_DOWN, down);
+            touch(v, MotionEvent.ACTION_UP, down);
+            later(ViewConfiguration.getPressedStateDuration() + 100);
+        }
         return settle();
     }
 
-    /** Types into the field whose hint contains hint (the first field when hint is empty), then settles. */
+    /** Types into the field whose hint contains hint (the first field when hint is empty, the N-th field for #N), then settles. */
     public App type(String hint, String text) throws InterruptedException {
-        EditText field = field(top(), hint);
+        EditText field = hint.matches("#\\d+") ? nth(Integer.parseInt(hint.substring(1))) : field(top(), hint);
         if (field == null)
             throw new AssertionError("no field \"" + hint + "\" on screen: " + texts());
         field.setText(text);
+        typed = field;
         return settle();
+    }
+
+    /** Chooses the item titled title in the screen's options menu (toolbar icons and overflow alike), then settles. */
+    public App menuItem(String title) throws InterruptedException {
+        for (View v : shown(controller.get().getWindow().getDecorView(), new ArrayList<>()))
+            if (v instanceof Toolbar) {
+                MenuItem item = item(((Toolbar) v).getMenu(), title);
+                if (item != null) {
+                    ((Toolbar) v).getMenu().performIdentifierAction(item.getItemId(), 0);
+                    return settle();
+                }
+            }
+        throw new AssertionError("no menu item \"" + title + "\"");
+    }
+
+    /**
+     * Long-presses the view showing text (as tap finds it) when seconds is 0 or less: its nearest
+     * long-clickable parent gets performLongClick. Else keeps a touch down on it that many seconds of the
+     * app's clock, then lifts it. Then settles.
+     */
+    public App hold(String text, double seconds) throws InterruptedException {
+        View v = view(text);
+        if (seconds <= 0) {
+            while (!v.isLongClickable() && v.getParent() instanceof View)
+                v = (View) v.getParent();
+            v.performLongClick();
+            return settle();
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (seconds * 1000)));
+        touch(v, MotionEvent.ACTION_UP, down);
+        return settle();
+    }
+
+    /** Sends the keyboard's action key (its IME action, Done when it names none) of the field typed into last, then settles. */
+    public App enter() throws InterruptedException {
+        if (typed == null)
+            throw new AssertionError("nothing typed yet");
+        int action = typed.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        typed.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE
+                ? EditorInfo.IME_ACTION_DONE : action);
+        return settle();
+    }
+
+    /** Scrolls every list and scroll view on screen down by its own height, then settles. */
+    public App scroll() throws InterruptedException {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof RecyclerView)
+                ((RecyclerView) v).scrollBy(0, v.getHeight());
+            else if (v instanceof AbsListView)
+                ((AbsListView) v).scrollListBy(v.getHeight());
+            else if (v instanceof ScrollView || v instanceof NestedScrollView)
+                v.scrollBy(0, v.getHeight());
+        return settle();
+    }
+
+    /** Pulls down the refreshable list on screen: it shows its spinner and calls its listener, as a pull does. Then settles. */
+    public App refresh() throws Exception {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof SwipeRefreshLayout && v.isEnabled()) {
+                java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((SwipeRefreshLayout) v).setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+                return settle();
+            }
+        throw new AssertionError("nothing to refresh on screen: " + texts());
+    }
+
+    /**
+     * Drags the seek bar on screen to value (a DiscreteSeekBar's value, counted from its min): a finger
+     * goes down and up at that value's place on the bar. Then settles.
+     */
+    public App slide(int value) throws Exception {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof SeekBar) {
+                SeekBar bar = (SeekBar) v;
+                int progress = value;
+                if (bar.getParent() instanceof DiscreteSeekBar) {
+                    java.lang.reflect.Field min = DiscreteSeekBar.class.getDeclaredField("min");
+                    min.setAccessible(true);
+                    progress = value - min.getInt(bar.getParent());
+                }
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                        * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+                long down = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0);
+                    bar.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+                return settle();
+            }
+        throw new AssertionError("no seek bar on screen: " + texts());
+    }
+
+    /** Picks the item shown as text in the spinner on screen whose adapter holds it (its listener hears it), then settles. */
+    public App choose(String text) throws InterruptedException {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof AbsSpinner && ((AbsSpinner) v).getAdapter() != null)
+                for (int i = 0; i < ((AbsSpinner) v).getAdapter().getCount(); i++)
+                    if (String.valueOf(((AbsSpinner) v).getAdapter().getItem(i)).trim().equals(text)) {
+                        ((AbsSpinner) v).setSelection(i);
+                        return settle();
+                    }
+        throw new AssertionError("no spinner holds \"" + text + "\": " + texts());
+    }
+
+    /** The view showing text, else described as text, else whose id is named text. */
+    private View view(String text) {
+        View v = find(top(), text);
+        List<View> all = shown(top(), new ArrayList<>());
+        for (int i = 0; v == null && i < all.size(); i++)
+            if (text.equals(String.valueOf(all.get(i).getContentDescription()).trim()))
+                v = all.get(i);
+        for (int i = 0; v == null && i < all.size(); i++)
+            if (all.get(i).getId() > 0 && text.equals(idName(all.get(i))))
+                v = all.get(i);
+        if (v == null)
+            throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
+        return v;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Sends a touch event at the centre of v, in window coordinates, through its window's root view. */
+    private static void touch(View v, int action, long downTime) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The views under v that are shown, v first, in drawing order. */
+    private static List<View> shown(View v, List<View> out) {
+        if (!v.isShown())
+            return out;
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                shown(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().trim().equals(title))
+                return item;
+            MenuItem sub = item.hasSubMenu() ? item(item.getSubMenu(), title) : null;
+            if (sub != null)
+                return sub;
+        }
+        return null;
+    }
+
+    /** The n-th field (from 1) shown in the front window. */
+    private EditText nth(int n) {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof EditText && --n == 0)
+                return (EditText) v;
+        return null;
     }
 
     /** Closes the front dialog, else presses back. */
