@@ -3,6 +3,7 @@ package com.norvario.testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -32,6 +33,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -256,13 +258,11 @@ public class App {
     }
 
     /** Pulls down the refreshable list on screen: it shows its spinner and calls its listener, as a pull does. Then settles. */
-    public App refresh() throws Exception {
+    public App refresh() throws InterruptedException {
         for (View v : shown(top(), new ArrayList<>()))
             if (v instanceof SwipeRefreshLayout && v.isEnabled()) {
-                java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                listener.setAccessible(true);
                 ((SwipeRefreshLayout) v).setRefreshing(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(v)).onRefresh();
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(v, "mListener")).onRefresh();
                 return settle();
             }
         throw new AssertionError("nothing to refresh on screen: " + texts());
@@ -272,16 +272,12 @@ public class App {
      * Drags the seek bar on screen to value (a DiscreteSeekBar's value, counted from its min): a finger
      * goes down and up at that value's place on the bar. Then settles.
      */
-    public App slide(int value) throws Exception {
+    public App slide(int value) throws InterruptedException {
         for (View v : shown(top(), new ArrayList<>()))
             if (v instanceof SeekBar) {
                 SeekBar bar = (SeekBar) v;
-                int progress = value;
-                if (bar.getParent() instanceof DiscreteSeekBar) {
-                    java.lang.reflect.Field min = DiscreteSeekBar.class.getDeclaredField("min");
-                    min.setAccessible(true);
-                    progress = value - min.getInt(bar.getParent());
-                }
+                int progress = bar.getParent() instanceof DiscreteSeekBar
+                        ? value - (int) ReflectionHelpers.getField(bar.getParent(), "min") : value;
                 float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
                         * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
                 long down = SystemClock.uptimeMillis();
@@ -307,19 +303,26 @@ public class App {
         throw new AssertionError("no spinner holds \"" + text + "\": " + texts());
     }
 
-    /** The view showing text, else described as text, else whose id is named text. */
+    /**
+     * The view showing text, else described as text, else whose id is named text: one in sight before one
+     * scrolled away, or the N-th of them for text#N (the third channel's switch: toggle#3).
+     */
     private View view(String text) {
-        View v = find(top(), text);
-        List<View> all = shown(top(), new ArrayList<>());
-        for (int i = 0; v == null && i < all.size(); i++)
-            if (text.equals(String.valueOf(all.get(i).getContentDescription()).trim()))
-                v = all.get(i);
-        for (int i = 0; v == null && i < all.size(); i++)
-            if (all.get(i).getId() > 0 && text.equals(idName(all.get(i))))
-                v = all.get(i);
-        if (v == null)
+        String[] nth = find(top(), text) == null && text.matches(".+#\\d+") ? text.split("#(?=\\d+$)") : new String[] {text, "0"};
+        int n = Integer.parseInt(nth[1]);
+        List<View> found = new ArrayList<>();
+        for (int pass = 0; pass < 3 && found.isEmpty(); pass++)
+            for (View s : shown(top(), new ArrayList<>()))
+                if (pass == 0 ? s instanceof TextView && nth[0].equals(String.valueOf(((TextView) s).getText()).trim())
+                        : pass == 1 ? nth[0].equals(String.valueOf(s.getContentDescription()).trim())
+                        : s.getId() > 0 && nth[0].equals(idName(s)))
+                    found.add(s);
+        if (found.isEmpty() || n > found.size())
             throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
-        return v;
+        for (View v : found)
+            if (n == 0 && v.getGlobalVisibleRect(new Rect()))
+                return v;
+        return found.get(Math.max(0, n - 1));
     }
 
     private static String idName(View v) {
