@@ -20,14 +20,21 @@ import java.io.FileOutputStream;
  * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
  * {@code mvn -B test -Dtest=Launch [-Dsteps="tap:News;type:Search=fire;back"] [-Ddata=folder]}.
  * After the start and after each step it prints the texts on screen in order and saves
- * target/launch-N.png, in a window of a common phone's size (411x891 dp). Steps: tap:TEXT (clicks the
- * view showing TEXT, else described as TEXT, else whose id is named TEXT; a switch, check box or radio
- * button toggles; with no click listener up its parents, a touch at its centre), type:HINT=TEXT (types
- * into the field whose hint contains HINT; an empty HINT takes the first field, #N the N-th field),
- * menu:TITLE (chooses the options menu item TITLE, overflow included), hold:TEXT (long-presses),
- * hold:TEXT=SECONDS (keeps a touch down that long on the app's clock), enter (the last typed field's
- * keyboard action), scroll (lists and scroll views down one screen), refresh (pulls down the list),
- * slide:N (drags the seek bar to N), choose:TEXT (picks TEXT in the spinner), back, wait.
+ * target/launch-N.png, in a window of a common phone's size (411x891 dp). Steps:
+ * <ul>
+ * <li>tap:TEXT clicks the view showing TEXT, else described as TEXT, else whose id is named TEXT (TEXT#N:
+ * the N-th of them); a switch, check box or radio button toggles; with no click listener up its parents,
+ * a touch lands at its centre
+ * <li>type:HINT=TEXT types into the field whose hint contains HINT (empty: the first field; #N: the N-th)
+ * <li>menu:TITLE chooses the options menu item TITLE, overflow included
+ * <li>hold:TEXT long-presses; hold:TEXT=SECONDS keeps a touch down that long on the app's clock
+ * <li>enter sends the keyboard action of the field typed into last
+ * <li>scroll scrolls the lists and scroll views down one screen
+ * <li>refresh pulls down the refreshable list
+ * <li>slide:N drags the seek bar to N
+ * <li>choose:TEXT picks TEXT in the spinner
+ * <li>back, wait
+ * </ul>
  * Not named *Test, so the ordinary test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
