@@ -181,15 +181,15 @@ public class App {
         View v = view(text), c = v;
         while (!(c instanceof CompoundButton) && !c.hasOnClickListeners() && c.getParent() instanceof View)
             c = (View) c.getParent();
-        if (c instanceof CompoundButton || c.hasOnClickListeners())
+        if (c instanceof CompoundButton || c.hasOnClickListeners()) {
             c.performClick();
-        else {
-            long down = SystemClock.uptimeMillis();
-            touch(v, MotionEvent.ACTION_DOWN, down);
-            touch(v, MotionEvent.ACTION_UP, down);
-            later(ViewConfiguration.getPressedStateDuration() + 100);
+            return settle();
         }
-        return settle();
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down);
+        touch(v, MotionEvent.ACTION_UP, down);
+        // A list clicks its row once the pressed state has shown.
+        return later(ViewConfiguration.getTapTimeout() + ViewConfiguration.getPressedStateDuration());
     }
 
     /** Types into the field whose hint contains hint (the first field when hint is empty, the N-th field for #N), then settles. */
