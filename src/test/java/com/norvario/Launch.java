@@ -42,21 +42,34 @@ import java.util.Map;
  * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
  * {@code mvn -B test -Dtest=Launch [-Dsteps="tap:News;type:Search=fire;back"] [-Ddata=folder]}.
  * After the start and after each step it prints the texts on screen in order and saves
- * target/launch-N.png, with the pop-ups, toasts, snackbars, started activities, notifications and map
- * drawing the step brought. Steps: tap:TEXT (clicks the view showing TEXT), type:HINT=TEXT (types into
- * the field whose hint contains HINT; an empty HINT takes the first field), back, wait,
- * marker:TITLE (taps that map marker),
- * allow / deny (answer the waiting permission request), location:LAT,LON[=ADDRESS] (a position fix,
- * and the geocoder's address there), scan:FILE (a picture for the QR scanner's camera), pick:FILE (answers
- * the latest camera or gallery request), push:KEY=VALUE,... (a push message as Firebase delivers it),
- * notification (taps the latest notification), restart (closes and starts the app, data kept),
- * offline / online (the server stand-in stops and starts answering). Before the start it hands the
- * app a push token as Firebase does; -Dqualifiers=mcc999 adds resource qualifiers (push version 2.1).
+ * target/launch-N.png, in a window of a common phone's size (411x891 dp), with the pop-ups, toasts,
+ * snackbars, started activities, notifications and map drawing each step brought. Before the start it
+ * hands the app a push token as Firebase does; -Dqualifiers=mcc999 adds resource qualifiers (push 2.1). Steps:
+ * <ul>
+ * <li>tap:TEXT clicks the view showing TEXT, else described as TEXT, else whose id is named TEXT (TEXT#N:
+ * the N-th of them); a switch, check box or radio button toggles; with no click listener up its parents,
+ * a touch lands at its centre
+ * <li>type:HINT=TEXT types into the field whose hint contains HINT (empty: the first field; #N: the N-th)
+ * <li>menu:TITLE chooses the options menu item TITLE, overflow included
+ * <li>hold:TEXT long-presses; hold:TEXT=SECONDS keeps a touch down that long on the app's clock
+ * <li>enter sends the keyboard action of the field typed into last
+ * <li>scroll scrolls the lists and scroll views down one screen
+ * <li>refresh pulls down the refreshable list
+ * <li>slide:N drags the seek bar to N
+ * <li>choose:TEXT picks TEXT in the spinner
+ * <li>back, wait
+ * <li>marker:TITLE taps that map marker (its info window, else the marker)
+ * <li>allow / deny answer the waiting permission request
+ * <li>location:LAT,LON[=ADDRESS] gives a position fix, and the geocoder's address there
+ * <li>scan:FILE hands a picture to the QR scanner's camera; pick:FILE answers the latest camera or gallery request
+ * <li>push:KEY=VALUE,... delivers a push message as Firebase does; notification taps the latest notification
+ * <li>restart closes and starts the app, its data kept; offline / online stop and start the server stand-in
+ * </ul>
  * Not named *Test, so the ordinary test run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {Device.ShadowPlaces.class, Maps.ShadowMapView.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {Device.ShadowPlaces.class, Maps.ShadowMapView.class})
 public class Launch {
 
     private int shot;
@@ -83,6 +96,20 @@ public class Launch {
                     app.tap(step.substring(4));
                 else if (step.startsWith("type:"))
                     app.type(step.substring(5).split("=", 2)[0], step.contains("=") ? step.split("=", 2)[1] : "");
+                else if (step.startsWith("menu:"))
+                    app.menuItem(step.substring(5));
+                else if (step.startsWith("hold:"))
+                    app.hold(step.substring(5).split("=", 2)[0], step.contains("=") ? Double.parseDouble(step.split("=", 2)[1]) : 0);
+                else if (step.equals("enter"))
+                    app.enter();
+                else if (step.equals("scroll"))
+                    app.scroll();
+                else if (step.equals("refresh"))
+                    app.refresh();
+                else if (step.startsWith("slide:"))
+                    app.slide(Integer.parseInt(step.substring(6)));
+                else if (step.startsWith("choose:"))
+                    app.choose(step.substring(7));
                 else if (step.startsWith("marker:")) {
                     boolean tapped = false;
                     for (Maps map : maps)

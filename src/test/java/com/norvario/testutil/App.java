@@ -11,15 +11,32 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.AbsSpinner;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,11 +45,13 @@ import com.norvario.core.features.push_3.Push3ListenerService;
 import com.norvario.manifest.ManifestActivity;
 import com.norvario.stubs.StubServer;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.evtevio.scanner.ScannerView;
 
@@ -55,6 +74,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class App {
 
     public final ActivityController<ManifestActivity> controller;
+
+    /** The field typed into last, whose keyboard action enter() sends. */
+    private EditText typed;
 
     private App(ActivityController<ManifestActivity> controller) {
         this.controller = controller;
@@ -184,24 +206,207 @@ public class App {
         return texts;
     }
 
-    /** Clicks the view showing text (or its nearest clickable parent), then settles. */
+    /**
+     * Clicks the view showing text, else the one described as text, else the one whose id is named text:
+     * a switch, check box or radio button toggles itself; any other view clicks its nearest parent with a
+     * click listener, or, when none listens, takes a finger's touch at its centre through the window.
+     * Then settles.
+     */
     public App tap(String text) throws InterruptedException {
-        View v = find(top(), text);
-        if (v == null)
-            throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        v.performClick();
-        return settle();
+        View v = view(text), c = v;
+        while (!(c instanceof CompoundButton) && !c.hasOnClickListeners() && c.getParent() instanceof View)
+            c = (View) c.getParent();
+        if (c instanceof CompoundButton || c.hasOnClickListeners()) {
+            c.performClick();
+            return settle();
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down);
+        touch(v, MotionEvent.ACTION_UP, down);
+        // A list clicks its row once the pressed state has shown.
+        return later(ViewConfiguration.getTapTimeout() + ViewConfiguration.getPressedStateDuration());
     }
 
-    /** Types into the field whose hint contains hint (the first field when hint is empty), then settles. */
+    /** Types into the field whose hint contains hint (the first field when hint is empty, the N-th field for #N), then settles. */
     public App type(String hint, String text) throws InterruptedException {
-        EditText field = field(top(), hint);
+        EditText field = hint.matches("#\\d+") ? nth(Integer.parseInt(hint.substring(1))) : field(top(), hint);
         if (field == null)
             throw new AssertionError("no field \"" + hint + "\" on screen: " + texts());
         field.setText(text);
+        typed = field;
         return settle();
+    }
+
+    /** Chooses the item titled title in the screen's options menu (toolbar icons and overflow alike), then settles. */
+    public App menuItem(String title) throws InterruptedException {
+        for (View v : shown(controller.get().getWindow().getDecorView(), new ArrayList<>()))
+            if (v instanceof Toolbar) {
+                MenuItem item = item(((Toolbar) v).getMenu(), title);
+                if (item != null) {
+                    ((Toolbar) v).getMenu().performIdentifierAction(item.getItemId(), 0);
+                    return settle();
+                }
+            }
+        throw new AssertionError("no menu item \"" + title + "\"");
+    }
+
+    /**
+     * Long-presses the view showing text (as tap finds it) when seconds is 0 or less: its nearest
+     * long-clickable parent gets performLongClick. Else keeps a touch down on it that many seconds of the
+     * app's clock, then lifts it. Then settles.
+     */
+    public App hold(String text, double seconds) throws InterruptedException {
+        View v = view(text);
+        if (seconds <= 0) {
+            while (!v.isLongClickable() && v.getParent() instanceof View)
+                v = (View) v.getParent();
+            v.performLongClick();
+            return settle();
+        }
+        long down = SystemClock.uptimeMillis();
+        touch(v, MotionEvent.ACTION_DOWN, down);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis((long) (seconds * 1000)));
+        touch(v, MotionEvent.ACTION_UP, down);
+        return settle();
+    }
+
+    /** Sends the keyboard's action key (its IME action, Done when it names none) of the field typed into last, then settles. */
+    public App enter() throws InterruptedException {
+        if (typed == null)
+            throw new AssertionError("nothing typed yet");
+        int action = typed.getImeOptions() & EditorInfo.IME_MASK_ACTION;
+        typed.onEditorAction(action == EditorInfo.IME_ACTION_UNSPECIFIED || action == EditorInfo.IME_ACTION_NONE
+                ? EditorInfo.IME_ACTION_DONE : action);
+        return settle();
+    }
+
+    /** Scrolls every list and scroll view on screen down by its own height, then settles. */
+    public App scroll() throws InterruptedException {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof RecyclerView)
+                ((RecyclerView) v).scrollBy(0, v.getHeight());
+            else if (v instanceof AbsListView)
+                ((AbsListView) v).scrollListBy(v.getHeight());
+            else if (v instanceof ScrollView || v instanceof NestedScrollView)
+                v.scrollBy(0, v.getHeight());
+        return settle();
+    }
+
+    /** Pulls down the refreshable list on screen: it shows its spinner and calls its listener, as a pull does. Then settles. */
+    public App refresh() throws InterruptedException {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof SwipeRefreshLayout && v.isEnabled()) {
+                ((SwipeRefreshLayout) v).setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(v, "mListener")).onRefresh();
+                return settle();
+            }
+        throw new AssertionError("nothing to refresh on screen: " + texts());
+    }
+
+    /**
+     * Drags the seek bar on screen to value (a DiscreteSeekBar's value, counted from its min): a finger
+     * goes down and up at that value's place on the bar. Then settles.
+     */
+    public App slide(int value) throws InterruptedException {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof SeekBar) {
+                SeekBar bar = (SeekBar) v;
+                int progress = bar.getParent() instanceof DiscreteSeekBar
+                        ? value - (int) ReflectionHelpers.getField(bar.getParent(), "min") : value;
+                float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight())
+                        * (progress - bar.getMin()) / (float) (bar.getMax() - bar.getMin());
+                long down = SystemClock.uptimeMillis();
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, bar.getHeight() / 2f, 0);
+                    bar.dispatchTouchEvent(e);
+                    e.recycle();
+                }
+                return settle();
+            }
+        throw new AssertionError("no seek bar on screen: " + texts());
+    }
+
+    /** Picks the item shown as text in the spinner on screen whose adapter holds it (its listener hears it), then settles. */
+    public App choose(String text) throws InterruptedException {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof AbsSpinner && ((AbsSpinner) v).getAdapter() != null)
+                for (int i = 0; i < ((AbsSpinner) v).getAdapter().getCount(); i++)
+                    if (String.valueOf(((AbsSpinner) v).getAdapter().getItem(i)).trim().equals(text)) {
+                        ((AbsSpinner) v).setSelection(i);
+                        return settle();
+                    }
+        throw new AssertionError("no spinner holds \"" + text + "\": " + texts());
+    }
+
+    /**
+     * The view showing text, else described as text, else whose id is named text: one in sight before one
+     * scrolled away, or the N-th of them for text#N (the third channel's switch: toggle#3).
+     */
+    private View view(String text) {
+        String[] nth = find(top(), text) == null && text.matches(".+#\\d+") ? text.split("#(?=\\d+$)") : new String[] {text, "0"};
+        int n = Integer.parseInt(nth[1]);
+        List<View> found = new ArrayList<>();
+        for (int pass = 0; pass < 3 && found.isEmpty(); pass++)
+            for (View s : shown(top(), new ArrayList<>()))
+                if (pass == 0 ? s instanceof TextView && nth[0].equals(String.valueOf(((TextView) s).getText()).trim())
+                        : pass == 1 ? nth[0].equals(String.valueOf(s.getContentDescription()).trim())
+                        : s.getId() > 0 && nth[0].equals(idName(s)))
+                    found.add(s);
+        if (found.isEmpty() || n > found.size())
+            throw new AssertionError("nothing on screen shows \"" + text + "\": " + texts());
+        for (View v : found)
+            if (n == 0 && v.getGlobalVisibleRect(new Rect()))
+                return v;
+        return found.get(Math.max(0, n - 1));
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Sends a touch event at the centre of v, in window coordinates, through its window's root view. */
+    private static void touch(View v, int action, long downTime) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+        v.getRootView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** The views under v that are shown, v first, in drawing order. */
+    private static List<View> shown(View v, List<View> out) {
+        if (!v.isShown())
+            return out;
+        out.add(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                shown(((ViewGroup) v).getChildAt(i), out);
+        return out;
+    }
+
+    private static MenuItem item(Menu menu, String title) {
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.getTitle() != null && item.getTitle().toString().trim().equals(title))
+                return item;
+            MenuItem sub = item.hasSubMenu() ? item(item.getSubMenu(), title) : null;
+            if (sub != null)
+                return sub;
+        }
+        return null;
+    }
+
+    /** The n-th field (from 1) shown in the front window. */
+    private EditText nth(int n) {
+        for (View v : shown(top(), new ArrayList<>()))
+            if (v instanceof EditText && --n == 0)
+                return (EditText) v;
+        return null;
     }
 
     /** Closes the front dialog, else presses back. */
