@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.norvario.stubs.StubServer;
 import com.norvario.testutil.App;
 import com.norvario.testutil.Maps;
+import com.norvario.testutil.Pdf;
 import com.norvario.testutil.Device;
 
 import org.junit.Test;
@@ -69,7 +70,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp", shadows = {Device.ShadowPlaces.class, Maps.ShadowMapView.class})
+@Config(qualifiers = "w411dp-h891dp", shadows = {Device.ShadowPlaces.class, Maps.ShadowMapView.class, Pdf.ShadowPdfRenderer.class, Pdf.ShadowPage.class})
 public class Launch {
 
     private int shot;

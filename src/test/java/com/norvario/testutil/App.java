@@ -496,7 +496,7 @@ public class App {
         return settle();
     }
 
-    /** The picture in file, decoded from its bytes (reading a file descriptor needs java.io opened to the tests). */
+    /** The picture in file, decoded from its bytes. */
     private static Bitmap picture(String file) throws IOException {
         byte[] bytes = Files.readAllBytes(new File(file).toPath());
         Bitmap picture = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

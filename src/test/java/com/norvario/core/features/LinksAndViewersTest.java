@@ -27,12 +27,14 @@ import com.norvario.core.features.qr_reader.QRReaderFragment;
 import com.norvario.core.features.webview.WebviewFragment;
 import com.norvario.stubs.StubServer;
 import com.norvario.testutil.App;
+import com.norvario.testutil.Pdf;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -108,13 +110,18 @@ public class LinksAndViewersTest {
     }
 
     @Test
-    public void pdfViewerDownloadsTheDocument() throws Exception {
+    @Config(shadows = {Pdf.ShadowPdfRenderer.class, Pdf.ShadowPage.class})
+    public void pdfViewerDownloadsTheDocumentAndListsItsPages() throws Exception {
         App app = App.start(App.menu(item("Guide", "33", "0", "https://cdn.example/files/guide.pdf"))).dismissDialogs();
         app.tap("Guide");
         assertTrue(front(app) instanceof PDFViewerFragment);
         assertTrue(app.texts().contains("Guide"));
         File cached = new File(app.activity().getCacheDir(), "pdf_" + Integer.toHexString("https://cdn.example/files/guide.pdf".hashCode()) + ".pdf");
         assertEquals(new File("src/test/resources/data/cdn.example/files/guide.pdf").length(), cached.length());
+        androidx.recyclerview.widget.RecyclerView pages = app.activity().findViewById(R.id.pdf_pages);
+        assertEquals("the guide's one page", 1, pages.getAdapter().getItemCount());
+        android.graphics.drawable.Drawable page = ((android.widget.ImageView) pages.getChildAt(0)).getDrawable();
+        assertEquals("drawn at the page's 200x100 shape", page.getIntrinsicWidth() / 2, page.getIntrinsicHeight());
     }
 
     @Test

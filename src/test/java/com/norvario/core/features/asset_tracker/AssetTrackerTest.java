@@ -199,7 +199,6 @@ public class AssetTrackerTest {
         assertEquals("content", uri.getScheme());
         List<String> names = new ArrayList<>();
         String text = null;
-        // Left open: closing a provider's descriptor needs java.io opened to Robolectric on Java 17.
         ZipInputStream in = new ZipInputStream(app.activity().getContentResolver().openInputStream(uri));
         for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
             names.add(e.getName());
