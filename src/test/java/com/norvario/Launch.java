@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -47,7 +46,7 @@ import java.util.Map;
  * snackbars, started activities, notifications and map drawing each step brought. Before the start it
  * hands the app a push token as Firebase does; -Dqualifiers=mcc999 adds resource qualifiers (push 2.1). Steps:
  * <ul>
- * <li>tap:TEXT clicks the view showing TEXT, else described as TEXT, else whose id is named TEXT (TEXT#N:
+ * <li>tap:TEXT clicks the view showing TEXT (pop-ups too), else described as TEXT, else whose id is named TEXT (TEXT#N:
  * the N-th of them); a switch, check box or radio button toggles; with no click listener up its parents,
  * a touch lands at its centre
  * <li>type:HINT=TEXT types into the field whose hint contains HINT (empty: the first field; #N: the N-th)
@@ -184,11 +183,8 @@ public class Launch {
      */
     private List<String> happened(App app) {
         List<String> lines = new ArrayList<>();
-        View front = app.top();
-        for (View root : (List<View>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews"))
-            if (root != front && root != app.activity().getWindow().getDecorView() && root.isShown()
-                    && root.getClass().getName().contains("Popup"))
-                lines.add("popup: " + App.texts(root));
+        for (View popup : app.popups())
+            lines.add("popup: " + App.texts(popup));
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++)
             lines.add("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));

@@ -186,6 +186,15 @@ public class App {
         return null;
     }
 
+    /** The pop-up windows showing over the front window (a spinner's list, a search's results), the latest last. */
+    public List<View> popups() {
+        List<View> popups = new ArrayList<>();
+        for (View root : (List<View>) ReflectionHelpers.getField(android.view.WindowManagerGlobal.getInstance(), "mViews"))
+            if (root != top() && root.isShown() && root.getClass().getName().contains("Popup"))
+                popups.add(root);
+        return popups;
+    }
+
     /** Closes every dialog that is showing (the first-run notification question among them). */
     public App dismissDialogs() throws InterruptedException {
         for (Dialog d : ShadowDialog.getShownDialogs())
@@ -207,7 +216,7 @@ public class App {
     }
 
     /**
-     * Clicks the view showing text, else the one described as text, else the one whose id is named text:
+     * Clicks the view showing text (in a pop-up window first), else the one described as text, else the one whose id is named text:
      * a switch, check box or radio button toggles itself; any other view clicks its nearest parent with a
      * click listener, or, when none listens, takes a finger's touch at its centre through the window.
      * Then settles.
@@ -346,8 +355,12 @@ public class App {
         String[] nth = find(top(), text) == null && text.matches(".+#\\d+") ? text.split("#(?=\\d+$)") : new String[] {text, "0"};
         int n = Integer.parseInt(nth[1]);
         List<View> found = new ArrayList<>();
+        List<View> shown = new ArrayList<>();
+        for (View window : popups())
+            shown(window, shown);
+        shown(top(), shown);
         for (int pass = 0; pass < 3 && found.isEmpty(); pass++)
-            for (View s : shown(top(), new ArrayList<>()))
+            for (View s : shown)
                 if (pass == 0 ? s instanceof TextView && nth[0].equals(String.valueOf(((TextView) s).getText()).trim())
                         : pass == 1 ? nth[0].equals(String.valueOf(s.getContentDescription()).trim())
                         : s.getId() > 0 && nth[0].equals(idName(s)))
