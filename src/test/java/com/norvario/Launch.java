@@ -230,14 +230,15 @@ public class Launch {
                 snackbars(((ViewGroup) v).getChildAt(i), lines);
     }
 
-    /** An intent's action, data, component and its text, subject and stream extras (a chooser's inner intent too). */
+    /** An intent's action, data, component and its address, subject, text, stream and title extras (a chooser's inner intent too). */
     private static String describe(Intent i) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()))
             return "permission request " + java.util.Arrays.toString(i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         String s = i.getAction() + " " + (i.getData() != null ? i.getData() : "") + (i.getComponent() != null ? " " + i.getComponent().getShortClassName() : "");
-        for (String key : new String[]{Intent.EXTRA_TEXT, Intent.EXTRA_SUBJECT, Intent.EXTRA_STREAM, Intent.EXTRA_TITLE})
+        for (String key : new String[]{Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, "sms_body", Intent.EXTRA_STREAM, Intent.EXTRA_TITLE})
             if (i.getExtras() != null && i.getExtras().get(key) != null)
-                s += " " + key.substring(key.lastIndexOf('.') + 1) + "=" + i.getExtras().get(key);
+                s += " " + key.substring(key.lastIndexOf('.') + 1) + "=" + (i.getExtras().get(key) instanceof String[]
+                        ? java.util.Arrays.toString((String[]) i.getExtras().get(key)) : i.getExtras().get(key));
         Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
         return inner == null ? s : s + " [" + describe(inner) + "]";
     }
