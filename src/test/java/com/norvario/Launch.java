@@ -14,14 +14,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.MapView;
-
 import com.google.android.material.snackbar.Snackbar;
-
 import com.norvario.stubs.StubServer;
 import com.norvario.testutil.App;
+import com.norvario.testutil.Device;
 import com.norvario.testutil.Maps;
 import com.norvario.testutil.Pdf;
-import com.norvario.testutil.Device;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,9 +71,8 @@ import java.util.Map;
 public class Launch {
 
     private int shot;
-    /** The maps handed to the screens that asked for one, and how much of each one's drawing was printed. */
+    /** The maps handed to the screens that asked for one; each one's drawing is printed once and cleared. */
     private final List<Maps> maps = new ArrayList<>();
-    private final List<Integer> printed = new ArrayList<>();
 
     @Test
     public void run() throws Exception {
@@ -154,7 +151,6 @@ public class Launch {
 
     private void show(App app, String title) throws Exception {
         maps.add(Maps.ready());
-        printed.add(0);
         app.settle();
         System.out.println("=== " + title + " ===");
         for (String t : app.texts())
@@ -188,46 +184,35 @@ public class Launch {
         List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toasts < shown.size(); toasts++)
             lines.add("toast: " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
-        snackbars(app.activity().getWindow().getDecorView(), lines);
+        List<View> screen = App.shown(app.activity().getWindow().getDecorView(), new ArrayList<>());
+        for (View v : screen)
+            if (v instanceof Snackbar.SnackbarLayout)
+                lines.add("snackbar: " + App.texts(v));
         List<String> intents = new ArrayList<>();
         for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
              i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
             intents.add(0, "intent: " + describe(i));
         lines.addAll(intents);
-        for (int m = 0; m < maps.size(); m++) {
-            for (String drawn : maps.get(m).drawn.subList(printed.get(m), maps.get(m).drawn.size()))
+        for (Maps map : maps) {
+            for (String drawn : map.drawn)
                 lines.add("map: " + drawn);
-            printed.set(m, maps.get(m).drawn.size());
+            map.drawn.clear();
         }
-        overlays(app.activity().getWindow().getDecorView(), lines);
+        // The images laid over a map on screen (the radar's).
+        for (View v : screen)
+            if (v instanceof MapView)
+                for (int i = 0; i < ((ViewGroup) v.getParent()).getChildCount(); i++) {
+                    View over = ((ViewGroup) v.getParent()).getChildAt(i);
+                    if (over instanceof ImageView && ((ImageView) over).getDrawable() != null)
+                        lines.add("map overlay: " + over.getResources().getResourceEntryName(over.getId()) + " "
+                                + ((ImageView) over).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) over).getDrawable().getIntrinsicHeight());
+                }
         NotificationManager manager = (NotificationManager) app.activity().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         for (; notifications < posted.size(); notifications++)
             lines.add("notification: " + posted.get(notifications).extras.getCharSequence(Notification.EXTRA_TITLE)
                     + " | " + posted.get(notifications).extras.getCharSequence(Notification.EXTRA_TEXT));
         return lines;
-    }
-
-    /** The images laid over a map on screen (the radar's). */
-    private static void overlays(View v, List<String> lines) {
-        if (v instanceof MapView && v.isShown())
-            for (int i = 0; i < ((ViewGroup) v.getParent()).getChildCount(); i++) {
-                View over = ((ViewGroup) v.getParent()).getChildAt(i);
-                if (over instanceof ImageView && ((ImageView) over).getDrawable() != null)
-                    lines.add("map overlay: " + over.getResources().getResourceEntryName(over.getId()) + " "
-                            + ((ImageView) over).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) over).getDrawable().getIntrinsicHeight());
-            }
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                overlays(((ViewGroup) v).getChildAt(i), lines);
-    }
-
-    private static void snackbars(View v, List<String> lines) {
-        if (v instanceof Snackbar.SnackbarLayout && v.isShown())
-            lines.add("snackbar: " + App.texts(v));
-        else if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-                snackbars(((ViewGroup) v).getChildAt(i), lines);
     }
 
     /** An intent's action, data, component and its address, subject, text, stream and title extras (a chooser's inner intent too). */

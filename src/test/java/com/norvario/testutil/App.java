@@ -391,8 +391,8 @@ public class App {
         e.recycle();
     }
 
-    /** The views under v that are shown, v first, in drawing order. */
-    private static List<View> shown(View v, List<View> out) {
+    /** The views under v that are shown, v first, in drawing order, added to out. */
+    public static List<View> shown(View v, List<View> out) {
         if (!v.isShown())
             return out;
         out.add(v);

@@ -1,12 +1,12 @@
 package com.norvario.testutil;
 
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.dynamic.ObjectWrapper;
-import com.google.android.gms.maps.CameraUpdateFactory;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -92,9 +92,7 @@ public class Maps {
     /** The user pans the map to lat, lon. */
     public void moveTo(double lat, double lon) throws Exception {
         center = new LatLng(lat, lon);
-        java.lang.reflect.Method m = cameraListener.getClass().getMethod("onCameraMove");
-        m.setAccessible(true);
-        m.invoke(cameraListener);
+        call(cameraListener, "onCameraMove");
     }
 
     /** The user taps the marker titled title: its info window when the code listens for that, else the marker. */
