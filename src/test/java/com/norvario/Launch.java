@@ -3,11 +3,11 @@ package com.norvario;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,10 +31,16 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts the app the way its launcher does, in Robolectric, on the example data in stubs/data:
@@ -56,12 +62,12 @@ import java.util.Map;
  * <li>slide:N drags the seek bar to N
  * <li>choose:TEXT picks TEXT in the spinner
  * <li>back, wait
- * <li>marker:TITLE taps that map marker (its info window, else the marker)
- * <li>allow / deny answer the waiting permission request
+ * <li>marker:TITLE taps that marker on the map showing (its click listener, else its info window's)
+ * <li>allow / deny answer the permission request the app waits on (a second deny: Android no longer asks)
  * <li>location:LAT,LON[=ADDRESS] gives a position fix, and the geocoder's address there
  * <li>scan:FILE hands a picture to the QR scanner's camera; pick:FILE answers the latest camera or gallery request
  * <li>push:KEY=VALUE,... delivers a push message as Firebase does; notification taps the latest notification
- * <li>restart closes and starts the app, its data kept; offline / online stop and start the server stand-in
+ * <li>restart removes the app's task (services hear onTaskRemoved) and starts the app, its data kept; offline / online stop and start the server stand-in
  * </ul>
  * Not named *Test, so the ordinary test run leaves it out.
  */
@@ -81,6 +87,8 @@ public class Launch {
             RuntimeEnvironment.setQualifiers("+" + qualifiers);
         File data = new File(System.getProperty("data", "stubs/data"));
         App.serve(data, null);
+        // A spinner hands its listener the chosen row's view, as on a device (Robolectric's shadow hands null).
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         try {
             App.pushToken("launch-token-1");
             App app = App.launch();
@@ -110,7 +118,7 @@ public class Launch {
                 else if (step.startsWith("marker:")) {
                     boolean tapped = false;
                     for (Maps map : maps)
-                        tapped |= map.tap(step.substring(7));
+                        tapped = tapped || map.showing() && map.tap(step.substring(7));
                     if (!tapped)
                         throw new AssertionError("no marker " + step.substring(7));
                     app.settle();
@@ -146,6 +154,7 @@ public class Launch {
             }
         } finally {
             StubServer.stop();
+            System.clearProperty("robolectric.useRealSpinnerSelection");
         }
     }
 
@@ -157,8 +166,17 @@ public class Launch {
             System.out.println(t);
         for (String t : happened(app))
             System.out.println(t);
-        // Lets running animations (the menu's fade-in) finish before the picture is taken.
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        // Lets running animations (the menu's fade-in) finish before the picture is taken; a snackbar's
+        // time doesn't run meanwhile, so the next step still finds it as the user saw it.
+        Object snackbars = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        Object current = ReflectionHelpers.getField(snackbars, "currentSnackbar");
+        Object callback = current == null ? null : ((WeakReference<?>) ReflectionHelpers.getField(current, "callback")).get();
+        Class<?> callbackType = Class.forName("com.google.android.material.snackbar.SnackbarManager$Callback");
+        if (callback != null)
+            ReflectionHelpers.callInstanceMethod(snackbars, "pauseTimeout", ReflectionHelpers.ClassParameter.from(callbackType, callback));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        if (callback != null)
+            ReflectionHelpers.callInstanceMethod(snackbars, "restoreTimeoutIfPaused", ReflectionHelpers.ClassParameter.from(callbackType, callback));
         View window = app.top();
         if (window.getWidth() > 0 && window.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
@@ -171,7 +189,10 @@ public class Launch {
         }
     }
 
-    private int toasts, notifications;
+    private int toasts;
+    /** The activity whose closing was printed. */
+    private Object closed;
+    private final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * What the step showed besides the front window: the texts of pop-up windows over it, toasts and
@@ -207,23 +228,33 @@ public class Launch {
                         lines.add("map overlay: " + over.getResources().getResourceEntryName(over.getId()) + " "
                                 + ((ImageView) over).getDrawable().getIntrinsicWidth() + "x" + ((ImageView) over).getDrawable().getIntrinsicHeight());
                 }
-        NotificationManager manager = (NotificationManager) app.activity().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<Notification> posted = shadowOf(manager).getAllNotifications();
-        for (; notifications < posted.size(); notifications++)
-            lines.add("notification: " + posted.get(notifications).extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " | " + posted.get(notifications).extras.getCharSequence(Notification.EXTRA_TEXT));
+        for (Notification n : App.notifications())
+            if (notified.add(n))
+                lines.add("notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        if (app.activity().isFinishing() && closed != app.activity()) {
+            closed = app.activity();
+            lines.add("app closed");
+        }
         return lines;
     }
 
-    /** An intent's action, data, component and its address, subject, text, stream and title extras (a chooser's inner intent too). */
+    /**
+     * An intent's action, data, component and its address, subject, text, stream and title extras, a
+     * calendar event's title, times and description, a new contact's name, phone and email (a chooser's inner intent too).
+     */
     private static String describe(Intent i) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()))
             return "permission request " + java.util.Arrays.toString(i.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
         String s = i.getAction() + " " + (i.getData() != null ? i.getData() : "") + (i.getComponent() != null ? " " + i.getComponent().getShortClassName() : "");
-        for (String key : new String[]{Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, "sms_body", Intent.EXTRA_STREAM, Intent.EXTRA_TITLE})
-            if (i.getExtras() != null && i.getExtras().get(key) != null)
-                s += " " + key.substring(key.lastIndexOf('.') + 1) + "=" + (i.getExtras().get(key) instanceof String[]
-                        ? java.util.Arrays.toString((String[]) i.getExtras().get(key)) : i.getExtras().get(key));
+        for (String key : new String[]{Intent.EXTRA_EMAIL, Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, "sms_body", Intent.EXTRA_STREAM, Intent.EXTRA_TITLE,
+                CalendarContract.Events.TITLE, CalendarContract.EXTRA_EVENT_BEGIN_TIME, CalendarContract.EXTRA_EVENT_END_TIME, CalendarContract.Events.DESCRIPTION,
+                ContactsContract.Intents.Insert.NAME, ContactsContract.Intents.Insert.PHONE, ContactsContract.Intents.Insert.EMAIL}) {
+            Object value = i.getExtras() == null ? null : i.getExtras().get(key);
+            if (value != null)
+                s += " " + key.substring(key.lastIndexOf('.') + 1) + "=" + (value instanceof String[] ? java.util.Arrays.toString((String[]) value)
+                        : key.endsWith("Time") ? Instant.ofEpochMilli((Long) value).atZone(ZoneId.systemDefault()).toLocalDateTime() : value);
+        }
         Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
         return inner == null ? s : s + " [" + describe(inner) + "]";
     }

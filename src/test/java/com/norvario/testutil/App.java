@@ -7,8 +7,11 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -18,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -62,6 +66,9 @@ import java.io.OutputStream;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -168,6 +175,11 @@ public class App {
                 quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+        }
+        // Android itself refuses a request for permissions the user refused twice.
+        if (!activity().isDestroyed() && Device.refusedForGood(activity())) {
+            Device.answer(activity(), false);
+            return settle();
         }
         return this;
     }
@@ -432,13 +444,10 @@ public class App {
         return settle();
     }
 
-    /** The permission request answered last, so a request is answered once. */
-    private ShadowActivity.PermissionsRequest answered;
-
     /** The permissions of the request waiting for the user's answer in the system dialog, none when none waits. */
     public String[] asked() {
-        ShadowActivity.PermissionsRequest r = shadowOf(activity()).getLastRequestedPermission();
-        return r == null || r == answered ? new String[0] : r.requestedPermissions;
+        ShadowActivity.IntentForResult r = Device.waiting(activity());
+        return r == null ? new String[0] : r.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
     }
 
     /**
@@ -448,7 +457,6 @@ public class App {
     public App answer(boolean grant) throws InterruptedException {
         if (asked().length == 0)
             throw new AssertionError("no permission request is waiting");
-        answered = shadowOf(activity()).getLastRequestedPermission();
         Device.answer(activity(), grant);
         return settle();
     }
@@ -489,9 +497,13 @@ public class App {
      * bitmap; the gallery returns a content Uri that reads a copy of it.
      */
     public App pick(String file) throws Exception {
-        ShadowActivity.IntentForResult asked = shadowOf(activity()).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = null;
+        for (ShadowActivity.IntentForResult r : Device.started())
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(r.intent.getAction()))
+                asked = r;
         if (asked == null)
             throw new AssertionError("the app asked for no picture");
+        Device.started().remove(asked);
         Intent result = new Intent();
         Uri output = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (output != null)
@@ -542,12 +554,13 @@ public class App {
      * asks for single top, else the app starts anew with it. Returns the app on screen.
      */
     public App notification() throws Exception {
-        List<Notification> posted = shadowOf((NotificationManager) activity().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        List<Notification> posted = notifications();
         if (posted.isEmpty())
             throw new AssertionError("no notification is posted");
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        int started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().size();
         posted.get(posted.size() - 1).contentIntent.send();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        List<Intent> services = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        Intent service = services.size() > started ? services.get(services.size() - 1) : null;
         if (service != null)
             Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName()).asSubclass(IntentService.class), service)
                     .create().handleIntent();
@@ -560,19 +573,49 @@ public class App {
             controller.newIntent(start);
             return settle();
         }
-        close();
+        close(false);
         return launch(start);
     }
 
-    /** Closes the app and starts it again from its launcher; its stored data (preferences, files, caches) stays. */
+    /** The notifications posted and still showing, in posting order (Robolectric keeps them unordered). */
+    public static List<Notification> notifications() {
+        List<StatusBarNotification> active = new ArrayList<>(Arrays.asList(shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()));
+        active.sort(Comparator.comparingLong(StatusBarNotification::getPostTime));
+        List<Notification> posted = new ArrayList<>();
+        for (StatusBarNotification n : active)
+            posted.add(n.getNotification());
+        return posted;
+    }
+
+    /**
+     * Closes the app as a user swiping it off the recent apps does, and starts it again from its
+     * launcher; its stored data (preferences, files, caches) stays.
+     */
     public App restart() throws Exception {
-        close();
+        close(true);
         return launch();
     }
 
-    /** Closes the app as leaving it does: its activity is paused, stopped and destroyed, and its dialogs' windows go. */
-    private void close() throws InterruptedException {
-        controller.pause().stop().destroy();
+    /**
+     * Closes the app as leaving it does: its activity is paused, stopped and destroyed, and its dialogs'
+     * windows go. When its task is removed, the app's running services (an IntentService runs only while
+     * it works) first hear onTaskRemoved and then end.
+     */
+    private void close(boolean taskRemoved) throws Exception {
+        controller.pause().stop();
+        if (taskRemoved) {
+            Map<ComponentName, Intent> running = new LinkedHashMap<>();
+            for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+                if (service.getComponent() != null && service.getComponent().getPackageName().equals(activity().getPackageName()))
+                    running.put(service.getComponent(), service);
+            for (Intent service : running.values())
+                if (!IntentService.class.isAssignableFrom(Class.forName(service.getComponent().getClassName())))
+                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                            .create().get().onTaskRemoved(activity().getIntent());
+            shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        }
+        controller.destroy();
         ShadowDialog.reset();
         settle();
     }

@@ -3,6 +3,7 @@ package com.norvario.testutil;
 import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -33,18 +34,22 @@ import java.util.List;
 /**
  * The map renderer can't run here: a MapView shadow keeps the callbacks handed to getMapAsync, and
  * ready() answers them with a GoogleMap that records what the code draws (camera moves, markers),
- * loads at once and lets a marker be tapped as the code listens for it.
+ * loads at once, tells its idle listener when the camera comes to rest and lets a marker be tapped
+ * as the code listens for it.
  * Use with @Config(shadows = Maps.ShadowMapView.class).
  */
 public class Maps {
 
-    private static final List<OnMapReadyCallback> pending = new ArrayList<>();
+    /** The callbacks waiting for a map, each with the view it asked from. */
+    private static final java.util.Map<OnMapReadyCallback, View> pending = new java.util.LinkedHashMap<>();
 
     /** What the code did to the map, e.g. "camera 36.16,-86.78 z18.0", "marker Your Location", "clear". */
     public final List<String> drawn = new ArrayList<>();
     private LatLng center = new LatLng(0, 0);
     private float zoom = 2;
-    private Object cameraListener, markerListener, infoWindowListener;
+    private Object cameraListener, idleListener, markerListener, infoWindowListener;
+    /** The views this map was handed to. */
+    private final List<View> views = new ArrayList<>();
     private final java.util.Map<Object, MarkerOptions> markers = new java.util.LinkedHashMap<>();
     private final java.util.Map<Object, Object> tags = new java.util.HashMap<>();
 
@@ -57,7 +62,7 @@ public class Maps {
 
         @Implementation
         protected void getMapAsync(OnMapReadyCallback callback) {
-            pending.add(callback);
+            pending.put(callback, realView);
         }
 
         @Resetter
@@ -72,11 +77,26 @@ public class Maps {
         CameraUpdateFactory.zza(maps.proxy(ICameraUpdateFactoryDelegate.class));
         BitmapDescriptorFactory.zza(maps.proxy(com.google.android.gms.internal.maps.zze.class));
         GoogleMap map = new GoogleMap(maps.proxy(IGoogleMapDelegate.class));
-        List<OnMapReadyCallback> callbacks = new ArrayList<>(pending);
+        java.util.Map<OnMapReadyCallback, View> callbacks = new java.util.LinkedHashMap<>(pending);
         pending.clear();
-        for (OnMapReadyCallback c : callbacks)
+        maps.views.addAll(callbacks.values());
+        for (OnMapReadyCallback c : callbacks.keySet())
             c.onMapReady(map);
         return maps;
+    }
+
+    /** Whether one of this map's views is on screen. */
+    public boolean showing() {
+        for (View v : views)
+            if (v.isShown())
+                return true;
+        return false;
+    }
+
+    /** A map tells its idle listener once the camera comes to rest after a move. */
+    private void idle() {
+        if (idleListener != null)
+            new Handler(Looper.getMainLooper()).post(() -> call(idleListener, "onCameraIdle"));
     }
 
     private static void call(Object listener, String method) {
@@ -93,13 +113,17 @@ public class Maps {
     public void moveTo(double lat, double lon) throws Exception {
         center = new LatLng(lat, lon);
         call(cameraListener, "onCameraMove");
+        idle();
     }
 
-    /** The user taps the marker titled title: its info window when the code listens for that, else the marker. */
+    /**
+     * The user taps the marker titled title: the map's marker click listener hears it, as from a finger
+     * on the pin (a cluster manager hands it to its item), else the info window click listener.
+     */
     public boolean tap(String title) throws Exception {
         for (java.util.Map.Entry<Object, MarkerOptions> marker : markers.entrySet())
             if (title.equals(marker.getValue().getTitle()))
-                for (Object listener : new Object[]{infoWindowListener, markerListener})
+                for (Object listener : new Object[]{markerListener, infoWindowListener})
                     if (listener != null)
                         for (java.lang.reflect.Method m : listener.getClass().getMethods())
                             if (m.getParameterCount() == 1 && m.getParameterTypes()[0].isInstance(marker.getKey())) {
@@ -157,6 +181,7 @@ public class Maps {
                     center = (LatLng) to[0];
                     zoom = (Float) to[1];
                     drawn.add("camera " + center.latitude + "," + center.longitude + " z" + zoom);
+                    idle();
                     return null;
                 case "addMarker":
                     drawn.add("marker " + ((MarkerOptions) a[0]).getTitle());
@@ -176,6 +201,13 @@ public class Maps {
                     return new VisibleRegion(sw, new LatLng(sw.latitude, ne.longitude), new LatLng(ne.latitude, sw.longitude), ne, new LatLngBounds(sw, ne));
                 case "setOnCameraMoveListener":
                     cameraListener = a[0];
+                    return null;
+                case "setOnCameraIdleListener":
+                    idleListener = a[0];
+                    return null;
+                case "clear":
+                    drawn.add("clear");
+                    markers.clear();
                     return null;
                 case "hashCode":
                     return System.identityHashCode(p);

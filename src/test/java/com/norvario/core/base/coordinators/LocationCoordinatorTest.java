@@ -32,6 +32,7 @@ public class LocationCoordinatorTest {
 
     @Test
     public void onceGrantedEveryDelegateHearsTheFix() throws Exception {
+        Device.grantStorage();
         Device.at(36.16, -86.78);
         Device.place(36.16, -86.78, "1 Main St, Nashville", "Nashville", "TN");
         App app = App.start(WeatherFragmentTest.manifest("\"toolbar\",\"weather\",\"foobar\",\"section1\"")).dismissDialogs();

@@ -96,7 +96,7 @@ public class BlogFragmentTest {
     public void retryFetchesTheFeedAgain() throws Exception {
         down = App.outage(NEWS);
         down.set(true);
-        App app = App.start(App.menu(item("News", "0", "0", NEWS))).dismissDialogs().tap("News");
+        App app = App.start(App.menu(item("News", "0", "0", NEWS))).dismissDialogs().tap("News").until("Retry");
         down.set(false);
         app.tap("Retry");
         assertTrue(front(app) instanceof BlogFragment);

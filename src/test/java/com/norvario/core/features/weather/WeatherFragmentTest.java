@@ -89,6 +89,7 @@ public class WeatherFragmentTest {
 
     @Test
     public void withoutPermissionOrFixTheCityIsShown() throws Exception {
+        Device.grantStorage();
         Device.gps(true);
         App app = App.start(manifest("\"toolbar\",\"section1\"", WEATHER)).dismissDialogs().tap("Weather").until("55°F");
         assertTrue(app.texts().toString(), app.texts().contains("55°F"));

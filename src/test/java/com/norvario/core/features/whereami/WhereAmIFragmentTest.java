@@ -59,6 +59,7 @@ public class WhereAmIFragmentTest {
 
     @Test
     public void findsTheDeviceOnceTheUserGrantsLocation() throws Exception {
+        Device.grantStorage();
         Device.at(36.16, -86.78);
         Device.place(36.16, -86.78, "1 Main St, Nashville", "Nashville", "TN");
         App app = App.start(App.menu(WHERE)).dismissDialogs().tap("Where Am I");
