@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -40,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,8 +100,12 @@ public class FormFragmentTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void fillsEveryFieldTypeAndSubmitsTheirValues() throws Exception {
         app.tap("Report");
+        RecyclerView problem = lists(app.activity().findViewById(R.id.form_sections), new ArrayList<RecyclerView>()).get(0);
+        assertEquals("a row laid out for each field of the section", problem.getAdapter().getItemCount(), problem.getChildCount());
+        assertTrue("the section is longer than the phone's screen", problem.getHeight() > app.activity().findViewById(R.id.scroll_view_form).getHeight());
         EditText email = row("Email").findViewById(R.id.section_text_field);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email.getInputType());
         assertEquals(InputType.TYPE_CLASS_PHONE, ((EditText) row("Phone (Optional)").findViewById(R.id.section_text_field)).getInputType());
@@ -142,6 +148,7 @@ public class FormFragmentTest {
         assertTrue(App.find(rating, "2.3") != null);
         ((DiscreteSeekBar) row("Count").findViewById(R.id.section_slider)).setProgress(4);
         ((EditText) row("Street").findViewById(R.id.section_text_field)).setText("Main St");
+        assertEquals("no row dropped by a later layout", problem.getAdapter().getItemCount(), problem.getChildCount());
 
         app.tap("Submit");
         Map<String, String> sent = last().fields;
@@ -266,17 +273,21 @@ public class FormFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The row of the field labelled label, scrolled into view in its section's list as a user does. */
+    /** The row of the field labelled label, laid out in its section's list, with the form scrolled to it as a user does. */
     private View row(String label) {
+        // A layout pass still pending (after a choice or a slide) runs first, so the form is not scrolled to a row's old place.
+        idle(20);
         for (RecyclerView rv : lists(app.activity().findViewById(R.id.form_sections), new ArrayList<RecyclerView>()))
-            for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-                rv.scrollToPosition(i);
-                idle(20);
-                RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(i);
-                if (h != null && label.equals(((TextView) h.itemView.findViewById(R.id.section_text)).getText().toString()))
-                    return h.itemView;
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                View row = rv.getChildAt(i);
+                if (label.equals(((TextView) row.findViewById(R.id.section_text)).getText().toString())) {
+                    row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+                    idle(20);
+                    assertTrue(label + " in sight", row.getGlobalVisibleRect(new Rect()));
+                    return row;
+                }
             }
-        throw new AssertionError("no field " + label);
+        throw new AssertionError("no field " + label + " laid out");
     }
 
     private static List<RecyclerView> lists(View v, List<RecyclerView> into) {
