@@ -609,10 +609,11 @@ public class App {
             for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
                 if (service.getComponent() != null && service.getComponent().getPackageName().equals(activity().getPackageName()))
                     running.put(service.getComponent(), service);
-            for (Intent service : running.values())
-                if (!IntentService.class.isAssignableFrom(Class.forName(service.getComponent().getClassName())))
-                    Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                            .create().get().onTaskRemoved(activity().getIntent());
+            for (Intent service : running.values()) {
+                Class<?> type = Class.forName(service.getComponent().getClassName());
+                if (!IntentService.class.isAssignableFrom(type))
+                    Robolectric.buildService(type.asSubclass(Service.class), service).create().get().onTaskRemoved(activity().getIntent());
+            }
             shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         }
         controller.destroy();

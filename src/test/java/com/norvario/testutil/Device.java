@@ -100,7 +100,7 @@ public class Device {
         if (r == null)
             return false;
         for (String name : r.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-            if ((flags(name) & PackageManager.FLAG_PERMISSION_USER_FIXED) == 0)
+            if (!fixed(name))
                 return false;
         return true;
     }
@@ -114,9 +114,9 @@ public class Device {
         ShadowActivity.IntentForResult r = waiting(activity);
         String[] names = r.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
-        PackageManager pm = activity.getPackageManager();
+        PackageManager pm = app().getPackageManager();
         for (int i = 0; i < results.length; i++) {
-            boolean fixed = (flags(names[i]) & PackageManager.FLAG_PERMISSION_USER_FIXED) != 0;
+            boolean fixed = fixed(names[i]);
             results[i] = grant && !fixed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             if (results[i] == PackageManager.PERMISSION_GRANTED)
                 shadowOf(app()).grantPermissions(names[i]);
@@ -140,8 +140,10 @@ public class Device {
                 "startedActivitiesForResults");
     }
 
-    private static int flags(String permission) {
-        return app().getPackageManager().getPermissionFlags(permission, app().getPackageName(), Process.myUserHandle());
+    /** Whether the user refused permission twice, so that Android no longer asks for it. */
+    private static boolean fixed(String permission) {
+        return (app().getPackageManager().getPermissionFlags(permission, app().getPackageName(), Process.myUserHandle())
+                & PackageManager.FLAG_PERMISSION_USER_FIXED) != 0;
     }
 
     private static LocationManager manager() {
