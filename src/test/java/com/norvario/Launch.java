@@ -61,7 +61,7 @@ import java.util.Set;
  * <li>refresh pulls down the refreshable list
  * <li>slide:N drags the seek bar to N
  * <li>choose:TEXT picks TEXT in the spinner
- * <li>back, wait
+ * <li>back; wait lets 5 s pass on the app's clock, a snackbar's time running, so one not tapped runs out as on a device
  * <li>marker:TITLE taps that marker on the map showing (its click listener, else its info window's)
  * <li>allow / deny answer the permission request the app waits on (a second deny: Android no longer asks)
  * <li>location:LAT,LON[=ADDRESS] gives a position fix, and the geocoder's address there
@@ -146,7 +146,7 @@ public class Launch {
                 else if (step.equals("online"))
                     App.serve(data, null);
                 else if (step.equals("wait"))
-                    app.settle();
+                    app.later(5000);
                 else if (!step.isEmpty())
                     throw new AssertionError("unknown step " + step);
                 if (!step.isEmpty())
@@ -167,7 +167,7 @@ public class Launch {
         for (String t : happened(app))
             System.out.println(t);
         // Lets running animations (the menu's fade-in) finish before the picture is taken; a snackbar's
-        // time doesn't run meanwhile, so the next step still finds it as the user saw it.
+        // time doesn't run meanwhile, so the next step still finds it as the user saw it (wait lets it run).
         Object snackbars = ReflectionHelpers.callStaticMethod(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
         Object current = ReflectionHelpers.getField(snackbars, "currentSnackbar");
         Object callback = current == null ? null : ((WeakReference<?>) ReflectionHelpers.getField(current, "callback")).get();
