@@ -431,7 +431,7 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
         int compare = appColor == -54 ? getResources().getColor(R.color.appcolor) : appColor;
 
         // True makes setTheme pick the LightBG style, so light app colours get it.
-        return android.R.color.transparent == compare || isLightColor(compare);
+        return Color.TRANSPARENT == compare || isLightColor(compare);
 
     }
 
@@ -512,6 +512,8 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
         for (int i = 0; i < mainLifecycleDelegates.size(); i++) {
             mainLifecycleDelegates.get(i).onDestroy();
         }
+
+        unregisterManagers();
 
     }
 
@@ -901,7 +903,7 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
 
                             fragmentCoordinator.newFragment(WeatherFragment.newInstance(this, new OCVArgs(
                                     new SerialPair("title", openItem.title),
-                                    new SerialPair("analyticsID", openItem.title),
+                                    new SerialPair("analyticsID", openItem.analyticsName),
                                     new SerialPair("feed", openItem.url),
                                     new SerialPair("city", "Default"),
                                     new SerialPair("lat", String.valueOf(apiCoordinator.getLat())),
@@ -1065,8 +1067,8 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
 
     /**
      * The status bar colour needs API 21 and the light status bar flag needs API 23. The flag is
-     * only ever set, never cleared, and setSystemUiVisibility replaces any other system UI flags.
-     * After a light colour, a later dark one keeps dark icons.
+     * set for light colours, where setSystemUiVisibility replaces any other system UI flags, and
+     * cleared for dark ones.
      */
     public void setStatusBarColor(int color) {
 
@@ -1085,6 +1087,10 @@ public class CoordinatorActivity extends OCVUtilityActivity implements Thread.Un
             if (isLightColor(color)) {
 
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
+            } else {
+
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
             }
 
