@@ -87,10 +87,12 @@ public class DrawerCoordinator extends Coordinator {
         // With no DrawerView attached nothing is opened or closed, and the current state of the
         // layout is returned.
         if(drawer != null) {
-            if (drawerLayout.isDrawerOpen(Gravity.START))
+            boolean open = !drawerLayout.isDrawerOpen(Gravity.START);
+            if (!open)
                 drawerLayout.closeDrawer(Gravity.START);
             else
                 drawerLayout.openDrawer(Gravity.START);
+            return open;
         }
 
         return drawerLayout.isDrawerOpen(Gravity.START);
