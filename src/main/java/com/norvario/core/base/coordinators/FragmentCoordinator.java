@@ -157,8 +157,13 @@ public class FragmentCoordinator extends Coordinator {
      */
     public void clearBackStack() {
         mAct.networkCoordinator.cancelThreads();
-        while (fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.popBackStack();
+        if (fragmentManager.getBackStackEntryCount() > 1) {
+            fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(1).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        while (fragStack.size() > 1) {
+            Fragment removed = fragStack.pop();
+            if (removed instanceof BaseFragment)
+                fragments.remove(((BaseFragment) removed).hash);
         }
     }
 
@@ -177,10 +182,10 @@ public class FragmentCoordinator extends Coordinator {
             // the activity instead.
             if (fragStack.size() > 1) {
                 Fragment temp = fragStack.peek();
-                // Pops only when the top is a BaseFragment and either no fragment was given or the
-                // hashes match. Otherwise nothing is removed, but onFragmentPopped below still
+                // Pops when no fragment was given, or when the top is a BaseFragment whose hash
+                // matches. Otherwise nothing is removed, but onFragmentPopped below still
                 // runs.
-                if (temp instanceof BaseFragment && (baseFragment == null || ((BaseFragment)temp).hash.equals(baseFragment.hash))) {
+                if (baseFragment == null || (temp instanceof BaseFragment && ((BaseFragment)temp).hash.equals(baseFragment.hash))) {
                     temp = fragStack.pop();
 
                     // A tracked fragment is popped by name, inclusively, which also drops any
@@ -198,7 +203,7 @@ public class FragmentCoordinator extends Coordinator {
                     Queue<Delegate> temp2 = new ConcurrentLinkedDeque<>();
                     while (!listeners.isEmpty()) {
                         Delegate delegate = listeners.poll();
-                        if (delegate != null && listenerMap.get(delegate).hash.equals(((BaseFragment) temp).hash)) {
+                        if (delegate != null && temp instanceof BaseFragment && listenerMap.get(delegate).hash.equals(((BaseFragment) temp).hash)) {
                             delegate.execute();
                         } else if (delegate != null){
                             temp2.offer(delegate);
@@ -222,6 +227,11 @@ public class FragmentCoordinator extends Coordinator {
                 onFragmentPopped.execute();
                 onFragmentPopped = null;
             }
+
+            // The back button is hidden once at most one fragment remains.
+            if (fragStack.size() <= 1) {
+                mAct.hideBackButton();
+            }
         } else {
             mAct.runOnUiThread(new Runnable() {
                 @Override
@@ -230,7 +240,7 @@ public class FragmentCoordinator extends Coordinator {
 
                     if (fragStack.size() > 1) {
                         Fragment temp = fragStack.peek();
-                        if (temp instanceof BaseFragment && (baseFragment == null || ((BaseFragment)temp).hash.equals(baseFragment.hash))) {
+                        if (baseFragment == null || (temp instanceof BaseFragment && ((BaseFragment)temp).hash.equals(baseFragment.hash))) {
                             temp = fragStack.pop();
 
                             if (temp instanceof BaseFragment && fragments.containsKey(((BaseFragment) temp).hash)) {
@@ -244,7 +254,7 @@ public class FragmentCoordinator extends Coordinator {
                             Queue<Delegate> temp2 = new ConcurrentLinkedDeque<>();
                             while (!listeners.isEmpty()) {
                                 Delegate delegate = listeners.poll();
-                                if (delegate != null && listenerMap.get(delegate).hash.equals(((BaseFragment) temp).hash)) {
+                                if (delegate != null && temp instanceof BaseFragment && listenerMap.get(delegate).hash.equals(((BaseFragment) temp).hash)) {
                                     delegate.execute();
                                 } else if (delegate != null){
                                     temp2.offer(delegate);
@@ -264,13 +274,13 @@ public class FragmentCoordinator extends Coordinator {
                         onFragmentPopped.execute();
                         onFragmentPopped = null;
                     }
+
+                    // The back button is hidden once at most one fragment remains.
+                    if (fragStack.size() <= 1) {
+                        mAct.hideBackButton();
+                    }
                 }
             });
-        }
-
-        // The back button is hidden once at most one fragment remains.
-        if (fragStack.size() <= 1) {
-            mAct.hideBackButton();
         }
     }
 
