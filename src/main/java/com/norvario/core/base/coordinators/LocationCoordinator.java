@@ -8,6 +8,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -25,6 +26,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.norvario.core.base.Coordinator;
 import com.norvario.core.base.CoordinatorActivity;
@@ -67,6 +69,9 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
     /** The LocationManager to use as our pre Google Play Services location manager. */
     private LocationManager manager;
 
+    /** The listener registered with the LocationManager providers. */
+    private LocationListener listener;
+
     /** The list of delegates to update when our information about the user's location changes. */
     private Set<LocationUpdateDelegate> updates = new HashSet<>();
 
@@ -90,7 +95,7 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
         // needs both.
         if (mAct.permissionCoordinator.requestPermission(42) || mAct.permissionCoordinator.requestPermission(41)) {
             List<String> providers = manager.getProviders(true);
-            // Registers one listener per enabled provider, with updates at most every 1000 ms and
+            // Registers a shared listener with each enabled provider, with updates at most every 1000 ms and
             // no minimum distance.
             for (String provider : providers) {
                 // requestLocationUpdates without a Looper argument needs a calling thread that has
@@ -102,7 +107,7 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                                 provider,
                                 1000L,
                                 0.0f,
-                                new LocationListener() {
+                                listener != null ? listener : (listener = new LocationListener() {
                                     @Override
                                     public void onLocationChanged(Location location) {
                                         if (location != null) {
@@ -137,7 +142,7 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                                     public void onProviderDisabled(String provider) {
 
                                     }
-                                }
+                                })
                         );
 
                         // The last known fix is delivered at once, without waiting for the first
@@ -165,7 +170,7 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
     @SuppressLint("MissingPermission")
     private void getLastLocation() {
         // While this is set, askForLocation starts no new request. It is cleared when the success
-        // callback runs.
+        // or failure callback runs.
         // Without Play services the LocationManager providers stand in, as for a fused call with no fix.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(mAct) != ConnectionResult.SUCCESS) {
             if (locationEnabled()) getLocation();
@@ -188,8 +193,8 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                 try {
                     for (LocationUpdateDelegate delegate : updates) {
                         if (delegate != null) {
-                            // Handled per delegate. With no fix and GPS off, each delegate gets
-                            // onLocationNotFound. With GPS on but no fix, it falls back to the
+                            // Handled per delegate. With no fix and location off, each delegate gets
+                            // onLocationNotFound. With location on but no fix, it falls back to the
                             // LocationManager providers.
                             if (location != null) {
 
@@ -208,6 +213,11 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                     // notified.
                     OCVLog.d("OCV - Error", ex.getMessage());
                 }
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                asked = false;
             }
         });
     }
@@ -234,9 +244,9 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
      * Services technology.
      */
     public boolean locationEnabled() {
-        // Only the GPS provider is checked, so a device with network location alone counts as
-        // disabled.
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        // Both the GPS and network providers are checked; either one enabled counts as enabled.
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     /**
@@ -254,7 +264,9 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
 
         handler.postDelayed(new Runnable() {
             public void run() {
-                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                }
 
                 // While delegates are being notified, the add is retried every 200 ms until the
                 // iteration ends.
@@ -303,6 +315,7 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
                 @Override
                 public void onResult(LocationSettingsResult result) {
                     final Status status = result.getStatus();
+                    mGoogleApiClient.disconnect();
                     switch (status.getStatusCode()) {
                         case LocationSettingsStatusCodes.SUCCESS:
                             Log.i("OCV - Information", "All location settings are satisfied.");
@@ -337,7 +350,9 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
         final int delay = 200;
         handler.postDelayed(new Runnable() {
             public void run() {
-                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                }
 
                 if (!iterating) {
                     updates.remove(delegate);
@@ -419,11 +434,14 @@ public class LocationCoordinator extends Coordinator implements MainLifecycleDel
     }
 
     /**
-     * Null as we currently take no action on this callback.
+     * Removes the LocationManager listener so it stops receiving updates.
      */
     @Override
     public void onDestroy() {
-
+        if (listener != null) {
+            manager.removeUpdates(listener);
+            listener = null;
+        }
     }
 
     /**

@@ -3,6 +3,11 @@ package com.norvario.core.base.coordinators;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.norvario.core.features.weather.WeatherFragmentTest;
 import com.norvario.core.transactions.LocationUpdateDelegate;
@@ -14,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -46,9 +52,30 @@ public class LocationCoordinatorTest {
     }
 
     @Test
+    public void withNetworkLocationAloneTheFixIsHeard() throws Exception {
+        Device.grantStorage();
+        Device.gps(false);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(36.16);
+        fix.setLongitude(-86.78);
+        shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        Device.place(36.16, -86.78, "1 Main St, Nashville", "Nashville", "TN");
+        App app = App.start(WeatherFragmentTest.manifest("\"toolbar\",\"weather\",\"foobar\",\"section1\"")).dismissDialogs();
+
+        Device.answer(app.activity(), true);
+        app.later(300);
+        Device.answer(app.activity(), true);
+        List<String> texts = app.until("72°").settle().texts();
+        assertFalse(texts.contains("Can't access your current location."));
+        assertEquals(texts.toString(), 2, Collections.frequency(texts, "72°"));
+    }
+
+    @Test
     public void withLocationOffDelegatesHearNotFoundAndTurnOnIsOffered() throws Exception {
         Device.grantLocation();
         Device.gps(false);
+        shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         App app = App.start(App.menu()).dismissDialogs();
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Can't access your current location.", "TURN ON")));
 
@@ -69,5 +96,9 @@ public class LocationCoordinatorTest {
         app.settle();
         assertEquals(Arrays.asList("not found"), heard);
         assertFalse("offered once", app.texts().contains("TURN ON"));
+    }
+
+    private static LocationManager manager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 }
