@@ -147,6 +147,8 @@ public class NetworkCoordinator extends Coordinator {
 				java.lang.Thread.sleep(500 + Math.round((500 * Math.random())/2));
 			} catch (InterruptedException e) {
 				OCVLog.e("OCV - Critical Error", "The networking thread was exited early.");
+				java.lang.Thread.currentThread().interrupt();
+				break;
 			}
 		}
 
