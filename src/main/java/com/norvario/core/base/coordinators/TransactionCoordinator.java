@@ -126,6 +126,17 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
                     OCVLog.e("OCV - Error", e.getMessage());
                 }
             }
+            else if(outputStream != null)
+            {
+                try
+                {
+                    outputStream.close();
+                }
+                catch (IOException e)
+                {
+                    OCVLog.e("OCV - Error", e.getMessage());
+                }
+            }
         }
 
         // Caching failures are only logged
@@ -140,13 +151,14 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
     {
         // Must build the same name as cache() for a non-empty type and id, or stored entries are
         // never found.
-        String fileName = mAct.getApplicationContext().getPackageName() + "_" + URLEncoder.encode(type) + "_" + URLEncoder.encode(id);
+        String fileName = mAct.getPackageName() + "_" + (mAct.isNullOrEmpty(type) ? "null" : URLEncoder.encode(type)) + "_" + (mAct.isNullOrEmpty(id) ? "null" : URLEncoder.encode(id));
 
         Object obj = null;
+        FileInputStream fileInputStream = null;
 
         try
         {
-            FileInputStream fileInputStream = mAct.getApplicationContext().openFileInput(fileName);
+            fileInputStream = mAct.getApplicationContext().openFileInput(fileName);
             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
             obj = objectInputStream.readObject();
 
@@ -154,7 +166,21 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
         }
         catch (Exception e)
         {
-            OCVLog.d("OCV - Caching Error", "Couldn't read cache for " + URLEncoder.encode(type) + "_" + URLEncoder.encode(id));
+            OCVLog.d("OCV - Caching Error", "Couldn't read cache for " + type + "_" + id);
+        }
+        finally
+        {
+            if(fileInputStream != null)
+            {
+                try
+                {
+                    fileInputStream.close();
+                }
+                catch (IOException e)
+                {
+                    OCVLog.e("OCV - Error", e.getMessage());
+                }
+            }
         }
 
         return obj;
@@ -584,6 +610,7 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
         final String uriSeperator = ", ";
         StringBuilder uri = new StringBuilder();
         uri.append("sms: ");
+        int count = 0;
 
         for (String number : numbers)
         {
@@ -594,7 +621,7 @@ public class TransactionCoordinator extends Coordinator implements ExtraLifecycl
             n = n.replace(" ", "");
 
             uri.append(n);
-            if (numbers.indexOf(number) != numbers.size() - 1)
+            if (++count < numbers.size())
             {
                 uri.append(uriSeperator);
             }
