@@ -21,14 +21,14 @@ public class FragmentPager extends ViewPager {
     public FragmentPager(@NonNull Context context) {
         super(context);
 
-        // Pages come from the FragmentManager held by FragmentCoordinator. Only this constructor
-        // installs an adapter.
+        // Pages come from the FragmentManager held by FragmentCoordinator. Both constructors
+        // install an adapter.
         setAdapter(new FragmentPagerAdapter(FragmentCoordinator.getInstance().getManager()));
     }
 
     public FragmentPager(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-
+        setAdapter(new FragmentPagerAdapter(FragmentCoordinator.getInstance().getManager()));
     }
 
     /**
@@ -52,6 +52,17 @@ public class FragmentPager extends ViewPager {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return System.identityHashCode(fragments.get(position));
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            int index = fragments != null ? fragments.indexOf(object) : -1;
+            return index >= 0 ? index : POSITION_NONE;
         }
 
         @Override
