@@ -49,10 +49,10 @@ public class TabBarLayout extends BaseView {
         this.fragments = fragments;
         pager.setFragments(fragments);
         view.setItemBackground(new ColorDrawable(backColor));
-        // Rows are matched top to bottom and the first match wins. Enabled items take acColor and
-        // disabled items take inColor, so row order decides the colour.
+        // Rows are matched top to bottom and the first match wins. Enabled checked items take
+        // acColor, while disabled and unchecked items take inColor, so row order decides the colour.
         int[][] states = new int[][]{
-                new int[]{android.R.attr.state_enabled}, // enabled
+                new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, // enabled and checked
                 new int[]{-android.R.attr.state_enabled}, // disabled
                 new int[]{-android.R.attr.state_checked}, // unchecked
                 new int[]{android.R.attr.state_pressed}  // pressed
@@ -60,7 +60,7 @@ public class TabBarLayout extends BaseView {
         int[] colors = new int[]{
                 acColor,
                 inColor,
-                acColor,
+                inColor,
                 acColor
         };
         ColorStateList sl = new ColorStateList(states, colors);
@@ -71,7 +71,8 @@ public class TabBarLayout extends BaseView {
             view.inflateMenu(R.menu.menu_empty);
             menu = view.getMenu();
         }
-        // Items are appended and existing entries stay, so a second call adds another set of tabs.
+        // Existing entries are removed first, so each call leaves exactly one set of tabs.
+        menu.clear();
         for (Pair<Drawable, String> d : items) {
             // ids is never filled here, so every item gets order 0 and tabs keep the order they
             // were added. Each item gets a fresh generated id.
