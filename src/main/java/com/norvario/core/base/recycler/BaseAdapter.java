@@ -28,7 +28,7 @@ public abstract class BaseAdapter<ViewHolder extends BaseViewHolder, ItemType>
     public BaseAdapter(Context context, RecyclerView forView, Vector<ItemType> items, @LayoutRes int layoutId) {
         // Attaches to the RecyclerView before the fields below are assigned.
         forView.setAdapter(this);
-        unfilteredItems = items;
+        unfilteredItems = items != null ? items : new Vector<>();
         // items starts as a copy, while unfilteredItems is the caller's own vector. A null vector
         // leaves both lists empty.
         if (unfilteredItems != null) this.items.addAll(unfilteredItems);

@@ -224,6 +224,7 @@ public class BlogFragment extends OCVFragment implements
                         try {
                             mAct.showCacheMessage();
                             items = (Vector<OCVItem>) mAct.transactionCoordinator.load("blog", feed);
+                            if (items == null) throw new IllegalStateException("No cache for " + feed);
                             bind();
 
                             mAct.displayToast("You are viewing cached content because we were unable to download the latest content.");
