@@ -98,10 +98,17 @@ public class OCVDialog {
             @Override
             public void run() {
                 i++;
-                String s = "Automatically closing in " + (10 - i) + " seconds...";
-                countdown.setText(s);
-                if (i == 10)
+                final String s = "Automatically closing in " + (10 - i) + " seconds...";
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        countdown.setText(s);
+                    }
+                });
+                if (i == 10) {
+                    timer.cancel();
                     activity.finish();
+                }
             }
         }, 1000, 1000);
         dialog.findViewById(R.id.error_affirmative).setOnClickListener(new View.OnClickListener() {
@@ -184,7 +191,7 @@ public class OCVDialog {
 
                             @Override
                             public void error(String error) {
-
+                                activity.displayToast(error);
                             }
                         });
             }
@@ -196,6 +203,7 @@ public class OCVDialog {
             }
         });
         if (activity.getPreferences().getBoolean(feature, false)) {
+            dismiss();
             onSuccess.execute();
         } else {
             if (activity.drawerCoordinator.isShowing()) {
@@ -390,16 +398,24 @@ public class OCVDialog {
         min.addTextChangedListener(new QuickTextWatcher() {
             @Override
             public void onTextUpdated(String text) {
-                if (text != null && text.replaceAll(" ", "").length() > 0)
-                    item.setValue(Integer.valueOf(text));
+                if (text != null && text.replaceAll(" ", "").length() > 0) {
+                    try {
+                        item.setValue(Integer.valueOf(text.trim()));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
             }
         });
         max.setText(String.valueOf(item.getMax()));
         max.addTextChangedListener(new QuickTextWatcher() {
             @Override
             public void onTextUpdated(String text) {
-                if (text != null && text.replaceAll(" ", "").length() > 0)
-                    item.setMax(Integer.valueOf(text));
+                if (text != null && text.replaceAll(" ", "").length() > 0) {
+                    try {
+                        item.setMax(Integer.valueOf(text.trim()));
+                    } catch (NumberFormatException ignored) {
+                    }
+                }
             }
         });
         checkBox.setChecked(item.isChecked());
@@ -583,6 +599,8 @@ public class OCVDialog {
                 typeSpinner = null;
                 spinnerArrayAdapter = null;
         }
+        if (items != null && items.length > 0)
+            title.setText(item.getTitle());
         if (item.getTitle() != null && nameInput != null)
             nameInput.setText(item.getTitle());
         if (item.getAddress() != null && addressInput != null)
@@ -771,7 +789,6 @@ public class OCVDialog {
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         currentDialog = dialog;
         dialogs.push(dialog);
-        final BottomSheetDialog d = dialog;
         dialog.setContentView(R.layout.bottom_sheet_root);
         ((ViewGroup) dialog.findViewById(R.id.dialog_view_container)).addView(container);
         activity.updateBGToAppColor(dialog.findViewById(R.id.dialog_root));
@@ -783,7 +800,7 @@ public class OCVDialog {
         dialog.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                dismiss();
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
@@ -804,7 +821,6 @@ public class OCVDialog {
         BottomSheetDialog dialog = new BottomSheetDialog(activity);
         currentDialog = dialog;
         dialogs.push(dialog);
-        final BottomSheetDialog d = dialog;
         dialog.setContentView(R.layout.bottom_sheet_root);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ((ViewGroup) dialog.findViewById(R.id.dialog_view_container)).addView(container);
@@ -817,7 +833,7 @@ public class OCVDialog {
         dialog.findViewById(R.id.dialog_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d.dismiss();
+                dismiss();
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
