@@ -21,7 +21,7 @@ public abstract class AssetTrackerAppDatabase extends RoomDatabase {
     private static AssetTrackerAppDatabase INSTANCE;
 
     // Built once on the application context, so no Activity is kept alive.
-    public static AssetTrackerAppDatabase getAppDatabase(Context context) {
+    public static synchronized AssetTrackerAppDatabase getAppDatabase(Context context) {
         if (INSTANCE == null) {
             INSTANCE = Room.databaseBuilder
                     (context.getApplicationContext(), AssetTrackerAppDatabase.class, "asset-tracker-db")
