@@ -44,6 +44,7 @@ import com.norvario.core.transactions.Delegate;
 import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.utility.OCVArgs;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -393,8 +394,13 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
 
                         if (etAmount.getText().toString().trim().length() > 0) {
                             // Only non-empty text is parsed. Text Double.parseDouble cannot read
-                            // throws NumberFormatException.
-                            assetSet.setItemAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                            // is rejected and the dialog stays open.
+                            try {
+                                assetSet.setItemAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                            } catch (NumberFormatException e) {
+                                etAmount.setError("Invalid amount");
+                                return;
+                            }
                         }
 
                         if (etSerial.getText().toString().trim().length() > 0) {
@@ -649,7 +655,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
                     // Desk_asset_image_one.jpg" becomes "Oak+Desk_asset_image_one.jpg" and any "/"
                     // becomes "%2F". The text file lists the name before encoding, so the two can
                     // differ.
-                    File newImageOneFile = new File(dir, URLEncoder.encode(shares.getImageOneFilePath()));
+                    File newImageOneFile = uniqueFile(dir, URLEncoder.encode(shares.getImageOneFilePath()));
                     FileOutputStream fileOutputImageOneStream = new FileOutputStream(newImageOneFile);
 
                     // Decode base64 image and save as a JPEG image file
@@ -664,7 +670,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
 
                 if (shares.getImageTwoBase64() != null && !shares.getImageTwoBase64().isEmpty()) {
 
-                    File newImageTwoFile = new File(dir, URLEncoder.encode(shares.getImageTwoFilePath()));
+                    File newImageTwoFile = uniqueFile(dir, URLEncoder.encode(shares.getImageTwoFilePath()));
                     FileOutputStream fileOutputImageTwoStream = new FileOutputStream(newImageTwoFile);
 
                     // Decode base64 image and save as a JPEG image file
@@ -677,7 +683,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
 
                 if (shares.getImageThreeBase64() != null && !shares.getImageThreeBase64().isEmpty()) {
 
-                    File newImageThreeFile = new File(dir, URLEncoder.encode(shares.getImageThreeFilePath()));
+                    File newImageThreeFile = uniqueFile(dir, URLEncoder.encode(shares.getImageThreeFilePath()));
                     FileOutputStream fileOutputImageThreeStream = new FileOutputStream(newImageThreeFile);
 
                     // Decode base64 image and save as a JPEG image file
@@ -701,6 +707,9 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
 
         grantPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
+        File zipFile = null;
+        FileInputStream fileInputStream = null;
+        ZipOutputStream zipOutputStream = null;
         try {
             File path = getContext().getExternalFilesDir(null);
             final String inputFolderPath = path + "/" + _zipFile;
@@ -708,7 +717,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             // the zip itself.
             File dir = new File(path + "/dir1/dir2");
             dir.mkdirs();
-            File zipFile = new File(dir, "assets.zip");
+            zipFile = new File(dir, "assets.zip");
 
             // Check if external storage available
             if (!isExternalStorageWritable()) {
@@ -716,7 +725,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             }
 
             FileOutputStream fileOutputStream = new FileOutputStream(zipFile);
-            ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
+            zipOutputStream = new ZipOutputStream(fileOutputStream);
 
             File dir1 = new File(inputFolderPath);
             File[] files = dir1.listFiles();
@@ -727,7 +736,7 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             for (int i = 0; i < files.length; i++) {
                 Log.d(TAG, "Adding file: " + files[i].getName());
                 byte[] buffer = new byte[1024];
-                FileInputStream fileInputStream = new FileInputStream(files[i]);
+                fileInputStream = new FileInputStream(files[i]);
                 zipOutputStream.putNextEntry(new ZipEntry(files[i].getName()));
 
                 int length;
@@ -745,6 +754,11 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             zipOutputStream.close();
         } catch (IOException e) {
             Log.e("", "Could not zip assets", e);
+            closeQuietly(fileInputStream);
+            closeQuietly(zipOutputStream);
+            if (zipFile != null) {
+                zipFile.delete();
+            }
         }
     }
 
@@ -758,6 +772,9 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
         File path = getContext().getExternalFilesDir(null);
         File dir = new File(path + "/dir1/dir2");
         File zipFile = new File(dir, "assets.zip");
+        if (!zipFile.exists()) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The authority must be the package name plus ".provider", matching the FileProvider
@@ -824,5 +841,23 @@ public class AssetTrackerFragment extends OCVFragment implements DatePickerDialo
             return true;
         }
         return false;
+    }
+
+    private static File uniqueFile(File dir, String name) {
+        File file = new File(dir, name);
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, i + "_" + name);
+        }
+        return file;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }

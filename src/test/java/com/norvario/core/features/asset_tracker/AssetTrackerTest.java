@@ -3,6 +3,7 @@ package com.norvario.core.features.asset_tracker;
 import static com.norvario.core.features.blog.BlogFragmentTest.item;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
 import com.norvario.core.models.AssetTracker;
@@ -34,7 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -140,6 +145,21 @@ public class AssetTrackerTest {
     }
 
     @Test
+    public void aLoneDecimalPointIsRefusedOnAddAndKeepsTheAmountOnEdit() throws Exception {
+        asset("Lamp", "Hall", Color.RED);
+        open();
+        app.activity().findViewById(R.id.asset_fab).performClick();
+        app.settle().type("Item", "Oak Desk").type("Purchase Amount", ".").tap("Save");
+        assertEquals("Invalid amount", String.valueOf(((EditText) app.top().findViewById(R.id.et_purchase_amount)).getError()));
+        assertEquals(1, stored().size());
+        app.tap("Close").tap("Lamp").tap("Edit");
+        app.type("Room", "Attic").type("Purchase Amount", ".").tap("Save");
+        AssetTracker a = stored().get(0);
+        assertEquals("Attic", a.getRoomName());
+        assertEquals(80.0, a.getItemAmount(), 0);
+    }
+
+    @Test
     public void editPrefillsTheStoredAssetAndSaveUpdatesIt() throws Exception {
         asset("Lamp", "Hall", Color.RED);
         open();
@@ -188,6 +208,23 @@ public class AssetTrackerTest {
         app.tap("Share");
         zip = zip();
         assertTrue(zip.toString(), zip.contains("Lamp_asset_image_one.jpg") && !zip.contains("Oak+Desk_asset_image_one.jpg"));
+    }
+
+    @Test
+    public void shareKeepsThePhotosOfAssetsOfOneNameAndSendsNothingWhenZippingFails() throws Exception {
+        asset("Lamp", "Hall", Color.RED);
+        asset("Lamp", "Attic", Color.BLUE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED_READ_ONLY);
+        open();
+        menu(R.id.menu_share);
+        RecyclerView rows = app.top().findViewById(R.id.shareAssetMenu);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            rows.getChildAt(i).findViewById(R.id.assetCheckBox).performClick();
+        app.tap("Share");
+        for (Intent started; (started = shadowOf(app.activity()).getNextStartedActivity()) != null; )
+            assertNotEquals(Intent.ACTION_SEND, started.getAction());
+        List<String> written = Arrays.asList(new File(app.activity().getExternalFilesDir(null), "saved_assets_info").list());
+        assertTrue(written.toString(), written.contains("Lamp_asset_image_one.jpg") && written.contains("1_Lamp_asset_image_one.jpg"));
     }
 
     /** The sent zip read through its content URI: the entry names, then saved_assets.txt's text. */
