@@ -118,20 +118,30 @@ public class AssetTrackerFragmentAdapter extends RecyclerView.Adapter<AssetTrack
         holder.assetDate.setText(asset.getDate() != null ? new SimpleDateFormat("MMMM d, y").format(asset.getDate()) : "No Date Available");
 
         // An empty Base64 string counts as no image. Clearing the background keeps the layout
-        // placeholder from showing behind the decoded picture.
+        // placeholder from showing behind the decoded picture; a row without that image gets the
+        // placeholder back, since rows are recycled.
         if (asset.getImageOneBase64() != null && !asset.getImageOneBase64().isEmpty()){
             holder.imageOne.setBackground(null);
             Glide.with(mContext).load(Base64.decode(asset.getImageOneBase64(), Base64.DEFAULT)).into(holder.imageOne);
+        } else {
+            Glide.with(mContext).clear(holder.imageOne);
+            holder.imageOne.setBackgroundResource(R.drawable.no_image_available);
         }
 
         if (asset.getImageTwoBase64() != null && !asset.getImageTwoBase64().isEmpty()){
             holder.imageTwo.setBackground(null);
             Glide.with(mContext).load(Base64.decode(asset.getImageTwoBase64(), Base64.DEFAULT)).into(holder.imageTwo);
+        } else {
+            Glide.with(mContext).clear(holder.imageTwo);
+            holder.imageTwo.setBackgroundResource(R.drawable.no_image_available);
         }
 
         if (asset.getImageThreeBase64() != null && !asset.getImageThreeBase64().isEmpty()){
             holder.imageThree.setBackground(null);
             Glide.with(mContext).load(Base64.decode(asset.getImageThreeBase64(), Base64.DEFAULT)).into(holder.imageThree);
+        } else {
+            Glide.with(mContext).clear(holder.imageThree);
+            holder.imageThree.setBackgroundResource(R.drawable.no_image_available);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +343,11 @@ public class AssetTrackerFragmentAdapter extends RecyclerView.Adapter<AssetTrack
                                 }
 
                                 if (etAmount.getText().toString().trim().length() > 0){
-                                    asset.setItemAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                                    try {
+                                        asset.setItemAmount(Double.parseDouble(etAmount.getText().toString().trim()));
+                                    } catch (NumberFormatException e) {
+                                        // An unreadable amount keeps the stored value.
+                                    }
                                 }
 
                                 if (etSerial.getText().toString().trim().length() > 0){
