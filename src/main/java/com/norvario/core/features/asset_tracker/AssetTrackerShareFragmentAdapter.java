@@ -70,6 +70,8 @@ public class AssetTrackerShareFragmentAdapter extends RecyclerView.Adapter<Asset
 
         // The listener is replaced on every bind, so a recycled row adds or removes the asset at
         // its current position.
+        holder.check.setOnCheckedChangeListener(null);
+        holder.check.setChecked(shareListItems.contains(asset));
         holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

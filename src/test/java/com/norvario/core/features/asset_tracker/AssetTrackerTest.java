@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
@@ -225,6 +226,25 @@ public class AssetTrackerTest {
             assertNotEquals(Intent.ACTION_SEND, started.getAction());
         List<String> written = Arrays.asList(new File(app.activity().getExternalFilesDir(null), "saved_assets_info").list());
         assertTrue(written.toString(), written.contains("Lamp_asset_image_one.jpg") && written.contains("1_Lamp_asset_image_one.jpg"));
+    }
+
+    @Test
+    public void aTickStaysWithItsAssetWhenTheShareListScrolls() throws Exception {
+        db(() -> {
+            for (int i = 1; i <= 30; i++) {
+                AssetTracker a = new AssetTracker();
+                a.setItemName("Box " + i);
+                db().assetTrackerDAO().insert(a);
+            }
+            return null;
+        });
+        open();
+        menu(R.id.menu_share);
+        tick("Box 1");
+        app.scroll();
+        RecyclerView rows = app.top().findViewById(R.id.shareAssetMenu);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            assertFalse(((CompoundButton) rows.getChildAt(i).findViewById(R.id.assetCheckBox)).isChecked());
     }
 
     /** The sent zip read through its content URI: the entry names, then saved_assets.txt's text. */
