@@ -82,6 +82,7 @@ public class BlogFragment extends OCVFragment implements
      * filtering and tap-to-open.
      */
     private boolean fancy = false;
+    private QuickTextWatcher searchWatcher;
 
     /**
      * Downloads ahead of time into the same "blog"/feed cache key that build() falls back on.
@@ -488,7 +489,7 @@ public class BlogFragment extends OCVFragment implements
                         @Override
                         protected boolean inFilter(OCVItem obj, String txt) {
                             // Search matches title or description, ignoring case.
-                            return obj.getTitle().toLowerCase().contains(txt.toLowerCase()) || obj.getDescription().toLowerCase().contains(txt.toLowerCase());
+                            return (obj.getTitle() != null && obj.getTitle().toLowerCase().contains(txt.toLowerCase())) || (obj.getDescription() != null && obj.getDescription().toLowerCase().contains(txt.toLowerCase()));
                         }
 
                         @Override
@@ -568,12 +569,16 @@ public class BlogFragment extends OCVFragment implements
                 // the list filtered.
                 adapter.filter(query.getText().toString());
 
-                query.addTextChangedListener(new QuickTextWatcher() {
+                if (searchWatcher != null) {
+                    query.removeTextChangedListener(searchWatcher);
+                }
+                searchWatcher = new QuickTextWatcher() {
                     @Override
                     public void onTextUpdated(String txt) {
                         finalAdapter.filter(txt);
                     }
-                });
+                };
+                query.addTextChangedListener(searchWatcher);
 
                 // A push deep link opens the page of every item whose TwitID matches. Without
                 // "showDates", dates default to shown.

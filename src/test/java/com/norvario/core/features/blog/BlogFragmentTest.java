@@ -62,6 +62,16 @@ public class BlogFragmentTest {
     }
 
     @Test
+    public void searchPassesOverAPostWithoutText() throws Exception {
+        App app = App.start(App.menu(item("News", "0", "0", NEWS + "-short"))).dismissDialogs();
+        StubServer.rule("GET", "apps.vendor.example", "/feed/blog/app0000001/i5news-short", (request, folder) -> new StubServer.Reply(200,
+                "[{\"_id\":{\"$id\":\"p1\"},\"title\":\"Road closed\",\"date\":{\"sec\":1700000000},\"content\":\"Main St is closed.\"},"
+                + "{\"_id\":{\"$id\":\"p4\"},\"title\":\"Short note\",\"date\":{\"sec\":1700300000}}]", "application/json"));
+        List<String> texts = app.tap("News").type("Search", "main st").texts();
+        assertTrue(texts.toString(), texts.contains("Road closed") && !texts.contains("Short note"));
+    }
+
+    @Test
     public void oddSubtypeShowsDatesAndOpensPostsInTheWebView() throws Exception {
         App app = App.start(App.menu(item("News", "0", "11", NEWS))).dismissDialogs().tap("News");
         assertTrue(app.texts().toString(), app.texts().contains(date("M/d/yyyy h:mm aa", 1700000000)));
