@@ -1,6 +1,7 @@
 package com.norvario.core.features.calendar;
 
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -260,8 +261,14 @@ public class CalendarDetailFragment extends OCVFragment {
                 // This local shadows the item field, so inside this method "item" is the
                 // DetailItem.
                 final DetailItem item = items.get(position);
-                // Rows are recycled, so the icon visibility, colour and chevron are reset on every
-                // bind before the switch may change them.
+                // Rows are recycled, so the icon visibility, colour, chevron, card and text colours
+                // and the row and text click listeners are reset on every bind before the switch
+                // may change them.
+                holder.itemView.setOnClickListener(null);
+                holder.detail.setOnClickListener(null);
+                holder.detail.setClickable(false);
+                ((CardView) holder.itemView).setCardBackgroundColor(Color.WHITE);
+                holder.detail.setTextColor(holder.detailColors);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setColor(getResources()
                         .getColor(R.color.almostblack));
@@ -378,11 +385,13 @@ public class CalendarDetailFragment extends OCVFragment {
     class DetailViewHolder extends RecyclerView.ViewHolder {
         MaterialIconView icon;
         TextView detail;
+        ColorStateList detailColors;
 
         DetailViewHolder(View view) {
             super(view);
             icon = (MaterialIconView) view.findViewById(R.id.calendar_detail_icon);
             detail = (TextView) view.findViewById(R.id.calendar_detail);
+            detailColors = detail.getTextColors();
         }
     }
 }
