@@ -397,7 +397,8 @@ public class ContactsFragment extends OCVFragment {
 										), dialogItems);
 									}
 								});
-							}
+							} else
+								holder.itemView.setOnClickListener(null);
 								} catch (Exception e) {
 									OCVLog.d("OCV - Generic Bind Error","Error binding data");
 								}

@@ -128,6 +128,18 @@ public class ContactsTest {
     }
 
     @Test
+    public void aContactWithoutDetailsOpensNoOtherContactsDialog() throws Exception {
+        StringBuilder desks = new StringBuilder();
+        for (int i = 1; i <= 30; i++)
+            desks.append("{\"title\":\"Desk ").append(i).append("\",\"phone\":\"555-010-0").append(100 + i).append("\"},");
+        App app = App.start(people("0", FEED + "-lobby")).dismissDialogs();
+        StubServer.rule("GET", "apps.vendor.example", "/feed/contacts/people/directory-lobby", (request, folder) -> new StubServer.Reply(200,
+                "{\"headers\":[\"default\"],\"entries\":{\"default\":[" + desks + "{\"title\":\"Lobby\"}]}}", "application/json"));
+        app.tap("People").scroll().scroll().scroll();
+        assertFalse(app.tap("Lobby").texts().contains("Add Contact"));
+    }
+
+    @Test
     public void callAsksForThePhonePermissionThenDials() throws Exception {
         App app = open("0");
         app.tap("Town Clerk").tap("Call");
