@@ -345,7 +345,12 @@ public class ChecklistFragment extends OCVFragment {
                         public void onTextUpdated(String text) {
                             // A recycled row keeps the watchers of the items it showed before.
                             if (holder.min.getTag() != item) return;
-                            if (!mAct.isNullOrEmpty(text.trim())) item.setValue(Integer.parseInt(text.trim()));
+                            try {
+                                if (!mAct.isNullOrEmpty(text.trim())) item.setValue(Integer.parseInt(text.trim()));
+                            }
+                            catch (NumberFormatException e) {
+                                // Text that is not a whole int keeps the previous value.
+                            }
                             if (isPremade) {
                                 ((ChecklistItem) ChecklistFragment.this.data.getChecklist().get(position)).copy(item);
                             }

@@ -244,6 +244,18 @@ public class EmergencyPlanTest {
     }
 
     @Test
+    public void aMinimumThatIsNoWholeNumberKeepsTheLastOne() throws Exception {
+        App app = open("plan", 1);
+        EditText min = row(app, "Drinking water").findViewById(R.id.eplan_checklist_min);
+        min.setText("2");
+        min.setText("-");
+        toolbar(app.activity().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.menu_eplan_share, 0);
+        Intent chooser = shadowOf(app.activity()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Drinking water 2/0 Units"));
+    }
+
+    @Test
     public void preparednessShowsACardPerPostThatExpandsToItsContent() throws Exception {
         App app = open("plan", 2);
         View card = row(app, "Build a kit");
