@@ -64,7 +64,7 @@ public class EmergencyPlanFragment extends OCVFragment {
      */
     public static void preCache(final CoordinatorActivity activity, String feed, final ReturnDelegate<String> onFinish) {
         // The first element is the plan data. An empty result or a null first element ends here,
-        // with nothing cached and onFinish not called.
+        // with nothing cached and an error passed to onFinish.
         EmergencyPlanParser.parse(new ReturnDelegate<Vector<EmergencyPlanData>>() {
             @Override
             public void receive(Vector<EmergencyPlanData> data) {
@@ -74,8 +74,11 @@ public class EmergencyPlanFragment extends OCVFragment {
                     // Cache the preliminary data before the sub-feeds are downloaded.
                     activity.transactionCoordinator.cache("eplan", "data", finalData);
 
-                    // Tracks which of the three sub-feeds have finished.
-                    final boolean[] doneKey = new boolean[] {false, false, false};
+                    // Tracks which of the three sub-feeds have finished. A sub-feed without a URL
+                    // counts as finished at once.
+                    final boolean[] doneKey = new boolean[] {activity.isNullOrEmpty(finalData.getChecklistFeed()),
+                            activity.isNullOrEmpty(finalData.getBePreparedFeed()), activity.isNullOrEmpty(finalData.getEmergencyFeed())};
+                    if (doneKey[0] && doneKey[1] && doneKey[2]) onFinish.receive("EmergencyPlan finished downloading");
 
                     // This sets up the download of the checklist feed.
                     if (!activity.isNullOrEmpty(finalData.getChecklistFeed())) {
@@ -89,8 +92,8 @@ public class EmergencyPlanFragment extends OCVFragment {
                                 activity.transactionCoordinator.cache("eplan", "data", finalData);
 
                                 // onFinish fires only once all three doneKey entries are true. An
-                                // entry is set only by its own callback, so a sub-feed that is
-                                // never requested leaves its entry false.
+                                // entry is set by its own callback, or up front when that sub-feed
+                                // is never requested.
                                 doneKey[0] = true;
                                 for (boolean b : doneKey) {
                                     if (!b) return;
@@ -166,13 +169,15 @@ public class EmergencyPlanFragment extends OCVFragment {
                             }
                         }, finalData.getEmergencyFeed());
                     }
+                } else {
+                    onFinish.error("Emergency Plan was unable to be downloaded. \nError: No data");
                 }
             }
 
             @Override
             public void error(String msg) {
-                // A failed top-level parse is the only path that reports an error to onFinish.
-                // Sub-feed failures never do.
+                // Only the top-level parse, failed here or empty above, reports an error to
+                // onFinish. Sub-feed failures never do.
                 onFinish.error("Emergency Plan was unable to be downloaded. \nError: " + msg);
             }
         }, feed);
@@ -306,7 +311,7 @@ public class EmergencyPlanFragment extends OCVFragment {
      */
     @Override
     public void onViewInflated() {
-        // Loading is ended by bind(), through finishLoading.
+        // Loading is ended by bind(), through finishLoading, or by finishLoading when nothing is bound.
         mAct.startLoading();
 
         if (arguments != null) {
@@ -360,11 +365,17 @@ public class EmergencyPlanFragment extends OCVFragment {
                     // Otherwise nothing is bound.
                     if (EmergencyPlanFragment.this.data != null) {
                         bind();
+                    } else {
+                        finishLoading();
                     }
 
                     OCVLog.e("OCV - Parse Error", "Emergency plan could not be parsed.");
                 }
             }, feed);
+        } else if (data != null) {
+            bind();
+        } else {
+            finishLoading();
         }
     }
 

@@ -174,6 +174,14 @@ public class EmergencyPlanTest {
     }
 
     @Test
+    public void aPlanThatCannotLoadOrHasNoFeedEndsTheSpinner() throws Exception {
+        App app = open("missing", 0);
+        assertFalse(app.activity().isLoading());
+        app = bound(App.start(App.menu("{\"title\":\"My Plan\",\"type\":\"13\",\"subtype\":\"0\",\"url\":\"\"}")).dismissDialogs().tap("My Plan"));
+        assertFalse(app.activity().isLoading());
+    }
+
+    @Test
     public void myInfoAddsEditsDeletesAndKeepsItsEntries() throws Exception {
         App app = open("plan", 0);
         app.tap("Add Family Member").type("Name", "Ann Lee").type("Phone", "555-0101").tap("Upload Image").tap("Gallery");
