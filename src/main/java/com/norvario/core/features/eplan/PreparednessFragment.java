@@ -86,10 +86,15 @@ public class PreparednessFragment extends OCVFragment {
                     Glide.with(mAct)
                             .load((String) item.getImageUrls().get(0))
                             .into(holder.background);
+                } else {
+                    Glide.with(mAct).clear(holder.background);
+                    holder.background.setImageDrawable(null);
                 }
 
                 if (!mAct.isNullOrEmpty(item.getTitle())) {
                     holder.title.setText(item.getTitle());
+                } else {
+                    holder.title.setText("");
                 }
 
                 // Expanded state lives on the item, so a recycled holder shows each item's own
