@@ -239,9 +239,9 @@ public class FAQFragment extends OCVFragment {
                         // Matching ignores case and looks for a substring. For example, the term
                         // "Pay" matches the title "How to pay a bill".
                         if (((Serializable)arguments.get("subtype")).equals("1"))
-                            return item.getTitle().toLowerCase().contains(term.toLowerCase());
+                            return item.getTitle() != null && item.getTitle().toLowerCase().contains(term.toLowerCase());
                         else
-                            return item.getTitle().toLowerCase().contains(term.toLowerCase()) || item.getDescription().toLowerCase().contains(term.toLowerCase());
+                            return (item.getTitle() != null && item.getTitle().toLowerCase().contains(term.toLowerCase())) || (item.getDescription() != null && item.getDescription().toLowerCase().contains(term.toLowerCase()));
 
                     }
 

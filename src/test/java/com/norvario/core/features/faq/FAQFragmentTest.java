@@ -54,6 +54,15 @@ public class FAQFragmentTest {
     }
 
     @Test
+    public void searchPassesOverAQuestionWithoutAnAnswer() throws Exception {
+        App app = App.start(App.menu(item("FAQ", "35", "2", FAQ + "-short"))).dismissDialogs();
+        StubServer.rule("GET", "apps.vendor.example", "/feed/i5/faq-short", (request, folder) -> new StubServer.Reply(200,
+                "[{\"title\":\"" + PAY + "\",\"content\":\"Online.\"},{\"title\":\"" + PARK + "\"}]", "application/json"));
+        List<String> texts = app.tap("FAQ").type("Search", "online").texts();
+        assertTrue(texts.toString(), texts.contains(PAY) && !texts.contains(PARK));
+    }
+
+    @Test
     public void subtypeOneSearchesTitlesOnly() throws Exception {
         App app = App.start(App.menu(item("FAQ", "35", "1", FAQ))).dismissDialogs().tap("FAQ");
         List<String> texts = app.type("Search", "pay").texts();
