@@ -82,8 +82,10 @@ public class FormFragment extends OCVFragment {
         mAct.setToolbar("Form", null);
 
         // Without a form ID nothing is fetched.
-        if (arguments == null || !arguments.containsKey("form"))
+        if (arguments == null || !arguments.containsKey("form")) {
+            mAct.stopLoading();
             return;
+        }
 
         FormParser.parse(new ReturnDelegate<Vector<Form>> (){
                 @Override
@@ -121,7 +123,7 @@ public class FormFragment extends OCVFragment {
 
         if (!mAct.isNullOrEmpty(form.getAlertText())){
 
-            if (form.getAlert911() == 1) {
+            if (form.getAlert911() != 1) {
 
                 OCVDialog.createAlertDialog(mAct, form.getAlertText());
 
@@ -320,10 +322,11 @@ public class FormFragment extends OCVFragment {
                             String toURL = "https://api.myocv.com/forms/submit/" + api.getAppID() + "/" + arguments.get("form") + "?appID=" + api.getAppID() + "&hash=" + auth.first + "&time=" + auth.second;
 
                             URL url;
+                            HttpURLConnection conn = null;
                             try {
                                 url = new URL(toURL);
 
-                                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                conn = (HttpURLConnection) url.openConnection();
 
                                 conn.setRequestMethod("POST");
                                 conn.setDoInput(true);
@@ -344,8 +347,12 @@ public class FormFragment extends OCVFragment {
                                 String line;
                                 while ((line = br.readLine()) != null)
                                     response.append(line);
+                                br.close();
                             } catch (Exception e) {
                                 OCVLog.e("OCV - POST Error", e.getMessage());
+                            } finally {
+                                if (conn != null)
+                                    conn.disconnect();
                             }
                         }
                     }, new Delegate() {
@@ -421,7 +428,7 @@ public class FormFragment extends OCVFragment {
 
     /**
      * cacheKey is used as both the form ID and the cache key under "form". receive reads element
-     * 0, which throws if the result is empty.
+     * 0, and a null or empty result is reported through error.
      */
     public static void preCache(final CoordinatorActivity act, final String cacheKey, final ReturnDelegate<String> toReturn)
     {
@@ -431,6 +438,10 @@ public class FormFragment extends OCVFragment {
 
             @Override
             public void receive(Vector<Form> toReceive) {
+                if (toReceive == null || toReceive.size() == 0) {
+                    error("No content");
+                    return;
+                }
                 act.transactionCoordinator.cache("form", thisF, toReceive);
                 toReturn.receive(toReceive.get(0).getTitle() + " finished downloading.");
             }

@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +67,8 @@ public class FormFragmentTest {
                 "{\"title\":\"Report\",\"type\":\"5\",\"subtype\":\"0\",\"url\":\"f8report\"}",
                 "{\"title\":\"Closed\",\"type\":\"5\",\"subtype\":\"0\",\"url\":\"f8closed\"}",
                 "{\"title\":\"Tip\",\"type\":\"5\",\"subtype\":\"0\",\"url\":\"f8tip\"}",
-                "{\"title\":\"Gone\",\"type\":\"5\",\"subtype\":\"0\",\"url\":\"f8none\"}")).dismissDialogs();
+                "{\"title\":\"Gone\",\"type\":\"5\",\"subtype\":\"0\",\"url\":\"f8none\"}",
+                "{\"title\":\"Urgent Tip\",\"type\":\"5\",\"subtype\":\"0\",\"url\":\"f8tip911\"}")).dismissDialogs();
     }
 
     @After
@@ -95,7 +98,15 @@ public class FormFragmentTest {
         assertTrue(app.tap("OK").texts().contains("Tip"));
 
         List<String> alert = app.tap("Tip").texts();
-        assertTrue(alert.toString(), alert.contains("In an emergency call 911.") && alert.contains("Dismiss"));
+        assertTrue(alert.toString(), alert.contains("In an emergency call 911.") && alert.contains("OK") && !alert.contains("Call 911"));
+        app.tap("OK").back();
+
+        // The same form flagged with alert911 1 offers the call.
+        StubServer.rule("GET", "api.myocv.com", "/forms/app0000001/f8tip911", (request, folder) -> new StubServer.Reply(200,
+                new String(Files.readAllBytes(new File(folder, "api.myocv.com/forms/app0000001/f8tip").toPath()), StandardCharsets.UTF_8)
+                        .replace("\"alert911\":0", "\"alert911\":1"), "application/json"));
+        List<String> urgent = app.tap("Urgent Tip").texts();
+        assertTrue(urgent.toString(), urgent.contains("In an emergency call 911.") && urgent.contains("Dismiss"));
         assertTrue(app.tap("Call 911").texts().contains("Call 911?"));
     }
 
@@ -165,7 +176,7 @@ public class FormFragmentTest {
 
     @Test
     public void attachesImagesFromCameraAndGalleryRemovesOneAndSendsThem() throws Exception {
-        app.tap("Tip").tap("Dismiss");
+        app.tap("Tip").tap("OK");
         ((EditText) row("Tip").findViewById(R.id.section_text_field)).setText("Seen at the bridge");
 
         pick("Camera", MediaStore.ACTION_IMAGE_CAPTURE, 21, new Intent().putExtra("data", bitmap(4, Color.RED)));
@@ -198,7 +209,7 @@ public class FormFragmentTest {
 
     @Test
     public void requiredFieldLeftEmptyIsMarkedAndAFailedSendKeepsTheForm() throws Exception {
-        app.tap("Tip").tap("Dismiss");
+        app.tap("Tip").tap("OK");
         StubServer.clear();
         app.tap("Submit");
         assertTrue(app.texts().contains("One or more required form options was not filled out. Fill out the highlighted fields and resubmit the form."));
