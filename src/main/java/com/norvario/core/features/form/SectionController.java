@@ -369,6 +369,7 @@ public class SectionController extends BaseView {
                         holder.dropDown.setAdapter(checkBoxItemArrayAdapter);
                         return;
                     }
+                case 11:
                 case 5:
                     //one-of-many triggered from dropdowns, also some likert questions
                     final List<String> elements = item.getElements();
@@ -494,6 +495,7 @@ public class SectionController extends BaseView {
 
                                     @Override
                                     public void onLocationNotFound() {
+                                        mAct.locationCoordinator.removeDelegate(this);
                                     }
                                 };
                                 mAct.locationCoordinator.addLocationUpdateDelegate(delegate);

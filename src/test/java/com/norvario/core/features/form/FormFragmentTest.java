@@ -27,6 +27,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvario.core.R;
+import com.norvario.core.utility.OCVArgs;
+import com.norvario.core.utility.SerialPair;
 import com.norvario.stubs.FormRules;
 import com.norvario.stubs.StubServer;
 import com.norvario.testutil.App;
@@ -226,6 +228,21 @@ public class FormFragmentTest {
         app.tap("Submit");
         assertEquals("Form Submitted Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Seen at the bridge", last().fields.get("tip"));
+    }
+
+    @Test
+    public void aType11DropdownStoresTheChoiceAndSubmits() throws Exception {
+        StubServer.rule("GET", "api.myocv.com", "/forms/app0000001/f8ward", (request, folder) -> new StubServer.Reply(200,
+                "{\"data\":{\"title\":\"Wards\",\"active\":1,\"sections\":[{\"title\":\"Place\",\"fields\":[{\"type\":11,\"fieldID\":\"ward\",\"title\":\"Ward\",\"elements\":[\"North\",\"South\"]}]}]}}",
+                "application/json"));
+        app.activity().fragmentCoordinator.newFragment(FormFragment.newInstance(app.activity(), new OCVArgs(new SerialPair("form", "f8ward"))));
+        app.settle();
+        ((Spinner) row("Ward").findViewById(R.id.section_spinner)).setSelection(1);
+        StubServer.clear();
+        app.tap("Submit");
+        List<StubServer.Request> sent = StubServer.requests();
+        assertTrue("the form is sent", sent.size() > 0);
+        assertEquals("ward=South", sent.get(sent.size() - 1).bodyText());
     }
 
     private FormRules.Submission last() {
