@@ -79,7 +79,7 @@ public class GalleryDetailFragment extends OCVFragment{
             }
         });
 
-        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -109,7 +109,8 @@ public class GalleryDetailFragment extends OCVFragment{
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,6 +135,7 @@ public class GalleryDetailFragment extends OCVFragment{
         // already shows raises no page-change event, so the title would otherwise stay blank.
         title.setText(items.get(index).getTitle());
         pager.setCurrentItem(index);
+        pageListener.onPageSelected(index);
     }
 
     @Override
