@@ -48,7 +48,7 @@ public class GalleryFragment extends OCVFragment{
     @Override
     public void onViewInflated() {
         // The loading indicator stays up until the first tab page is built in instantiateItem,
-        // after the parse has returned.
+        // after the parse has returned, or until the parse reports an error.
         mAct.startLoading();
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.gallery_tab);
         mAct.updateBGToAppColor(tabLayout);
@@ -168,7 +168,7 @@ public class GalleryFragment extends OCVFragment{
 
             @Override
             public void error(String error) {
-
+                mAct.stopLoading();
             }
         }, (String) arguments.get("feed"));
     }

@@ -3,6 +3,7 @@ package com.norvario.core.features.gallery;
 import static com.norvario.core.features.blog.BlogFragmentTest.front;
 import static com.norvario.core.features.blog.BlogFragmentTest.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -83,6 +85,15 @@ public class GalleryTest {
         click(app.activity().findViewById(R.id.gallery_detail_left));
         assertEquals("Harbor Sunset", title());
         assertEquals(0, photos.getCurrentItem());
+    }
+
+    @Test
+    public void aFeedThatCantBeHadStopsTheLoading() throws Exception {
+        AtomicBoolean down = App.outage(FEED);
+        down.set(true);
+        open();
+        down.set(false);
+        assertFalse(app.activity().isLoading());
     }
 
     @Test
