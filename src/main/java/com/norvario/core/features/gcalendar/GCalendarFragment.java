@@ -69,7 +69,7 @@ public class GCalendarFragment extends OCVFragment {
                 }
             }
         }
-        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        DateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
         // Integer division. With the default 24 this steps back 12 months.
