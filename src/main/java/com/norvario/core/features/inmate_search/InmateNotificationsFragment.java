@@ -1,5 +1,6 @@
 package com.norvario.core.features.inmate_search;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Pair;
 import android.util.Patterns;
@@ -83,6 +84,8 @@ public class InmateNotificationsFragment extends OCVFragment
 
         final EditText pin = findViewById(R.id.et_pin);
         final EditText pinVerify = findViewById(R.id.et_pin_verify);
+        final Drawable pinBackground = pin.getBackground();
+        final Drawable pinVerifyBackground = pinVerify.getBackground();
 
         TextView inmateName = findViewById(R.id.tv_inmate_name);
         inmateName.setText(inmate.getTitle());
@@ -120,7 +123,7 @@ public class InmateNotificationsFragment extends OCVFragment
                 } @Override public void onNothingSelected(AdapterView<?> parent) {} });
             }
 
-            @Override public void error(String err) { }
+            @Override public void error(String err) { mAct.displayToast("Unable to load languages, try again later."); }
         }, "https://cdn.example/files/vine-language-map.json");
 
         findViewById(R.id.submit).setOnClickListener(new View.OnClickListener()
@@ -198,6 +201,10 @@ public class InmateNotificationsFragment extends OCVFragment
                     error = true;
                     pin.setBackground(getResources().getDrawable(R.drawable.rounded_white_red_stroke));
                 }
+                else
+                {
+                    pin.setBackground(pinBackground);
+                }
 
                 // The verify field is flagged both on a mismatch and when the main PIN is invalid.
                 if(notification.getPin() != notification.getPinVerify() || !isPinValid(notification))
@@ -209,6 +216,16 @@ public class InmateNotificationsFragment extends OCVFragment
 
                     error = true;
                     pinVerify.setBackground(getResources().getDrawable(R.drawable.rounded_white_red_stroke));
+                }
+                else
+                {
+                    pinVerify.setBackground(pinVerifyBackground);
+                }
+
+                if(InmateNotificationsFragment.this.language == null)
+                {
+                    errorMessage += "No language selected\n";
+                    error = true;
                 }
 
                 if(error)
@@ -228,11 +245,10 @@ public class InmateNotificationsFragment extends OCVFragment
                             new Pair<>("language_cd", InmateNotificationsFragment.this.language.second)
                     ));
 
-                    // Channels are added by whether the value is valid, not by switch state. A
-                    // valid number left in a hidden field is still sent.
-                    if(isPhoneValid(notification.getPhoneSMS())) formUrl.add(new Pair<>("sms", notification.getPhoneSMS()));
-                    if(isEmailValid(notification.getEmail())) formUrl.add(new Pair<>("email", notification.getEmail()));
-                    if(isPhoneValid(notification.getPhoneVoice())) formUrl.add(new Pair<>("phone", notification.getPhoneVoice()));
+                    // Channels are added only while their switch is on and the value is valid.
+                    if(receiveTexts.isChecked() && isPhoneValid(notification.getPhoneSMS())) formUrl.add(new Pair<>("sms", notification.getPhoneSMS()));
+                    if(receiveEmails.isChecked() && isEmailValid(notification.getEmail())) formUrl.add(new Pair<>("email", notification.getEmail()));
+                    if(receiveCalls.isChecked() && isPhoneValid(notification.getPhoneVoice())) formUrl.add(new Pair<>("phone", notification.getPhoneVoice()));
 
                     // The API key from arguments goes in the x-api-key header. The fields are sent
                     // as formUrl pairs.

@@ -146,6 +146,18 @@ public class InmateSearchTest {
     }
 
     @Test
+    public void withoutTheLanguageListSubmitAsksForALanguageInsteadOfCrashing() throws Exception {
+        down = App.outage("https://cdn.example/files/vine-language-map.json");
+        down.set(true);
+        App app = form(start("k13-test"), "ann@mail.example", "4321", "4321");
+        assertTrue(ShadowToast.showedToast("Unable to load languages, try again later."));
+        StubServer.clear();
+        String dialog = app.tap("Submit").texts().toString();
+        assertTrue(dialog, dialog.contains("No language selected"));
+        assertFalse(posted());
+    }
+
+    @Test
     public void unknownKeyOrTransferredInmateRegistersNothing() throws Exception {
         int before = InmateRules.stored().size();
         App app = form(start("k99-unknown"), "ann@mail.example", "1234", "1234");
