@@ -51,6 +51,8 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 
 	private GoogleMap gMap;
 
+	private boolean pinShown;
+
 	/**
 	 * The caller's OCVArgs travel in the bundle under "args". onViewInflated reads the marker from
 	 * them under "item", so callers must supply that key.
@@ -86,7 +88,7 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 	public void onStart()
 	{
 		super.onStart();
-		if(map != null && gMap != null)
+		if(map != null)
 		{
 			map.onStart();
 		}
@@ -96,7 +98,7 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 	public void onStop()
 	{
 		super.onStop();
-		if(map != null && gMap != null)
+		if(map != null)
 		{
 			map.onStop();
 		}
@@ -107,8 +109,7 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 	{
 		super.onPause();
 
-		// gMap is cleared on every pause, so onMapReady must hand it back after the next resume
-		// before onStart or onStop forward to the MapView.
+		// gMap is cleared on every pause, so onMapReady hands it back after the next resume.
 		if(map != null)
 		{
 			map.onPause();
@@ -132,6 +133,9 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 	public void onMapReady(GoogleMap googleMap)
 	{
 		gMap = googleMap;
+		if(pinShown)
+			return;
+		pinShown = true;
 		gMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		gMap.addMarker(new MarkerOptions().position(marker.getPosition()).title(marker.getTitle()));
 		gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 16));
@@ -148,6 +152,7 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 	public void onViewInflated()
 	{
 		map = (MapView) findViewById(R.id.map_detail_map);
+		pinShown = false;
 		// Must be a MapMarker stored under "item". A null here makes the title lookup and
 		// onMapReady throw.
 		marker = (MapMarker) arguments.get("item");
