@@ -52,16 +52,20 @@ public class MapFragment extends OCVFragment
 	@Override
 	public void onViewInflated()
 	{
-		// Views are looked up and data is loaded only on a fresh creation, not when restoring from
-		// a saved state.
+		// Views are looked up every time. Data is loaded only on a fresh creation; when restoring
+		// from a saved state the retained markers are bound to the new views.
+		tabs = (TabLayout) findViewById(R.id.map_tabs);
+		pager = (ViewPager) findViewById(R.id.map_pager);
+
 		if(savedInstanceState == null)
 		{
-			tabs = (TabLayout) findViewById(R.id.map_tabs);
-			pager = (ViewPager) findViewById(R.id.map_pager);
-
 			mAct.startLoading();
 
 			build();
+		}
+		else
+		{
+			bind();
 		}
 	}
 
