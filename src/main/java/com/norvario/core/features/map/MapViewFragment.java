@@ -114,9 +114,8 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
                             if (clusterManager != null) {
                                 clusterManager.clearItems();
                             }
-                            TypedValue typedValue = new TypedValue();
-                            int[] attribute = new int[]{android.R.attr.foreground};
-                            TypedArray array = mAct.obtainStyledAttributes(typedValue.data, attribute);
+                            int[] attribute = new int[]{R.attr.foregroundColor};
+                            TypedArray array = mAct.obtainStyledAttributes(attribute);
                             int color = array.getColor(0, Color.WHITE);
                             if (cluster) {
                                 item.setIcon(MaterialDrawableBuilder
@@ -220,6 +219,10 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
         this.gMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void onMapLoaded () {
+                if (MapViewFragment.this.clusterManager != null) {
+                    MapViewFragment.this.clusterManager.clearItems();
+                }
+                gMap.clear();
                 if (MapViewFragment.this.cluster) {
                     setUpClusterer(MapViewFragment.this.gMap);
                 } else {
@@ -282,6 +285,7 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         int count = 0;
         results.clear();
+        markerMap.clear();
         for (MapMarker item : markers) {
             if ((item.getSearchFields() == null || item.getSearchFields().toLowerCase().contains(filter.toLowerCase()))
                     && !(item.getPosition().latitude == 0d && item.getPosition().longitude == 0d)) {
@@ -470,6 +474,10 @@ public class MapViewFragment extends OCVFragment implements OnMapReadyCallback {
     @Override
     public void onDestroyView () {
         onDestroyOptionsMenu();
+        if (map != null) {
+            map.onDestroy();
+            map = null;
+        }
         super.onDestroyView();
     }
 
