@@ -56,6 +56,10 @@ public class PageFragment extends OCVFragment {
         PageParser.parse(new ReturnDelegate<Vector<OCVItem>>() {
             @Override
             public void receive(Vector<OCVItem> items) {
+                if(items == null || items.size() == 0) {
+                    error("Information was not parsed, but was meant to be displayed.");
+                    return;
+                }
                 // The first item is cached under the same "page"/feed key that bind fills and the
                 // fallback in build reads.
                 activity.transactionCoordinator.cache("page", feed, items.get(0));
@@ -88,6 +92,8 @@ public class PageFragment extends OCVFragment {
         menu.findItem(R.id.menu_share).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 // The description is HTML; it is converted to plain text before sharing.
+                if(content == null)
+                    return false;
                 mAct.share(content.getTitle(),
                         Html.fromHtml(content.getDescription()).toString()
                 );

@@ -26,7 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,23 @@ public class PageFragmentTest {
         app.tap("About " + app.activity().getString(R.string.app_label));
         assertEquals("<p>We serve the town.</p></br>Fixes.", shown(app));
         assertFalse(app.activity().findViewById(R.id.page_title).isShown());
+    }
+
+    @Test
+    public void shareWhileThePageIsStillLoadingWaitsForIt() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        StubServer.rule("GET", "apps.vendor.example", "/feed/i5/slow", (request, folder) -> {
+            try {
+                answer.await(20, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            return new StubServer.Reply(200, Files.readAllBytes(new File(folder, "apps.vendor.example/feed/i5/page").toPath()), "application/json");
+        });
+        App app = App.start(App.menu(item("Hall", "2", "0", "https://apps.vendor.example/feed/i5/slow"))).dismissDialogs().tap("Hall");
+        menu(app, R.id.menu_share);
+        answer.countDown();
+        assertTrue(app.until("Town hall").texts().contains("Town hall"));
     }
 
     @Test
