@@ -27,7 +27,9 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -92,8 +94,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         // The file name is the package name, prefix and suffix joined by "_", for example
         // "<package>_push_channels". Any read failure returns null.
         String id = getApplicationContext().getPackageName() + "_" + prefixID + "_" + suffixID;
-        try {
-            FileInputStream fos = getApplicationContext().openFileInput(id);
+        try (FileInputStream fos = getApplicationContext().openFileInput(id)) {
             ObjectInputStream os = new ObjectInputStream(fos);
             Object obj = os.readObject();
             os.close();
@@ -186,20 +187,32 @@ public class FCMListenerService extends FirebaseMessagingService {
      * Returns the HTTP status code, or -1 when the request fails or no status can be read.
      */
     protected static int getInputStreamPOST(String url){
-        CloseableHttpClient httpClient;
+        CloseableHttpClient httpClient = null;
         CloseableHttpResponse response = null;
         try {
             httpClient = HttpClients.createDefault();
             HttpPost postRequest = new HttpPost(url);
             response = httpClient.execute(postRequest);
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {e.printStackTrace(); closeQuietly(httpClient);}
         if(response != null)
             try {
                 return response.getStatusLine().getStatusCode();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(response);
+                closeQuietly(httpClient);
             }
         return -1;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public static class NotificationActionService extends IntentService {
@@ -219,6 +232,7 @@ public class FCMListenerService extends FirebaseMessagingService {
         }
         @Override
         protected void onHandleIntent(Intent intent) {
+            if (intent == null) return;
             String id = intent.getStringExtra("id");
             String      pushText    = intent.getStringExtra("type");
             String      pushType    = intent.getStringExtra("featureType");
