@@ -25,8 +25,10 @@ import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -52,9 +54,13 @@ public class FCMRegister {
 
     /**
      * A single static AsyncTask instance can only be executed once per process; later execute()
-     * calls throw IllegalStateException, which registerForPush catches.
+     * calls throw IllegalStateException, so registerForPush and registerForPushonAppOpen replace a
+     * finished task and catch the exception thrown while one is still running.
      */
-    private static AsyncTask<String, String, String> RegisterPush = new AsyncTask<String, String, String>() {
+    private static AsyncTask<String, String, String> RegisterPush = newRegisterPush();
+
+    private static AsyncTask<String, String, String> newRegisterPush() {
+        return new AsyncTask<String, String, String>() {
 
         @Override
         protected String doInBackground(String... args) {
@@ -130,8 +136,9 @@ public class FCMRegister {
                     chanz = new ArrayList<>();
                 }
 
-                // Appends the fetched channels to whatever list was already cached under
-                // "push"/"channels".
+                // Replaces whatever list was already cached under "push"/"channels" with the
+                // fetched channels.
+                chanz.clear();
                 chanz.addAll(channels);
 
                 TransactionCoordinator.getInstance().cache("push", "channels", chanz);
@@ -145,8 +152,12 @@ public class FCMRegister {
             return null;
         }
     };
+    }
 
-    private static AsyncTask<String, String, String> RegisterPushOnOpen = new AsyncTask<String, String, String>() {
+    private static AsyncTask<String, String, String> RegisterPushOnOpen = newRegisterPushOnOpen();
+
+    private static AsyncTask<String, String, String> newRegisterPushOnOpen() {
+        return new AsyncTask<String, String, String>() {
 
         // Written on the callback thread and read in onPostExecute on the main thread.
         boolean register = false;
@@ -206,6 +217,7 @@ public class FCMRegister {
             }
         }
     };
+    }
 
     public static String getPushToken() {
         return token;
@@ -278,6 +290,7 @@ public class FCMRegister {
         try {
 
             CloseableHttpClient httpClient = HttpClients.createDefault();
+            try {
             // Creating HTTP Post
             HttpPost httpPost = new HttpPost(url);
 
@@ -287,7 +300,7 @@ public class FCMRegister {
 
             if (response != null) {
                 try {
-                    inputStream = response.getEntity().getContent();
+                    inputStream = new ByteArrayInputStream(EntityUtils.toByteArray(response.getEntity()));
                 } catch (IllegalStateException e) {
 
                     e.printStackTrace();
@@ -296,6 +309,9 @@ public class FCMRegister {
                     e.printStackTrace();
                 }
 
+            }
+            } finally {
+                httpClient.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,6 +380,9 @@ public class FCMRegister {
         mCon = con;
         //Register for push notifications
         try {
+            if (RegisterPush.getStatus() == AsyncTask.Status.FINISHED) {
+                RegisterPush = newRegisterPush();
+            }
             RegisterPush.execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,6 +395,9 @@ public class FCMRegister {
         mCon = activity.getApplicationContext();
 
         try {
+            if (RegisterPushOnOpen.getStatus() == AsyncTask.Status.FINISHED) {
+                RegisterPushOnOpen = newRegisterPushOnOpen();
+            }
             RegisterPushOnOpen.execute();
         } catch (Exception e) {
 
