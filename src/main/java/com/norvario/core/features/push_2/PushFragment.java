@@ -42,9 +42,12 @@ import com.norvario.core.utility.SerialPair;
 
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -126,12 +129,12 @@ public class PushFragment extends OCVFragment {
     protected InputStream getInputStream(String feedIdentifier) {
         InputStream result = null;
 
-        try {
-            CloseableHttpResponse connection = HttpClients.createDefault().execute(new HttpPost(feedIdentifier));
+        try (CloseableHttpClient client = HttpClients.createDefault();
+             CloseableHttpResponse connection = client.execute(new HttpPost(feedIdentifier))) {
 
             if (connection != null) {
                 try {
-                    result = connection.getEntity().getContent();
+                    result = new ByteArrayInputStream(EntityUtils.toByteArray(connection.getEntity()));
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                 }
@@ -440,6 +443,13 @@ public class PushFragment extends OCVFragment {
             }
         });
 
+        pinDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                targetSwitch.toggle();
+            }
+        });
+
         pinDialog.show();
     }
 
@@ -611,19 +621,22 @@ public class PushFragment extends OCVFragment {
                 }
 
                 // PUSH_PREFS defaults to true, so the first run auto-registers every channel
-                // marked for it. The flag is then cleared so this happens only once. Later runs
+                // marked for it. The flag is cleared once all of them succeed. Later runs
                 // restore each channel's registered flag from the cache instead.
                 if(mAct.getPreferences().getBoolean("PUSH_PREFS", true)){
 
+                    boolean allRegistered = true;
                     for (PushChannelItem item : PushChannelList) {
                             if (item.isAutoRegister()) {
-                                // The result is ignored. Each success sets the item's flag, which
-                                // onPostExecute writes to the cache.
-                                RegChannel(item, true);
+                                // Each success sets the item's flag, which onPostExecute writes
+                                // to the cache.
+                                if (!RegChannel(item, true)) allRegistered = false;
                             }
                         }
 
-                    mAct.getPreferences().edit().putBoolean("PUSH_PREFS", false).apply();
+                    if (allRegistered) {
+                        mAct.getPreferences().edit().putBoolean("PUSH_PREFS", false).apply();
+                    }
 
                 }else{
                     try {

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -171,6 +172,26 @@ public class Push2Test {
         app.back();
         assertEquals(new TreeSet<>(Arrays.asList("events", "storm")), PushRules.channelsOf("tok-set"));
         assertFalse(switchOf(app, "Road Alerts").isChecked());
+    }
+
+    @Test
+    public void channelsMarkedForAutoRegistrationAreRegisteredOnceATokenArrivesAfterAFirstOpenWithout() throws Exception {
+        App app = App.start(App.menu(SETTINGS)).dismissDialogs().tap("Settings").tap("Notification Settings").until("Road Alerts");
+        assertEquals(0, registrations());
+        App.pushToken("tok-later");
+        app.back().tap("Notification Settings").until("Road Alerts");
+        assertEquals(new TreeSet<>(Arrays.asList("roads", "storm")), PushRules.channelsOf("tok-later"));
+        assertTrue(switchOf(app, "Road Alerts").isChecked());
+    }
+
+    @Test
+    public void pinDialogClosedWithTheBackKeyLeavesTheProtectedChannelOff() throws Exception {
+        cachedToken("tok-back");
+        App app = App.start(App.menu(SETTINGS)).dismissDialogs().tap("Settings").tap("Notification Settings").until("Staff Only");
+        flip(app, "Staff Only");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.settle();
+        assertFalse(switchOf(app, "Staff Only").isChecked());
     }
 
     @Test
