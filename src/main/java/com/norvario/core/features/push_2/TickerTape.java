@@ -29,6 +29,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
@@ -217,6 +218,7 @@ public class TickerTape extends BaseView {
                 channelItems = apiCall.parse();
             } catch (Exception e) {
                 e.printStackTrace();
+                channelItems = new ArrayList<PushChannelItem>();
             }
         }
 
@@ -280,9 +282,8 @@ public class TickerTape extends BaseView {
         } catch (JSONException e) {
             Log.e("OCV - Ticker Tape", "Error: " + e.toString());
         }
-        // When nothing matched, getPushes is not called, so active and result keep their previous
-        // values.
-        if (pushes.size() > 0) getPushes();
+        // When nothing matched, getPushes still runs and clears active and result.
+        getPushes();
     }
 
     private InputStream getInputStream(String path) {
@@ -294,6 +295,7 @@ public class TickerTape extends BaseView {
             String location = c.getHeaderField("Location");
 
             if (location != null) {
+                if (c instanceof HttpURLConnection) ((HttpURLConnection) c).disconnect();
                 url = new URL(location);
                 c = url.openConnection();
             }

@@ -229,6 +229,20 @@ public class Push2Test {
     }
 
     @Test
+    public void tickerShowsItsDefaultTextAgainWhenARefreshFails() throws Exception {
+        send("s1", "roads", "Road Alerts", "Road closed", ago(3700));
+        registered("tok-stale", App.manifest("{\"menuType\":\"0\",\"primaryHex\":\"#1565c0\",\"layout\":[\"toolbar\",\"ticker\",\"section1\"],"
+                + "\"tickerDefaultText\":\"No alerts\",\"build\":{\"zero\":[],\"one\":[" + SETTINGS + "]}}", "{}"));
+        App app = App.launch().dismissDialogs();
+        assertEquals(View.VISIBLE, app.activity().findViewById(R.id.ticker).getVisibility());
+        StubServer.stop();
+        app.controller.pause().resume();
+        TextView ticker = app.settle().activity().findViewById(R.id.ticker_default);
+        assertEquals(View.VISIBLE, ticker.getVisibility());
+        assertEquals("No alerts", ticker.getText().toString());
+    }
+
+    @Test
     public void alertHistoryListsRegisteredChannelsNewestFirstAndOpensOne() throws Exception {
         send("a1", "roads", "Road Alerts", "Road closed", ago(3600));
         send("a2", "storm", "Severe Weather", "Flood watch", ago(1800));
