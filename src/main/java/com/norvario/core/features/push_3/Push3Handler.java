@@ -204,13 +204,14 @@ public class Push3Handler {
      * Asks the user to set up notifications; Yes opens the registration dialog.
      */
     public static void showAlertDialog(final CoordinatorActivity act) {
-        if (alertDialog == null) {
+        if (alertDialog == null || alertDialog.getOwnerActivity() != act) {
             alertDialog = new AlertDialog.Builder(act, R.style.OCVAlertDialog)
                     .setTitle("Notifications")
                     .setMessage("Would you like to choose the notification channels you receive?")
                     .setPositiveButton("Yes", (DialogInterface dialog, int which) -> new Registration(act).initDialog())
                     .setNegativeButton("Not Now", (DialogInterface dialog, int which) -> dialog.dismiss())
                     .create();
+            alertDialog.setOwnerActivity(act);
         }
         alertDialog.show();
     }
