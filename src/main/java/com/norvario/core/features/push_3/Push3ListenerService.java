@@ -26,6 +26,7 @@ import com.norvario.core.models.MessageModel;
 import com.norvario.core.transactions.Delegate;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
 import java.util.Map;
@@ -120,7 +121,9 @@ public class Push3ListenerService extends FirebaseMessagingService {
                 if (!StringUtil.isNullOrEmpty(attachmentUrl)) {
                     // The image is downloaded on this thread. decodeStream returns null for data
                     // it cannot decode, and the style is only applied when the bitmap is non-null.
-                    bigPicture = BitmapFactory.decodeStream(new URL(attachmentUrl).openConnection().getInputStream());
+                    try (InputStream in = new URL(attachmentUrl).openConnection().getInputStream()) {
+                        bigPicture = BitmapFactory.decodeStream(in);
+                    }
                     bigPictureStyle = new NotificationCompat.BigPictureStyle().bigPicture(bigPicture);
                 }
             } catch (IOException e) {
@@ -172,7 +175,9 @@ public class Push3ListenerService extends FirebaseMessagingService {
                 notification.category = Notification.CATEGORY_EVENT;
             }
 
-            notification.defaults |= Notification.DEFAULT_SOUND;
+            if (sound.equalsIgnoreCase("default")) {
+                notification.defaults |= Notification.DEFAULT_SOUND;
+            }
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
             notificationManager.notify(pushId, notification);
