@@ -28,7 +28,7 @@ public class Push3NotificationActionService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, startId, startId);
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     @Override
