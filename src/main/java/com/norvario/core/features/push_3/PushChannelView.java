@@ -52,6 +52,7 @@ public class PushChannelView extends LinearLayout implements TextView.OnEditorAc
 
         @Override
         public void onFailure() {
+            toggle.setChecked(item.isRegistered());
             Toast.makeText(getContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
         }
     };
@@ -145,6 +146,7 @@ public class PushChannelView extends LinearLayout implements TextView.OnEditorAc
                     Push3Handler.registerChannel(activity, data, item, channelVerify);
                 }
             }else{
+                toggle.setChecked(item.isRegistered());
                 activity.displayToast("Error: No Internet!");
             }
         }
@@ -193,6 +195,7 @@ public class PushChannelView extends LinearLayout implements TextView.OnEditorAc
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Ringtone r = RingtoneManager.getRingtone(getContext(), notification);
             r.play();
+            activity.displayToast(message.trim());
         } else if (item.getSound().equalsIgnoreCase("Silent.mp3")) {
             activity.displayToast("This channel has no sound.");
         } else {
@@ -207,9 +210,19 @@ public class PushChannelView extends LinearLayout implements TextView.OnEditorAc
                 float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
                 // Playback volume is the notification stream's share of its maximum. For example,
                 // 5 of 7 gives about 0.71 on both channels.
-                float volume = actualVolume / maxVolume;
+                final float volume = actualVolume / maxVolume;
 
-                soundPool.play(soundID, volume, volume, 1, 0, 1f);
+                if (soundPool.play(soundID, volume, volume, 1, 0, 1f) == 0) {
+                    // The sample is still loading, so it plays once the load completes.
+                    soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+                        @Override
+                        public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                            if (soundID != null && sampleId == soundID && status == 0) {
+                                pool.play(sampleId, volume, volume, 1, 0, 1f);
+                            }
+                        }
+                    });
+                }
                 if(!StringUtil.isNullOrEmpty(message)){
                     activity.displayToast(message);
                 }

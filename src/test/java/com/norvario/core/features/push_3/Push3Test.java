@@ -182,6 +182,18 @@ public class Push3Test {
     }
 
     @Test
+    public void aToggleWhoseRegistrationFailsShowsTheChannelsStateAgain() throws Exception {
+        token("tok-fail");
+        App app = App.start(App.menu(item("Preferences", "16", "0", ""))).dismissDialogs().tap("Preferences").tap("Notification Settings");
+        PushChannelView feeds = channel(app, "Feed Updates");
+        StubServer.stop();
+        feeds.toggle.performClick();
+        app.settle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(feeds.toggle.isChecked());
+    }
+
+    @Test
     public void soundButtonsPlayTheAlertAndInfoButtonsOpenTheirPages() throws Exception {
         token("tok-info");
         App app = App.start(App.menu(item("Preferences", "16", "0", ""))).dismissDialogs().tap("Preferences").tap("Notification Settings");
