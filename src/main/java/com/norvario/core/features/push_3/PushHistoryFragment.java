@@ -156,6 +156,8 @@ public class PushHistoryFragment extends OCVFragment {
             @Override
             public void execute() {
 
+                offline = false;
+                verify = false;
                 try {
                     addHistoryItems(Push3Handler.getPushHistory());
                     // Only a non-empty result is cached, so an empty response never overwrites a

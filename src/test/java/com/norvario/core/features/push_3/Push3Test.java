@@ -260,6 +260,16 @@ public class Push3Test {
     }
 
     @Test
+    public void aRefreshThatSucceedsAfterAFailedFetchShowsTheHistoryWithoutAnError() throws Exception {
+        token(null);
+        App app = App.start(App.menu(item("Alerts", "8", "0", ""))).dismissDialogs().tap("Alerts").dismissDialogs();
+        token("tok-known");
+        List<String> texts = app.refresh().texts();
+        assertTrue(texts.toString(), texts.contains("Boil water notice"));
+        assertFalse(texts.contains("Failed to get Push History, but your push registration is verified. Try restarting the app."));
+    }
+
+    @Test
     public void tickerCountsTheActivePushesAndOpensTheHistory() throws Exception {
         token("tok-known");
         App app = App.start(TICKER).dismissDialogs();
