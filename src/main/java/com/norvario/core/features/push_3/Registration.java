@@ -73,6 +73,10 @@ public class Registration {
 			final Delegate openRegistration = new Delegate() {
 				@Override
 				public void execute() {
+					if(soundPool != null){
+						soundPool.release();
+						soundPool = null;
+					}
 					new Registration(mAct).initDialog();
 				}
 			};
