@@ -158,16 +158,19 @@ public class TickerTape extends BaseView {
 		}, new Delegate() {
 			@Override
 			public void execute() {
-				// Rebuilt from scratch on every fetch so items that are no longer active drop out.
-				pushHistory.clear();
+				// Rebuilt from scratch on every fetch that succeeds, so items that are no longer active
+				// drop out; a failed fetch keeps the last list.
+				ArrayList<PushHistoryGetDataPushHistoryItem> fetched = new ArrayList<>();
 				try {
 					for(PushHistoryGetDataPushHistoryItem item : Push3Handler.getPushHistory()){
 						// Only items whose active value equals 1 are kept.
-						if(item.getActive().equals(1)) {
-							pushHistory.add(item);
+						if(Integer.valueOf(1).equals(item.getActive())) {
+							fetched.add(item);
 							OCVLog.i("OCV - Ticker Tape", "Active: " + item.getChannelName());
 						}
 					}
+					pushHistory.clear();
+					pushHistory.addAll(fetched);
 
 				}catch(Exception e){
 					e.printStackTrace();

@@ -281,6 +281,17 @@ public class Push3Test {
     }
 
     @Test
+    public void tickerKeepsItsActivePushesWhenARefreshFails() throws Exception {
+        token("tok-known");
+        App app = App.start(TICKER).dismissDialogs();
+        StubServer.stop();
+        push("default", "Road work tonight");
+        app.settle();
+        assertEquals(View.VISIBLE, app.activity().findViewById(R.id.active_push_layout).getVisibility());
+        assertEquals("2", ((TextView) app.activity().findViewById(R.id.active_push_count)).getText().toString());
+    }
+
+    @Test
     public void aReceivedPushIsRecordedPostedForItsSoundAndRefreshesTheTicker() throws Exception {
         token("tok-known");
         App app = App.start(TICKER).dismissDialogs();
