@@ -106,5 +106,8 @@ public class QRReaderFragment extends OCVFragment implements ExtraLifecycleDeleg
         // Removes the delegate added in onViewInflated so the activity stops calling back into a
         // destroyed fragment.
         mAct.removeDelegate(this);
+        if (scanner != null) {
+            scanner.stopScanning();
+        }
     }
 }
