@@ -184,7 +184,7 @@ public class WeatherFragment extends OCVFragment {
     }
     /**
      * On success the parsed list replaces items wholesale and the screen is rebound. The error
-     * callback does nothing.
+     * callback stops the loading indicator and shows a message.
      */
     public void build() {
         new WeatherParser(-2, null, null, new ReturnDelegate<Vector<WeatherItem>>() {
@@ -196,6 +196,8 @@ public class WeatherFragment extends OCVFragment {
 
             @Override
             public void error(String error) {
+                mAct.stopLoading();
+                Toast.makeText(mAct, "Couldn't load the weather!", Toast.LENGTH_LONG).show();
             }
         }, generateWeatherUrl(lat, lon));
     }

@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Device.ShadowPlaces.class)
@@ -98,6 +99,18 @@ public class WeatherFragmentTest {
         app.settle().tap("Local");
         assertEquals("Couldn't get your location!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("35.96/-83.92?auto", "35.96/-83.92?auto"), forecasts("api.forecast-service.example"));
+        assertFalse(app.activity().isLoading());
+    }
+
+    @Test
+    public void aFailedForecastStopsTheLoadingWithAMessage() throws Exception {
+        Device.grantStorage();
+        Device.gps(true);
+        AtomicBoolean down = App.outage("https://api.forecast-service.example/forecast/35.96/-83.92");
+        down.set(true);
+        App app = App.start(manifest("\"toolbar\",\"section1\"", WEATHER)).dismissDialogs().tap("Weather");
+        down.set(false);
+        assertEquals("Couldn't load the weather!", ShadowToast.getTextOfLatestToast());
         assertFalse(app.activity().isLoading());
     }
 
