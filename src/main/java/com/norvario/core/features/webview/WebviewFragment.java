@@ -1,5 +1,6 @@
 package com.norvario.core.features.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -60,11 +61,21 @@ public class WebviewFragment extends OCVFragment {
             mAct.fragmentCoordinator.popBackStack(this);
         }
 
-        // Returning true after loading the URL into this same view keeps every followed link
-        // inside the fragment instead of handing it to another app.
+        // Returning true after loading the URL into this same view keeps every followed web link
+        // inside the fragment; links with other schemes are handed to the app that handles them.
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                String scheme = uri.getScheme();
+                if (scheme != null && !scheme.equalsIgnoreCase("http") && !scheme.equalsIgnoreCase("https")) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        Log.e("OCV - Webview", "No app to open link");
+                    }
+                    return true;
+                }
                 view.loadUrl(url);
                 return true;
             }
