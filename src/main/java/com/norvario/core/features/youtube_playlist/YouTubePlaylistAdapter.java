@@ -60,9 +60,12 @@ public class YouTubePlaylistAdapter extends RecyclerView.Adapter<YouTubePlaylist
             viewHolder.description.setText("No Description Available");
         }
 
-        // Glide is called only when a thumbnail URL is present.
+        // Glide loads the thumbnail when a URL is present; otherwise the row's image is cleared.
         if(video.getThumbURL() != null && !video.getThumbURL().isEmpty()){
             Glide.with(mContext).load(video.getThumbURL()).into(viewHolder.thumbnail);
+        } else{
+            Glide.with(mContext).clear(viewHolder.thumbnail);
+            viewHolder.thumbnail.setImageDrawable(null);
         }
 
         // The listener is set on every bind, so a recycled row opens the video it currently shows.
