@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import de.evtevio.scanner.ScannerView;
 
@@ -143,6 +145,19 @@ public class LinksAndViewersTest {
 
         app.tap("Council meeting");
         assertEquals("http://www.youtube.com/watch?v=vid1", started(app).getDataString());
+    }
+
+    @Test
+    public void aPlaylistThatCantBeHadEndsTheSearchDownload() throws Exception {
+        AtomicBoolean down = App.outage("https://www.googleapis.com/youtube/v3/playlistItems");
+        down.set(true);
+        App app = App.start(App.menu(item("Videos", "37", "0", "PL1"))).dismissDialogs();
+        app.tap("Videos");
+        app.activity().findViewById(R.id.foobar_search).requestFocus();
+        app.settle();
+        down.set(false);
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, popup.getContentView().findViewById(R.id.search_downloading).getVisibility());
     }
 
     @Test

@@ -270,7 +270,8 @@ public class YouTubePlaylistFragment extends OCVFragment {
 
                     @Override
                     public void error(String error) {
-
+                        searchDownloading.setVisibility(View.GONE);
+                        mAct.displayToast(error);
                     }
                 }, BASE_URL + playlistId, new ValueDelegate<Float>() {
                     @Override
