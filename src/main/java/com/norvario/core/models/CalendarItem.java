@@ -135,7 +135,7 @@ public class CalendarItem implements Serializable {
      * built on each call, so nothing is shared between threads.
      */
     public static String formatEpochTime(long time) {
-        String formatString = "EEE, dd MMM yyyy H:mm a";
+        String formatString = "EEE, dd MMM yyyy h:mm a";
         SimpleDateFormat formatter = new SimpleDateFormat(formatString, Locale.US);
         return formatter.format(time);
     }
