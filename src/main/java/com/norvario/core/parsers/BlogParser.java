@@ -222,9 +222,11 @@ public class BlogParser extends BaseParser<OCVItem>{
                                         case "status":
                                             // The value is read and dropped.
                                             token = jp.nextToken();
+                                            jp.skipChildren();
                                             break;
                                         case "creator":
                                             token = jp.nextToken();
+                                            jp.skipChildren();
                                             break;
                                         case "link":
                                             token = jp.nextToken();

@@ -51,6 +51,13 @@ public class FeedParsersTest {
         StubServer.stop();
     }
 
+    /** Serves json at a path of its own under FEEDS and returns its address. */
+    private static String plain(String name, String json) {
+        StubServer.rule("GET", "apps.vendor.example", "/feed/plain/" + name + ".json",
+                (request, folder) -> new StubServer.Reply(200, json, "application/json"));
+        return FEEDS + "plain/" + name + ".json";
+    }
+
     @Test
     public void blog() {
         Await<Vector<OCVItem>> result = new Await<>();
@@ -62,6 +69,17 @@ public class FeedParsersTest {
         assertEquals("https://cdn.example/l1.png", items.get(0).getImageUrls().get(0));
         assertEquals("n1", items.get(0).getTwitID());
         assertEquals("Pool opens", items.get(1).getTitle());
+    }
+
+    @Test
+    public void blogSkipsAnObjectCreator() {
+        Await<Vector<OCVItem>> result = new Await<>();
+        BlogParser.parse(result, plain("blog", "[{\"title\":\"Road closed\",\"creator\":{\"name\":\"Ann\",\"title\":\"Clerk\"},"
+                + "\"content\":\"Main St is closed.\"}]"));
+        Vector<OCVItem> items = result.value();
+        assertEquals(1, items.size());
+        assertEquals("Road closed", items.get(0).getTitle());
+        assertEquals("Main St is closed.", items.get(0).getDescription());
     }
 
     @Test
