@@ -190,6 +190,10 @@ public class CalendarParser extends BaseParser<CalendarItem> {
         Collections.sort(items, new Comparator<CalendarItem>() {
             @Override
             public int compare(CalendarItem lhs, CalendarItem rhs) {
+                if(lhs.getStartDate() == null)
+                    return rhs.getStartDate() == null ? 0 : 1;
+                if(rhs.getStartDate() == null)
+                    return -1;
                 return lhs.getStartDate().compareTo(rhs.getStartDate());
             }
         });
@@ -198,14 +202,16 @@ public class CalendarParser extends BaseParser<CalendarItem> {
         Calendar cal = Calendar.getInstance();
         // -1 matches no Calendar.MONTH value (0 to 11), so the first event always gets a header.
         int lastUsedMonth = -1;
+        int lastUsedYear = -1;
         for(int i = 0; i < items.size(); i++) {
             CalendarItem item = items.get(i);
             cal.setTime(new Date(item.getStartTime()));
-            if(cal.get(Calendar.MONTH) != lastUsedMonth) {
+            if(cal.get(Calendar.MONTH) != lastUsedMonth || cal.get(Calendar.YEAR) != lastUsedYear) {
                 lastUsedMonth = cal.get(Calendar.MONTH);
+                lastUsedYear = cal.get(Calendar.YEAR);
                 // Inserting at i shifts the current event to i + 1. The loop's next step lands on
-                // that same event, whose month now equals lastUsedMonth, so no second header is
-                // added.
+                // that same event, whose month and year now equal lastUsedMonth and lastUsedYear,
+                // so no second header is added.
                 items.add(i, new HeaderItem(1, getMonthForInt(lastUsedMonth) + " " + cal.get(Calendar.YEAR)));
             }
         }

@@ -98,6 +98,19 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void calendarHeadsTheSameMonthOfANewYear() {
+        Await<Vector<CalendarItem>> result = new Await<>();
+        CalendarParser.parse(result, plain("calendar", "[{\"title\":\"Council\",\"startDate\":1705320000,\"endDate\":1705323600},"
+                + "{\"title\":\"Council again\",\"startDate\":1736942400,\"endDate\":1736946000}]"));
+        Vector<CalendarItem> items = result.value();
+        assertEquals(4, items.size());
+        assertEquals("January 2024", items.get(0).getTitle());
+        assertEquals("Council", items.get(1).getTitle());
+        assertEquals("January 2025", items.get(2).getTitle());
+        assertEquals("Council again", items.get(3).getTitle());
+    }
+
+    @Test
     public void contactsWithHeaders() {
         Await<Vector<OCVItem>> result = new Await<>();
         ContactParser.parse(null, null, result, FEEDS + "contacts/testapp/directory");
