@@ -60,13 +60,15 @@ public class GalleryParser extends BaseParser<OCVItem> {
                     if(next == null) return items;
                     if(next.equals(JsonToken.END_OBJECT)) return items;
                     if(next.equals(JsonToken.START_ARRAY)) {
-                        // reads item objects until the token stream is exhausted
+                        // reads item objects until the end of the entries array
                         while(true) {
-                            // Tokens other than START_OBJECT, including END_ARRAY, are passed
-                            // over. The loop ends only when the stream runs out: nextToken()
+                            // Tokens other than START_OBJECT are passed over. The loop ends at
+                            // the array's END_ARRAY; if the stream runs out first, nextToken()
                             // returns null, the resulting exception lands in the outer catch, and
                             // the items gathered so far are still returned.
-                            if(parser.nextToken().equals(JsonToken.START_OBJECT)) {
+                            JsonToken entry = parser.nextToken();
+                            if(entry.equals(JsonToken.END_ARRAY)) return items;
+                            if(entry.equals(JsonToken.START_OBJECT)) {
                                 OCVItem item = new OCVItem();
                                 JsonToken token;
                                 while((token = parser.nextToken()) != null) {
@@ -77,8 +79,8 @@ public class GalleryParser extends BaseParser<OCVItem> {
                                         break;
                                     }
                                     if(token.equals(JsonToken.FIELD_NAME)) {
-                                        // Fields not listed here have no value consumed. Their
-                                        // tokens are read by the enclosing loop.
+                                        // Fields not listed here have their value skipped, and a
+                                        // value of an unexpected type is skipped whole.
                                         switch (parser.getCurrentName()) {
                                             case "title": {
                                                 JsonToken value = parser.nextToken();
@@ -136,7 +138,10 @@ public class GalleryParser extends BaseParser<OCVItem> {
                                                 }
                                                 break;
                                             }
+                                            default:
+                                                parser.nextToken();
                                         }
+                                        parser.skipChildren();
                                     }
                                 }
                             }

@@ -162,6 +162,16 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void galleryReadsOnlyTheEntriesAndSkipsNestedValues() {
+        Await<Vector<OCVItem>> result = new Await<>();
+        GalleryParser.parse(result, plain("gallery", "{\"entries\":[{\"credit\":{\"by\":\"Ann\"},\"title\":\"Park\"}],"
+                + "\"meta\":{\"title\":\"Photos\"}}"));
+        Vector<OCVItem> items = result.value();
+        assertEquals(1, items.size());
+        assertEquals("Park", items.get(0).getTitle());
+    }
+
+    @Test
     public void mapOverHttp() {
         Await<Vector<MapItem>> result = new Await<>();
         MapParser.parse(null, null, result, "http://apps.vendor.example/feed/map/testapp/parks");
