@@ -151,11 +151,20 @@ public class MapParser extends BaseParser<MapItem> {
                     item.setLinks(entries);
                 } catch (JSONException e) { //Parse as just a string
                     try {
+                        entries.clear();
                         linkArray = obj.getJSONArray("links");
                         for(int o = 0; o < linkArray.length(); o++) {
                             MapItem.LinkEntry entry = item.new LinkEntry();
-                            entry.name = "";
-                            entry.link = linkArray.getString(o);
+                            JSONObject linkObj = linkArray.optJSONObject(o);
+                            if(linkObj != null) {
+                                if(!linkObj.has("link"))
+                                    continue;
+                                entry.name = linkObj.optString("name");
+                                entry.link = linkObj.getString("link");
+                            } else {
+                                entry.name = "";
+                                entry.link = linkArray.getString(o);
+                            }
                             entries.add(entry);
                         }
                         item.setLinks(entries);

@@ -187,6 +187,18 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void mapLinksMixingObjectsAndStrings() {
+        Await<Vector<MapItem>> result = new Await<>();
+        MapParser.parse(null, null, result, plain("map", "[{\"latitude\":\"35.1\",\"longitude\":\"-85.2\",\"title\":\"City Park\",\"links\":["
+                + "{\"name\":\"Site\",\"link\":\"https://feeds.example/park\"},\"https://feeds.example/trails\"]}]"));
+        Vector<MapItem.LinkEntry> links = result.value().get(0).getLinks();
+        assertEquals(2, links.size());
+        assertEquals("Site", links.get(0).name);
+        assertEquals("https://feeds.example/park", links.get(0).link);
+        assertEquals("https://feeds.example/trails", links.get(1).link);
+    }
+
+    @Test
     public void page() {
         Await<Vector<OCVItem>> result = new Await<>();
         PageParser.parse(result, FEEDS + "page/testapp/about");
