@@ -61,6 +61,7 @@ public class PageParser extends BaseParser<OCVItem> {
                         if (com.fasterxml.jackson.core.JsonToken.FIELD_NAME.equals(jsonToken)) {
                             String fieldName = jp.getCurrentName();
                             if ("data".equals(fieldName)) {
+                                item = new OCVItem();
                                 jsonToken = jp.nextToken();
                                 // Input that ends right after the "data" name yields nothing for
                                 // it.
@@ -122,6 +123,10 @@ public class PageParser extends BaseParser<OCVItem> {
                                                                     jp.nextToken();
                                                                     item.addThumbUrl(jp.getText());
                                                                     break;
+                                                                default:
+                                                                    jp.nextToken();
+                                                                    jp.skipChildren();
+                                                                    break;
                                                             }
                                                         }
                                                     }
@@ -145,6 +150,8 @@ public class PageParser extends BaseParser<OCVItem> {
                                                                 item.setLang_content(content_langs);
                                                                 break;
                                                             }
+                                                            // Skips the value of a language not handled below.
+                                                            jp.skipChildren();
                                                             if (jsonToken.equals(com.fasterxml.jackson.core.JsonToken.FIELD_NAME)) {
                                                                 fieldName = jp.getCurrentName();
                                                                 // Only "es", "it" and "fr" are consumed here; each
@@ -244,6 +251,10 @@ public class PageParser extends BaseParser<OCVItem> {
                                                         }
                                                     }
                                                 }
+                                                break;
+                                            default:
+                                                jp.skipChildren();
+                                                break;
                                         }
                                     }
                                     // Added once the closing brace of the "data" object ends the

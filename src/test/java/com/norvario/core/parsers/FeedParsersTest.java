@@ -209,6 +209,18 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void pageReadsEachDataObjectPastAListField() {
+        Await<Vector<OCVItem>> result = new Await<>();
+        PageParser.parse(result, plain("page", "{\"pages\":[{\"data\":{\"title\":\"About us\",\"tags\":[\"town\"],\"content\":\"Welcome\"}},"
+                + "{\"data\":{\"title\":\"Contact\"}}]}"));
+        Vector<OCVItem> pages = result.value();
+        assertEquals(2, pages.size());
+        assertEquals("About us", pages.get(0).getTitle());
+        assertEquals("Welcome", pages.get(0).getDescription());
+        assertEquals("Contact", pages.get(1).getTitle());
+    }
+
+    @Test
     public void slider() {
         Await<Vector<String>> result = new Await<>();
         SliderParser.parse(result, FEEDS + "slider/testapp/home");
