@@ -40,8 +40,7 @@ public class SexOffenderParser extends BaseParser<SexOffender> {
     /**
      * Returns the result of the matching parseRootObject or parseRootArray call, which fills
      * items. Returns null when reading fails with IOException or when sexOffenderType matches none
-     * of the cases. Runtime exceptions from malformed values, such as an empty LAST_NAME or a
-     * COLORADO name without a comma, are not caught here.
+     * of the cases. Runtime exceptions from malformed values are not caught here.
      */
     @Override
     protected Vector<SexOffender> parse(String source) {
@@ -324,41 +323,37 @@ public class SexOffenderParser extends BaseParser<SexOffender> {
                                                         switch (parser.getCurrentName()) {
                                                             // Coordinates are read only as VALUE_NUMBER_FLOAT,
                                                             // so an integer or quoted coordinate is skipped.
-                                                            // Going through float keeps about seven significant
-                                                            // digits, so a longitude near -84 is reliable only
-                                                            // to about five decimal places once it is turned
-                                                            // into a string.
+                                                            // The number's text is stored as it appears in the
+                                                            // source, so no digits are lost.
                                                             case "latitude":
                                                                 if (currentToken.equals(JsonToken.VALUE_NUMBER_FLOAT)) {
-                                                                    offender.setLatitude(String.valueOf(parser.getFloatValue()));
+                                                                    offender.setLatitude(parser.getText());
                                                                 }
                                                                 break;
                                                             case "longitude":
                                                                 if (currentToken.equals(JsonToken.VALUE_NUMBER_FLOAT)) {
-                                                                    offender.setLongitude(String.valueOf(parser.getFloatValue()));
+                                                                    offender.setLongitude(parser.getText());
                                                                 }
                                                                 break;
                                                             // Recases to an initial capital, so "SMITH" becomes
                                                             // "Smith". The title is rebuilt from the first name
                                                             // held at this point, giving "Smith, John" when
-                                                            // FIRST_NAME came earlier. An empty value makes
-                                                            // charAt(0) throw StringIndexOutOfBoundsException,
-                                                            // which escapes the IOException catch.
+                                                            // FIRST_NAME came earlier. An empty value is
+                                                            // skipped.
                                                             case "LAST_NAME":
-                                                                if (currentToken.equals(JsonToken.VALUE_STRING)) {
+                                                                if (currentToken.equals(JsonToken.VALUE_STRING) && !parser.getText().isEmpty()) {
                                                                     offender.setLastName(parser.getText().charAt(0) + parser.getText().substring(1).toLowerCase());
                                                                     offender.setTitle(offender.getLastName() + ", " + offender.getFirstName());
                                                                 }
                                                                 break;
-                                                            // Same recasing as LAST_NAME, with the same failure
-                                                            // on an empty value. This overwrites the title with
-                                                            // the first name alone, so when FIRST_NAME follows
-                                                            // LAST_NAME the title ends up "John" rather than
-                                                            // "Smith, John".
+                                                            // Same recasing as LAST_NAME, and an empty value is
+                                                            // skipped likewise. The title includes the last name
+                                                            // when one is already held, so when FIRST_NAME follows
+                                                            // LAST_NAME the title is still "Smith, John".
                                                             case "FIRST_NAME":
-                                                                if (currentToken.equals(JsonToken.VALUE_STRING)) {
+                                                                if (currentToken.equals(JsonToken.VALUE_STRING) && !parser.getText().isEmpty()) {
                                                                     offender.setFirstName(parser.getText().charAt(0) + parser.getText().substring(1).toLowerCase());
-                                                                    offender.setTitle(parser.getText().charAt(0) + parser.getText().substring(1).toLowerCase());
+                                                                    offender.setTitle(offender.getLastName() == null ? offender.getFirstName() : offender.getLastName() + ", " + offender.getFirstName());
                                                                 }
                                                                 break;
                                                             case "PERSON_NBR":
@@ -482,30 +477,31 @@ public class SexOffenderParser extends BaseParser<SexOffender> {
                                                                     // after the second are dropped, while the title
                                                                     // keeps the full string. A name without ", ", or one
                                                                     // like "Doe, " whose trailing empty part split
-                                                                    // removes, leaves a single element, so parts[1]
-                                                                    // throws ArrayIndexOutOfBoundsException, which is
-                                                                    // not caught here.
+                                                                    // removes, leaves a single element, so only the
+                                                                    // last name is set.
                                                                     String[] parts = name.split(", ");
                                                                     offender.setLastName(parts[0]);
-                                                                    offender.setFirstName(parts[1].split(" ")[0]);
+                                                                    if (parts.length > 1) {
+                                                                        offender.setFirstName(parts[1].split(" ")[0]);
+                                                                    }
                                                                     // The middle name is set only when a second word
                                                                     // follows the first name.
-                                                                    if (parts[1].split(" ").length > 1) {
+                                                                    if (parts.length > 1 && parts[1].split(" ").length > 1) {
                                                                         offender.setMiddleName(parts[1].split(" ")[1]);
                                                                     }
                                                                     offender.setTitle(name);
                                                                 }
                                                                 break;
                                                             // As in FLORIDA, coordinates must be float tokens
-                                                            // and lose precision by passing through float.
+                                                            // and are stored as their source text.
                                                             case "latitude":
                                                                 if (currentToken.equals(JsonToken.VALUE_NUMBER_FLOAT)) {
-                                                                    offender.setLatitude(String.valueOf(parser.getFloatValue()));
+                                                                    offender.setLatitude(parser.getText());
                                                                 }
                                                                 break;
                                                             case "longitude":
                                                                 if (currentToken.equals(JsonToken.VALUE_NUMBER_FLOAT)) {
-                                                                    offender.setLongitude(String.valueOf(parser.getFloatValue()));
+                                                                    offender.setLongitude(parser.getText());
                                                                 }
                                                                 break;
                                                             case "lastReportedAddress":

@@ -305,6 +305,20 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void sexOffenderWithAnEmptyLastName() {
+        Await<Vector<SexOffender>> result = new Await<>();
+        SexOffenderParser.parse(null, null, result, plain("fl", "{\"offenders\":[{\"FIRST_NAME\":\"JANE\",\"LAST_NAME\":\"\"}]}"), SexOffenderType.FLORIDA);
+        assertEquals("Jane", result.value().get(0).getTitle());
+    }
+
+    @Test
+    public void sexOffenderWithASingleWordName() {
+        Await<Vector<SexOffender>> result = new Await<>();
+        SexOffenderParser.parse(null, null, result, plain("co", "{\"offenders\":[{\"name\":\"Cher\"}]}"), SexOffenderType.COLORADO);
+        assertEquals("Cher", result.value().get(0).getLastName());
+    }
+
+    @Test
     public void form() {
         new APICoordinator(null).initAPI("testapp", "secret", "");
         Await<Vector<Form>> result = new Await<>();
