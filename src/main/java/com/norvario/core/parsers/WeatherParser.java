@@ -360,9 +360,9 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 				JSONObject currently = (JSONObject) forecast.get("currently");
 				JSONObject daily = (JSONObject) forecast.get("daily");
 				JSONArray dailyArray = (JSONArray) daily.get("data");
-				// getJSONObject throws when "flags" is absent, which skips the entire current
-				// item, not just the units.
-				JSONObject flags = forecast.getJSONObject("flags");
+				// optJSONObject returns null when "flags" is absent, so only the units are left
+				// unset.
+				JSONObject flags = forecast.optJSONObject("flags");
 				JSONObject today = (JSONObject) dailyArray.get(0);
 				WeatherItem item = new WeatherItem();
 				item.setType(WeatherItem.CURRENT);
@@ -601,7 +601,7 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 			try{
 				JSONArray alertsArray = (JSONArray) ((JSONObject) jsonObj.get("data")).get("alerts");
 				int j = 0;
-				// One try covers every alert, so a bad entry silently drops it and all later
+				// One try covers every alert, so a bad entry drops it and all later
 				// alerts while keeping earlier ones.
 				while(j < alertsArray.length()){
 					JSONObject object = alertsArray.getJSONObject(j);
@@ -617,6 +617,7 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 					j++;
 				}
 			}catch(Exception e){
+				e.printStackTrace();
 			}
 			
 			try {

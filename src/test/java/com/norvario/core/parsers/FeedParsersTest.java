@@ -257,6 +257,15 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void weatherForecastWithoutFlagsKeepsTheCurrentConditions() {
+        Await<Vector<WeatherItem>> result = new Await<>();
+        new WeatherParser(-2, null, null, result, plain("forecast", "{\"data\":{\"currently\":{\"temperature\":70.5},\"daily\":{\"data\":[{}]}}}"));
+        WeatherItem current = result.value().get(0);
+        assertEquals(WeatherItem.CURRENT, current.getType());
+        assertEquals(70.5, current.getCurrentTemp(), 1e-9);
+    }
+
+    @Test
     public void youTubePlaylist() {
         Await<Vector<YouTubePlaylistModel>> result = new Await<>();
         YouTubePlaylistParser.parse(null, null, result, "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=PL1");
