@@ -80,11 +80,11 @@ public class SocialMediaDelegate implements Delegate {
                 {
                     context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
                     // Keeps the part before the first '_', e.g. "123_456" -> "123". With no '_',
-                    // indexOf is -1 and substring throws, so the web URL uses the full id. This
-                    // reassigns the field, so a repeated execute() sees the shortened id. When the
-                    // app is absent, getPackageInfo throws first and the id stays untrimmed.
-                    id = id.substring(0, id.indexOf('_'));
-                    Intent feedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + id));
+                    // indexOf is -1 and substring throws, so the web URL uses the full id. The
+                    // trimmed value is kept in a local, so the field always holds the full id. When
+                    // the app is absent, getPackageInfo throws first and nothing is trimmed.
+                    String pageId = id.substring(0, id.indexOf('_'));
+                    Intent feedIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/" + pageId));
                     context.startActivity(feedIntent);
                 }
                 catch (Exception e)
