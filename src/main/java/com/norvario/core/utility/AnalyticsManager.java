@@ -121,16 +121,16 @@ public class AnalyticsManager {
             if (!StringUtil.isNullOrEmpty(appSection)) {
                 AnalyticsManager manager = AnalyticsManager.getInstance(context);
                 MobileAnalyticsManager mobileAnalyticsManager = manager.manager;
-                if (mobileAnalyticsManager != null && !manager.timeStorage.containsKey(appSection)) {
+                if (mobileAnalyticsManager != null && !manager.timeStorage.containsKey(featureKeys.getOrDefault(appSection, appSection))) {
                     EventClient client = mobileAnalyticsManager.getEventClient();
                     AnalyticsEvent evt = client.createEvent(appSection);
                     evt.withAttribute(OPEN_FEATURE, appSection);
                     client.recordEvent(evt);
 
-                    // Stored under appSection itself, which is also mapped to itself unless a key
-                    // already names it, so resume, pause and close find it through featureKeys.
+                    // Stored under the section that appSection maps to, which is appSection itself
+                    // unless a key already names it, so resume, pause and close find it through featureKeys.
                     featureKeys.putIfAbsent(appSection, appSection);
-                    manager.timeStorage.put(appSection,new long[]{0L,System.currentTimeMillis()});
+                    manager.timeStorage.put(featureKeys.get(appSection),new long[]{0L,System.currentTimeMillis()});
                 }
             }
         }
@@ -162,7 +162,7 @@ public class AnalyticsManager {
         if (analyticsEnabled) {
             if (!StringUtil.isNullOrEmpty(appSection)) {
                 AnalyticsManager manager = AnalyticsManager.getInstance(context);
-                if (manager.timeStorage.containsKey(featureKeys.get(appSection))){
+                if (manager.timeStorage != null && manager.timeStorage.containsKey(featureKeys.get(appSection))){
                     manager.timeStorage.get(featureKeys.get(appSection))[POS_EPOCH] = System.currentTimeMillis();
                 }
             }
