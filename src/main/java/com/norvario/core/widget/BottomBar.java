@@ -46,6 +46,8 @@ public class BottomBar extends BaseView {
             hidden = !a.getBoolean(R.styleable.BottomBar_startOpen, false);
         } catch (Exception e) {
             Log.d("OCV - Warning", "No attributes! " + String.valueOf(BottomBar.class));
+        } finally {
+            a.recycle();
         }
 
         // slideView flips hidden before animating, so it is cleared first. The bar then ends
