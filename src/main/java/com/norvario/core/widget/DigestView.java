@@ -63,6 +63,7 @@ public class DigestView extends BaseView {
     private ValueDelegate<OCVItem> onClickOverride = null;
     private ArrayList<Integer> typeOverrides = new ArrayList<>();
     private String cellHex, cellAlpha, cellTextHex, separatorHex;
+    private boolean destroyed = false;
 
     public DigestView(Context context) {
         super(context);
@@ -160,7 +161,8 @@ public class DigestView extends BaseView {
      */
     private void bind(final Vector<OCVItem> value) {
         try {
-            mAct.transactionCoordinator.cache("digest", mAct.isNullOrEmpty(eid) ? "public" : eid, value);
+            if (!destroyed)
+                mAct.transactionCoordinator.cache("digest", mAct.isNullOrEmpty(eid) ? "public" : eid, value);
         } catch (Exception ignored) {
         }
 
@@ -396,6 +398,7 @@ public class DigestView extends BaseView {
                             bind(loaded);
                         } catch (Exception ex) {
                             OCVLog.d("OCV - Caching Error", "No digest cached. No data will display...");
+                            bind(null);
                         }
                     }
                 }, eid);
@@ -406,12 +409,13 @@ public class DigestView extends BaseView {
     }
 
     /**
-     * After this, build() and bind() use the "public" cache key, including a fetch still in
-     * flight.
+     * After this, build() uses the "public" cache key, and a fetch still in flight no longer
+     * writes to the cache.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         eid = "";
     }
 
