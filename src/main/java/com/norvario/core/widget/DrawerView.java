@@ -26,6 +26,7 @@ public class DrawerView extends BaseView {
 
     public DrawerView(Context context) {
         super(context);
+        inflate();
     }
 
     public DrawerView(Context context, @LayoutRes int id) {
@@ -37,10 +38,12 @@ public class DrawerView extends BaseView {
 
     public DrawerView(final Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        inflate();
     }
 
     public DrawerView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        inflate();
     }
 
     /**
