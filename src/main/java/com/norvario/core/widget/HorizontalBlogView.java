@@ -67,6 +67,7 @@ public class HorizontalBlogView extends BaseView {
         catch(Exception e){
             Log.d("OCV - Warning", "No attributes! " + String.valueOf(HorizontalBlogView.class));
         }
+        a.recycle();
         // This must run after the attribute reads, because initView uses feed and blogTitle.
         initView();
     }
@@ -81,6 +82,7 @@ public class HorizontalBlogView extends BaseView {
         catch(Exception e){
             Log.d("OCV - Warning", "No attributes! " + String.valueOf(HorizontalBlogView.class));
         }
+        a.recycle();
         initView();
     }
 
@@ -171,7 +173,7 @@ public class HorizontalBlogView extends BaseView {
 
                     @Override
                     public void onBind(HorizontalBlogViewHolder myHolder, final OCVItem item, int position) {
-                        if(item.getImageUrls() != null && item.getImageUrls().size() > 0)
+                        if(item.getThumbUrls() != null && item.getThumbUrls().size() > 0)
                             Glide.with(mAct.getApplicationContext()).load(item.getThumbUrls().get(0)).into(myHolder.image);
                         myHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override

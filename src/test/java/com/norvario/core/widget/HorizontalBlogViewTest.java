@@ -38,4 +38,15 @@ public class HorizontalBlogViewTest {
         assertTrue(front(app) instanceof BlogFragment);
         assertTrue(app.texts().contains("Main St is closed."));
     }
+
+    @Test
+    public void aPostWithALargeImageOnlyStillShowsItsCard() throws Exception {
+        StubServer.rule("GET", "apps.vendor.example", "/feed/blog/testapp/large-only", (request, folder) -> new StubServer.Reply(200,
+                "[{\"title\":\"Road closed\",\"images\":[{\"large\":\"https://cdn.example/l1.png\"}]}]", "application/json"));
+        App app = App.start(App.manifest("{\"menuType\":\"0\",\"primaryHex\":\"#1565c0\",\"layout\":[\"toolbar\",\"collection\",\"section1\"],"
+                + "\"collectionView\":{\"analyticsID\":\"strip\",\"height\":\"120\",\"scrollBGHex\":\"#ffffff\",\"title\":\"Latest news\","
+                + "\"titleBGHex\":\"#eeeeee\",\"url\":\"https://apps.vendor.example/feed/blog/testapp/large-only\","
+                + "\"viewAllShowing\":true},\"build\":{\"zero\":[],\"one\":[]}}", "{}")).dismissDialogs();
+        assertTrue(app.texts().toString(), app.texts().contains("Road closed"));
+    }
 }
