@@ -20,6 +20,8 @@ import com.norvario.core.models.OCVImage;
 import com.norvario.core.transactions.ReturnDelegate;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows the camera/gallery choice. The chosen image comes back through onActivityResult as an
@@ -111,11 +113,13 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
                         delegate.error("Result returned a null data set");
                         break;
                     }
-                    try {
-                        Bitmap bmp = BitmapFactory.decodeStream(mAct.getContentResolver().openInputStream(selectedImage));
+                    try (InputStream imageStream = mAct.getContentResolver().openInputStream(selectedImage)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(imageStream);
                         delegate.receive(mAct.transactionCoordinator.convertBitmap(bmp));
                     } catch (FileNotFoundException e) {
                         delegate.error(e.getMessage());
+                    } catch (IOException e) {
+                        OCVLog.d("OCV - Gallery Load Error", e.getMessage());
                     }
                 }
                 break;
