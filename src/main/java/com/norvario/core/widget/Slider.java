@@ -72,6 +72,8 @@ public class Slider extends BaseView {
             feed = array.getString(R.styleable.Slider_sliderFeed);
         } catch (Exception e) {
             Log.d("OCV - Warning", "No attributes! " + String.valueOf(Slider.class));
+        } finally {
+            array.recycle();
         }
         initView();
     }
@@ -85,6 +87,8 @@ public class Slider extends BaseView {
             feed = array.getString(R.styleable.Slider_sliderFeed);
         } catch (Exception e) {
             Log.d("OCV - Warning", "No attributes! " + String.valueOf(Slider.class));
+        } finally {
+            array.recycle();
         }
         initView();
     }
@@ -129,8 +133,8 @@ public class Slider extends BaseView {
                 BlogParser.parse(new ReturnDelegate<Vector<OCVItem>>() {
                     @Override
                     public void receive(Vector<OCVItem> items) {
-                        // A null or empty blog result goes to error("No content"), which does
-                        // nothing. Nothing is cached and the slider stays empty.
+                        // A null or empty blog result goes to error("No content"), which falls
+                        // back to the cached blog items. Nothing new is cached.
                         if (items == null || items.size() <= 0) {
                             error("No content");
                         } else {
@@ -144,7 +148,13 @@ public class Slider extends BaseView {
 
                     @Override
                     public void error(String errorMessage) {
-                        // Do nothing
+                        try {
+                            blogItems = (Vector<OCVItem>) mAct.transactionCoordinator.load("blogSlider", feed);
+                            bind();
+                        } catch (Exception e) {
+                            // No cached blog slider available
+                            OCVLog.d("OCV - Caching Error", "No cached blog slider");
+                        }
                     }
                 }, feed);
             } else {

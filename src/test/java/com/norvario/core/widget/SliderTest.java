@@ -20,11 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 @RunWith(RobolectricTestRunner.class)
 public class SliderTest {
 
+    private AtomicBoolean down = new AtomicBoolean();
+
     @After
     public void stopServer() {
+        down.set(false);
         StubServer.stop();
     }
 
@@ -51,6 +56,16 @@ public class SliderTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(front(app) instanceof PageFragment);
         assertTrue(app.texts().contains("Library hours"));
+    }
+
+    @Test
+    public void blogSliderShowsTheCachedPostsOffline() throws Exception {
+        down = App.outage(NEWS);
+        App app = App.start(App.menu(item("Tour", "12", "0", NEWS))).dismissDialogs().tap("Tour");
+        assertTrue(app.texts().contains("Road closed"));
+        app.dismissDialogs();
+        down.set(true);
+        assertTrue(app.tap("Tour").texts().contains("Road closed"));
     }
 
     /** Clicks the showing view with this id in the front window. */
