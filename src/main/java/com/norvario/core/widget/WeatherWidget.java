@@ -211,6 +211,11 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
     }
 
 
+    private void refreshIfLocationArrived() {
+        if (hasPermission && lat != 0 && lon != 0 && mAct.getPreferences().getBoolean("weather_location", true))
+            refreshData();
+    }
+
     public void refreshData() {
         // loading is checked here and again inside the thread to limit overlapping requests. It is
         // cleared when the request ends, so calls made while a request is running do nothing.
@@ -241,6 +246,13 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                                 public void error(String m) {
                                     loading = false;
                                     OCVLog.e("App - Critical Error", m);
+                                    mAct.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            stopLoading();
+                                            showError();
+                                        }
+                                    });
                                 }
                             }, generateWeatherUrl(lat, lon));
                             // Returning here makes each refresh send exactly one request, either
@@ -251,6 +263,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                             @Override
                             public void receive(Vector<WeatherItem> items) {
                                 loading = false;
+                                refreshIfLocationArrived();
                                 if (items == null || items.size() == 0)
                                     return;
                                 data = items.get(0);
@@ -261,6 +274,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                             public void error(String m) {
                                 loading = false;
                                 mAct.displayToast("There was an error loading the weather. Try again later");
+                                refreshIfLocationArrived();
                             }
                         }, generateWeatherUrl(mAct.apiCoordinator.getLat(), mAct.apiCoordinator.getLon()));
                     }
@@ -290,8 +304,13 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
 
                     img.setImageDrawable(getResources().getDrawable(drawableResourceId));
 
-                    if (!mAct.isNullOrEmpty(textHex))
-                        img.setColorFilter(Color.parseColor(textHex));
+                    if (!mAct.isNullOrEmpty(textHex)) {
+                        try {
+                            img.setColorFilter(Color.parseColor(textHex));
+                        } catch (Exception e) {
+                            OCVLog.d("App - Type Mismatch", "Invalid Weather Text Hex");
+                        }
+                    }
 
                     TextView loc_t, hilo_t, tap_t, cur_t;
 

@@ -70,4 +70,25 @@ public class WeatherWidgetTest {
         assertTrue(app.until("72°").texts().containsAll(Arrays.asList("Nashville, TN", "72°")));
         assertEquals(Arrays.asList("35.96/-83.92?auto", "36.16/-86.78?auto"), WeatherFragmentTest.forecasts("api.forecast-host.example"));
     }
+
+    @Test
+    public void aFailedForecastHereShowsTheErrorAndATapLoadsAgain() throws Exception {
+        Device.grantLocation();
+        Device.gps(true);
+        down = App.outage("https://api.forecast-host.example/forecast/36.16/-86.78");
+        App app = App.start(WeatherFragmentTest.manifest("\"toolbar\",\"weather\",\"section1\"")).dismissDialogs().later(300).until("55°");
+        down.set(true);
+        Device.at(36.16, -86.78);
+        assertTrue(app.until("Error").texts().contains("Could not get your location."));
+
+        down.set(false);
+        assertTrue(app.tap("Error").until("72°").texts().containsAll(Arrays.asList("Nashville, TN", "72°")));
+    }
+
+    @Test
+    public void aMalformedTextColourStillShowsTheForecast() throws Exception {
+        App app = App.start(App.manifest("{\"menuType\":\"0\",\"primaryHex\":\"#1565c0\",\"layout\":[\"toolbar\",\"weather\",\"section1\"],"
+                + "\"defaultLat\":\"35.96\",\"defaultLong\":\"-83.92\",\"weatherTextHex\":\"#12345\",\"build\":{\"zero\":[],\"one\":[]}}", "{}"));
+        assertTrue(app.dismissDialogs().later(300).until("55°").texts().contains("55°"));
+    }
 }
