@@ -27,7 +27,7 @@ public class ManifestFragment extends OCVFragment {
 
     public ManifestFragment() {
         usesToolbar = false;
-        // Retaining the instance keeps the builder and inflated view across configuration changes.
+        // Retaining the instance keeps the builder across configuration changes; the view is rebuilt.
         setRetainInstance(true);
     }
 
@@ -47,7 +47,7 @@ public class ManifestFragment extends OCVFragment {
         validate();
         mAct.permissionCoordinator.requestPermissions(60, 59);
         try {
-            // An existing view is reused, so inflation and build run only once per instance.
+            // An existing view is reused, so inflation and build run only once per activity.
             if (view == null) {
                 view = inflater.inflate(layoutID, null);
                 onViewInflated();
@@ -55,7 +55,8 @@ public class ManifestFragment extends OCVFragment {
                 OCVLog.i("OCV - Information", "["+getClass().getSimpleName()+" opened]");
             }
         }catch (Exception e) {
-            Log.e("OCV - Critical Error", e.getMessage());
+            Log.e("OCV - Critical Error", String.valueOf(e.getMessage()), e);
+            mAct.stopLoading();
             // Any failure during inflation or build yields a blank view instead of crashing
             // creation.
             view = new View(getActivity());
@@ -70,13 +71,20 @@ public class ManifestFragment extends OCVFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getActivity() != null && getActivity().isChangingConfigurations()) view = null;
+    }
+
+    @Override
     public void onClick(View view) {
 
     }
 
     public void build() {
         mAct.startLoading();
-        // Loading stops only inside this callback, after afterBuild has run.
+        // Loading stops inside this callback, after afterBuild has run, or in onCreateView's catch
+        // when the build throws.
         builder.build(this, mAct, (ConstraintLayout) findViewById(R.id.manifest_root), new Delegate() {
             @Override
             public void execute() {
