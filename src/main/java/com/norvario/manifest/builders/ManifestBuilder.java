@@ -116,7 +116,7 @@ public class ManifestBuilder {
         if(manifest == null){
             return;
         }
-        Vector<String> layout = manifest.getLayout();
+        Vector<String> layout = new Vector<>(manifest.getLayout());
         top.removeAllViews();
         bot.removeAllViews();
         ViewGroup fill = root.findViewById(R.id.manifest_fill);
@@ -782,7 +782,7 @@ public class ManifestBuilder {
                                 ivL1.setLayoutParams(imgparams);
                                 ivL1.setImageDrawable(MaterialDrawableBuilder.with(mAct)
                                         .setIcon(MaterialDrawableBuilder.IconValue.SETTINGS)
-                                        .setColor(mAct.isLightColor(Color.parseColor(ig.getBgHex())) ? Color.WHITE : Color.BLACK)
+                                        .setColor(mAct.isLightColor(Color.parseColor(ig.getBgHex())) ? Color.BLACK : Color.WHITE)
                                         .build());
                                 img0.addView(ivL1);
                                 ivL1.setId(left);
