@@ -1,6 +1,7 @@
 package com.norvario.manifest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -156,6 +158,18 @@ public class MainScreenTest {
         assertTrue(App.find(page1, "City Hall") != null);
         app.tap("T1");
         assertTrue(app.activity().fragmentCoordinator.getFragStack().peek() instanceof SettingsFragment);
+    }
+
+    @Test
+    public void contactsTabWhoseFeedFailsStopsRefreshing() throws Exception {
+        App app = start("'menuType':'4','layout':['section1'],"
+                + "'multiMenu':{'controllerBackgroundHex':'#000000','controllerTextHex':'#ffffff','controllerSelectorHex':'#ff0000','menus':["
+                + "{'title':'People','type':'12','feed':'" + FEED + "contacts/main/gone'}]},'build':{'zero':[],'one':[]}", "{}");
+        ViewPager pager = (ViewPager) ((ViewGroup) section1(app)).getChildAt(1);
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) ((ViewGroup) pager.getChildAt(0)).getChildAt(1)).getChildAt(1);
+        assertFalse("the first load", refresh.isRefreshing());
+        app.refresh();
+        assertFalse("a pull to refresh", refresh.isRefreshing());
     }
 
     @Test

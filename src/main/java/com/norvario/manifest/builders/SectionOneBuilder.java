@@ -317,7 +317,8 @@ public class SectionOneBuilder {
                         holder.title.setText(obj.getTitle());
                         // Add Contact and Share Contact are always appended, so the dialog starts
                         // with two slots and each present address, email, phone, secondary phone
-                        // or website adds one. With forceContactTextOption off, a contact with an
+                        // or website adds one; each phone adds one more for Text when
+                        // forceContactTextOption is on. With forceContactTextOption off, a contact with an
                         // email and a phone gets 4 slots, in this order: Email, Call, Add Contact,
                         // Share Contact.
                         int numClicks = 2;
@@ -360,6 +361,7 @@ public class SectionOneBuilder {
                             if (!mAct.isNullOrEmpty(obj.getPhone())) {
                                 hasPhone = true;
                                 numClicks++;
+                                if (mAct.getResources().getBoolean(com.norvario.core.R.bool.forceContactTextOption)) numClicks++;
                                 holder.phone.setText(obj.getPhone());
                                 holder.phone.setVisibility(View.VISIBLE);
                             } else {
@@ -370,6 +372,7 @@ public class SectionOneBuilder {
                             if (!mAct.isNullOrEmpty(obj.getSecondaryPhone())) {
                                 hasSecondaryPhone = true;
                                 numClicks++;
+                                if (mAct.getResources().getBoolean(com.norvario.core.R.bool.forceContactTextOption)) numClicks++;
                                 holder.secondaryPhone.setText(obj.getSecondaryPhone());
                                 holder.secondaryPhone.setVisibility(View.VISIBLE);
                             } else {
@@ -588,7 +591,7 @@ public class SectionOneBuilder {
                             }
                             @Override
                             public void error(String message) {
-
+                                refreshLayout.setRefreshing(false);
                             }
                         }, _menu.getFeed());
                     }
@@ -604,7 +607,7 @@ public class SectionOneBuilder {
                     }
                     @Override
                     public void error(String message) {
-
+                        refreshLayout.setRefreshing(false);
                     }
                 }, _menu.getFeed());
 
@@ -717,7 +720,7 @@ public class SectionOneBuilder {
                                 }
                             }
                         }
-                        totalTime += (internalTime - System.currentTimeMillis());
+                        totalTime += (System.currentTimeMillis() - internalTime);
                         OCVLog.d("OCV - Information", String.valueOf(totalTime));
                     }
                 });
@@ -795,7 +798,7 @@ public class SectionOneBuilder {
                                         }
                                     }
                                 }
-                                totalTime += (internalTime - System.currentTimeMillis());
+                                totalTime += (System.currentTimeMillis() - internalTime);
                                 OCVLog.d("OCV - Information", String.valueOf(totalTime));
                             }
                         });
@@ -878,7 +881,7 @@ public class SectionOneBuilder {
                             params.setMargins(mAct.getDP(tableColumnCount == 1 ? 6 : 4),
                                     mAct.getDP(rowPosition == 0 ? 6 : 4),
                                     mAct.getDP(tableColumnCount == columns ? 6 : 4),
-                                    mAct.getDP(rowPosition == columns - 1 ? 6 : 4)
+                                    mAct.getDP(rowPosition == (items.size() - 1) / columns ? 6 : 4)
                             );
                         }
                         currentRow.addView(circleView);
@@ -1078,7 +1081,7 @@ public class SectionOneBuilder {
                                     }
                                 }
                             }
-                            totalTime += (internalTime - System.currentTimeMillis());
+                            totalTime += (System.currentTimeMillis() - internalTime);
                             OCVLog.d("OCV - Information", String.valueOf(totalTime));
                         }
                     });
@@ -1152,7 +1155,7 @@ public class SectionOneBuilder {
                                             }
                                         }
                                     }
-                                    totalTime += (internalTime - System.currentTimeMillis());
+                                    totalTime += (System.currentTimeMillis() - internalTime);
                                     OCVLog.d("OCV - Information", String.valueOf(totalTime));
                                 }
                             });
