@@ -73,6 +73,7 @@ public class ManifestParserTest {
     public void missingRequiredPartGivesNull() {
         String url = "https://feeds.example/manifest/broken.json";
         assertNull(new ManifestParser(null, null, null, url).parse(url));
+        assertNull("a lookup without the installed version", new ManifestObject().getManifestForBuild(RuntimeEnvironment.getApplication()));
 
         Await<Vector<ManifestObject>> result = new Await<>();
         ManifestParser.parse(result, url);

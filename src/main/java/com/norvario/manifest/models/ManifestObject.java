@@ -23,9 +23,13 @@ public class ManifestObject implements Serializable {
             // replaceAll takes a regex, so the dot must be escaped; a bare "." would replace every
             // character. Example: "2.1.0" becomes "2_1_0".
             String versionName = pInfo.versionName.replaceAll("\\.", "_");
-            // An unknown version name throws NullPointerException, which is not caught here. An
+            // An unknown version name returns null. An
             // unknown code under a known name returns null.
-            manifest = manifestLookup.get(versionLookup.get(versionName).get(versionNumber));
+            HashMap<String, String> codeLookup = versionLookup.get(versionName);
+            if (codeLookup == null) {
+                return null;
+            }
+            manifest = manifestLookup.get(codeLookup.get(versionNumber));
             return manifest;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
