@@ -270,7 +270,7 @@ public class ManifestActionRunner {
                             // Location and city come from the manifest, not from the feature.
                             mAct.fragmentCoordinator.newFragment(WeatherFragment.newInstance(mAct, new OCVArgs(
                                     new SerialPair("title", feature.getTitle()),
-                                    new SerialPair("analyticsID", feature.getTitle()),
+                                    new SerialPair("analyticsID", feature.getAnalyticsName()),
                                     new SerialPair("lat", manifest.getDefaultLat()),
                                     new SerialPair("lon", manifest.getDefaultLong()),
                                     new SerialPair("city", manifest.getWeatherCountyName())
