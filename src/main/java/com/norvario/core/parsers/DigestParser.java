@@ -164,6 +164,7 @@ public class DigestParser extends BaseParser<OCVItem> {
                                             case "creator":
                                                 // It's just not useful to me, so I'm going to skip over it.
                                                 json.nextToken();
+                                                json.skipChildren();
                                                 break;
                                             case "summary":
                                                 if (json.nextToken() != null && json.getCurrentToken().equals(JsonToken.VALUE_STRING)) {
