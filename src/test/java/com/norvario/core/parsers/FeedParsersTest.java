@@ -51,6 +51,13 @@ public class FeedParsersTest {
         StubServer.stop();
     }
 
+    /** Serves json at a path of its own under FEEDS and returns its address. */
+    private static String plain(String name, String json) {
+        StubServer.rule("GET", "apps.vendor.example", "/feed/plain/" + name + ".json",
+                (request, folder) -> new StubServer.Reply(200, json, "application/json"));
+        return FEEDS + "plain/" + name + ".json";
+    }
+
     @Test
     public void blog() {
         Await<Vector<OCVItem>> result = new Await<>();
@@ -62,6 +69,17 @@ public class FeedParsersTest {
         assertEquals("https://cdn.example/l1.png", items.get(0).getImageUrls().get(0));
         assertEquals("n1", items.get(0).getTwitID());
         assertEquals("Pool opens", items.get(1).getTitle());
+    }
+
+    @Test
+    public void blogSkipsAnObjectCreator() {
+        Await<Vector<OCVItem>> result = new Await<>();
+        BlogParser.parse(result, plain("blog", "[{\"title\":\"Road closed\",\"creator\":{\"name\":\"Ann\",\"title\":\"Clerk\"},"
+                + "\"content\":\"Main St is closed.\"}]"));
+        Vector<OCVItem> items = result.value();
+        assertEquals(1, items.size());
+        assertEquals("Road closed", items.get(0).getTitle());
+        assertEquals("Main St is closed.", items.get(0).getDescription());
     }
 
     @Test
@@ -77,6 +95,19 @@ public class FeedParsersTest {
         assertEquals("February 2024", items.get(3).getTitle());
         assertEquals("Parade", items.get(4).getTitle());
         assertEquals(1707998400000L, items.get(4).getStartTime());
+    }
+
+    @Test
+    public void calendarHeadsTheSameMonthOfANewYear() {
+        Await<Vector<CalendarItem>> result = new Await<>();
+        CalendarParser.parse(result, plain("calendar", "[{\"title\":\"Council\",\"startDate\":1705320000,\"endDate\":1705323600},"
+                + "{\"title\":\"Council again\",\"startDate\":1736942400,\"endDate\":1736946000}]"));
+        Vector<CalendarItem> items = result.value();
+        assertEquals(4, items.size());
+        assertEquals("January 2024", items.get(0).getTitle());
+        assertEquals("Council", items.get(1).getTitle());
+        assertEquals("January 2025", items.get(2).getTitle());
+        assertEquals("Council again", items.get(3).getTitle());
     }
 
     @Test
@@ -131,6 +162,16 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void galleryReadsOnlyTheEntriesAndSkipsNestedValues() {
+        Await<Vector<OCVItem>> result = new Await<>();
+        GalleryParser.parse(result, plain("gallery", "{\"entries\":[{\"credit\":{\"by\":\"Ann\"},\"title\":\"Park\"}],"
+                + "\"meta\":{\"title\":\"Photos\"}}"));
+        Vector<OCVItem> items = result.value();
+        assertEquals(1, items.size());
+        assertEquals("Park", items.get(0).getTitle());
+    }
+
+    @Test
     public void mapOverHttp() {
         Await<Vector<MapItem>> result = new Await<>();
         MapParser.parse(null, null, result, "http://apps.vendor.example/feed/map/testapp/parks");
@@ -146,6 +187,18 @@ public class FeedParsersTest {
     }
 
     @Test
+    public void mapLinksMixingObjectsAndStrings() {
+        Await<Vector<MapItem>> result = new Await<>();
+        MapParser.parse(null, null, result, plain("map", "[{\"latitude\":\"35.1\",\"longitude\":\"-85.2\",\"title\":\"City Park\",\"links\":["
+                + "{\"name\":\"Site\",\"link\":\"https://feeds.example/park\"},\"https://feeds.example/trails\"]}]"));
+        Vector<MapItem.LinkEntry> links = result.value().get(0).getLinks();
+        assertEquals(2, links.size());
+        assertEquals("Site", links.get(0).name);
+        assertEquals("https://feeds.example/park", links.get(0).link);
+        assertEquals("https://feeds.example/trails", links.get(1).link);
+    }
+
+    @Test
     public void page() {
         Await<Vector<OCVItem>> result = new Await<>();
         PageParser.parse(result, FEEDS + "page/testapp/about");
@@ -153,6 +206,18 @@ public class FeedParsersTest {
         assertEquals("About us", page.getTitle());
         assertEquals("<p>Welcome</p>", page.getDescription());
         assertEquals("https://cdn.example/hall.jpg", page.getImageUrls().get(0));
+    }
+
+    @Test
+    public void pageReadsEachDataObjectPastAListField() {
+        Await<Vector<OCVItem>> result = new Await<>();
+        PageParser.parse(result, plain("page", "{\"pages\":[{\"data\":{\"title\":\"About us\",\"tags\":[\"town\"],\"content\":\"Welcome\"}},"
+                + "{\"data\":{\"title\":\"Contact\"}}]}"));
+        Vector<OCVItem> pages = result.value();
+        assertEquals(2, pages.size());
+        assertEquals("About us", pages.get(0).getTitle());
+        assertEquals("Welcome", pages.get(0).getDescription());
+        assertEquals("Contact", pages.get(1).getTitle());
     }
 
     @Test
@@ -189,6 +254,15 @@ public class FeedParsersTest {
         assertEquals("Sunny all week", items.get(1).getSummary());
         assertEquals("Wind Advisory", items.get(3).getAlertsTitle());
         assertEquals("rain", items.get(6).getIcon());
+    }
+
+    @Test
+    public void weatherForecastWithoutFlagsKeepsTheCurrentConditions() {
+        Await<Vector<WeatherItem>> result = new Await<>();
+        new WeatherParser(-2, null, null, result, plain("forecast", "{\"data\":{\"currently\":{\"temperature\":70.5},\"daily\":{\"data\":[{}]}}}"));
+        WeatherItem current = result.value().get(0);
+        assertEquals(WeatherItem.CURRENT, current.getType());
+        assertEquals(70.5, current.getCurrentTemp(), 1e-9);
     }
 
     @Test
@@ -237,6 +311,20 @@ public class FeedParsersTest {
         assertEquals(30.25, offenders.get(0).getPosition().latitude, 1e-6);
         assertEquals("Roe", offenders.get(1).getLastName());
         assertEquals("a quoted latitude is skipped", 0, offenders.get(1).getPosition().latitude, 0);
+    }
+
+    @Test
+    public void sexOffenderWithAnEmptyLastName() {
+        Await<Vector<SexOffender>> result = new Await<>();
+        SexOffenderParser.parse(null, null, result, plain("fl", "{\"offenders\":[{\"FIRST_NAME\":\"JANE\",\"LAST_NAME\":\"\"}]}"), SexOffenderType.FLORIDA);
+        assertEquals("Jane", result.value().get(0).getTitle());
+    }
+
+    @Test
+    public void sexOffenderWithASingleWordName() {
+        Await<Vector<SexOffender>> result = new Await<>();
+        SexOffenderParser.parse(null, null, result, plain("co", "{\"offenders\":[{\"name\":\"Cher\"}]}"), SexOffenderType.COLORADO);
+        assertEquals("Cher", result.value().get(0).getLastName());
     }
 
     @Test

@@ -174,6 +174,14 @@ public class EmergencyPlanTest {
     }
 
     @Test
+    public void aPlanThatCannotLoadOrHasNoFeedEndsTheSpinner() throws Exception {
+        App app = open("missing", 0);
+        assertFalse(app.activity().isLoading());
+        app = bound(App.start(App.menu("{\"title\":\"My Plan\",\"type\":\"13\",\"subtype\":\"0\",\"url\":\"\"}")).dismissDialogs().tap("My Plan"));
+        assertFalse(app.activity().isLoading());
+    }
+
+    @Test
     public void myInfoAddsEditsDeletesAndKeepsItsEntries() throws Exception {
         App app = open("plan", 0);
         app.tap("Add Family Member").type("Name", "Ann Lee").type("Phone", "555-0101").tap("Upload Image").tap("Gallery");
@@ -241,6 +249,18 @@ public class EmergencyPlanTest {
         row(app, "Batteries").findViewById(R.id.eplan_checklist_info).performClick();
         List<String> edit = app.settle().tap("Edit Item").texts();
         assertTrue(edit.toString(), edit.contains("[AA | Notes]") && edit.contains("2"));
+    }
+
+    @Test
+    public void aMinimumThatIsNoWholeNumberKeepsTheLastOne() throws Exception {
+        App app = open("plan", 1);
+        EditText min = row(app, "Drinking water").findViewById(R.id.eplan_checklist_min);
+        min.setText("2");
+        min.setText("-");
+        toolbar(app.activity().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.menu_eplan_share, 0);
+        Intent chooser = shadowOf(app.activity()).getNextStartedActivity();
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Drinking water 2/0 Units"));
     }
 
     @Test

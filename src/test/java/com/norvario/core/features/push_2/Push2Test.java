@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
@@ -174,6 +175,26 @@ public class Push2Test {
     }
 
     @Test
+    public void channelsMarkedForAutoRegistrationAreRegisteredOnceATokenArrivesAfterAFirstOpenWithout() throws Exception {
+        App app = App.start(App.menu(SETTINGS)).dismissDialogs().tap("Settings").tap("Notification Settings").until("Road Alerts");
+        assertEquals(0, registrations());
+        App.pushToken("tok-later");
+        app.back().tap("Notification Settings").until("Road Alerts");
+        assertEquals(new TreeSet<>(Arrays.asList("roads", "storm")), PushRules.channelsOf("tok-later"));
+        assertTrue(switchOf(app, "Road Alerts").isChecked());
+    }
+
+    @Test
+    public void pinDialogClosedWithTheBackKeyLeavesTheProtectedChannelOff() throws Exception {
+        cachedToken("tok-back");
+        App app = App.start(App.menu(SETTINGS)).dismissDialogs().tap("Settings").tap("Notification Settings").until("Staff Only");
+        flip(app, "Staff Only");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        app.settle();
+        assertFalse(switchOf(app, "Staff Only").isChecked());
+    }
+
+    @Test
     public void protectedChannelFromTheAlertHistoryMenuTakesOnlyItsPin() throws Exception {
         cachedToken("tok-pin");
         App app = App.start(App.menu(ALERTS)).dismissDialogs().tap("Alerts");
@@ -205,6 +226,20 @@ public class Push2Test {
         ticker.performClick();
         app.settle().until("[Road Alerts] Road closed");
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Alert History", "[Road Alerts] Road closed")));
+    }
+
+    @Test
+    public void tickerShowsItsDefaultTextAgainWhenARefreshFails() throws Exception {
+        send("s1", "roads", "Road Alerts", "Road closed", ago(3700));
+        registered("tok-stale", App.manifest("{\"menuType\":\"0\",\"primaryHex\":\"#1565c0\",\"layout\":[\"toolbar\",\"ticker\",\"section1\"],"
+                + "\"tickerDefaultText\":\"No alerts\",\"build\":{\"zero\":[],\"one\":[" + SETTINGS + "]}}", "{}"));
+        App app = App.launch().dismissDialogs();
+        assertEquals(View.VISIBLE, app.activity().findViewById(R.id.ticker).getVisibility());
+        StubServer.stop();
+        app.controller.pause().resume();
+        TextView ticker = app.settle().activity().findViewById(R.id.ticker_default);
+        assertEquals(View.VISIBLE, ticker.getVisibility());
+        assertEquals("No alerts", ticker.getText().toString());
     }
 
     @Test

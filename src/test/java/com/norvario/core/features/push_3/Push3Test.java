@@ -182,6 +182,18 @@ public class Push3Test {
     }
 
     @Test
+    public void aToggleWhoseRegistrationFailsShowsTheChannelsStateAgain() throws Exception {
+        token("tok-fail");
+        App app = App.start(App.menu(item("Preferences", "16", "0", ""))).dismissDialogs().tap("Preferences").tap("Notification Settings");
+        PushChannelView feeds = channel(app, "Feed Updates");
+        StubServer.stop();
+        feeds.toggle.performClick();
+        app.settle();
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(feeds.toggle.isChecked());
+    }
+
+    @Test
     public void soundButtonsPlayTheAlertAndInfoButtonsOpenTheirPages() throws Exception {
         token("tok-info");
         App app = App.start(App.menu(item("Preferences", "16", "0", ""))).dismissDialogs().tap("Preferences").tap("Notification Settings");
@@ -248,6 +260,16 @@ public class Push3Test {
     }
 
     @Test
+    public void aRefreshThatSucceedsAfterAFailedFetchShowsTheHistoryWithoutAnError() throws Exception {
+        token(null);
+        App app = App.start(App.menu(item("Alerts", "8", "0", ""))).dismissDialogs().tap("Alerts").dismissDialogs();
+        token("tok-known");
+        List<String> texts = app.refresh().texts();
+        assertTrue(texts.toString(), texts.contains("Boil water notice"));
+        assertFalse(texts.contains("Failed to get Push History, but your push registration is verified. Try restarting the app."));
+    }
+
+    @Test
     public void tickerCountsTheActivePushesAndOpensTheHistory() throws Exception {
         token("tok-known");
         App app = App.start(TICKER).dismissDialogs();
@@ -256,6 +278,17 @@ public class Push3Test {
         assertTrue(marquee, marquee.matches("Boil water notice ~.+ ago -- Main St closed ~.+ ago -- "));
         app.tap(marquee.trim());
         assertTrue(front(app) instanceof PushHistoryFragment);
+    }
+
+    @Test
+    public void tickerKeepsItsActivePushesWhenARefreshFails() throws Exception {
+        token("tok-known");
+        App app = App.start(TICKER).dismissDialogs();
+        StubServer.stop();
+        push("default", "Road work tonight");
+        app.settle();
+        assertEquals(View.VISIBLE, app.activity().findViewById(R.id.active_push_layout).getVisibility());
+        assertEquals("2", ((TextView) app.activity().findViewById(R.id.active_push_count)).getText().toString());
     }
 
     @Test
