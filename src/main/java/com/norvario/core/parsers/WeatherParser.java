@@ -71,7 +71,7 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 				int i = 0;
 				while(i < array.length()){
 					try{
-						JSONObject object = (JSONObject) array.getJSONObject(i);
+						JSONObject object = array.getJSONObject(i);
 						WeatherItem item = new WeatherItem();
 						item.setType(WeatherItem.ALERTS);
 						try{
@@ -111,7 +111,7 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 				int i = 0;
 				while(i < array.length()){
 					try{
-						JSONObject object = (JSONObject) array.getJSONObject(i);
+						JSONObject object = array.getJSONObject(i);
 						WeatherItem item = new WeatherItem();
 						item.setType(WeatherItem.RADAR);
 						// Title and link are both required; an entry missing either is dropped
@@ -692,7 +692,7 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 				int i = 0;
 				while(i < array.length()){
 					try{
-						JSONObject object = (JSONObject) array.getJSONObject(i);
+						JSONObject object = array.getJSONObject(i);
 						WeatherItem item = new WeatherItem();
 						item.setType(WeatherItem.ALERTS);
 						try{
@@ -731,7 +731,7 @@ public class WeatherParser extends BaseParser<WeatherItem> {
 				int i = 0;
 				while(i < array.length()){
 					try{
-						JSONObject object = (JSONObject) array.getJSONObject(i);
+						JSONObject object = array.getJSONObject(i);
 						WeatherItem item = new WeatherItem();
 						item.setType(WeatherItem.RADAR);
 						item.setRadarName(object.getString("title"));

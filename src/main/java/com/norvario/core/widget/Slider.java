@@ -265,7 +265,7 @@ public class Slider extends BaseView {
                 // Only the first image URL is shown. With no URLs, a placeholder drawable is used.
                 if (item.getImageUrls() != null && item.getImageUrls().size() > 0) {
                     Glide.with(mAct.getApplicationContext())
-                            .load((String) item.getImageUrls().get(0))
+                            .load(item.getImageUrls().get(0))
                             .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                             .into(image);
                 } else {

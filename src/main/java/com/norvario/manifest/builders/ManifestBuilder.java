@@ -239,10 +239,10 @@ public class ManifestBuilder {
                         try{
                             // An unparseable or missing submenu colour is ignored, and the drawer
                             // keeps its default background.
-                            scrollView.setBackgroundColor(Color.parseColor(((Submenu) manifest.getSubmenus().get(manifest.getDrawerObject().getUrl())).getBgHex()));
+                            scrollView.setBackgroundColor(Color.parseColor(manifest.getSubmenus().get(manifest.getDrawerObject().getUrl()).getBgHex()));
                         } catch(Exception ignored){}
                         scrollView.addView(content);
-                        ManifestActionRunner.getInstance(mAct).buildSubmenu(content, manifest, (Submenu) manifest.getSubmenus().get(manifest.getDrawerObject().getUrl()), true);
+                        ManifestActionRunner.getInstance(mAct).buildSubmenu(content, manifest, manifest.getSubmenus().get(manifest.getDrawerObject().getUrl()), true);
                         DrawerView dv = new DrawerView(mAct, scrollView);
                         mAct.drawerCoordinator.addDrawer(dv);
                     }

@@ -677,7 +677,7 @@ public class SectionOneBuilder {
                                 View view = finalRow.getChildAt(i);
                                 if (view instanceof CircleView) {
                                     View frameLayout = view.findViewById(R.id.circle);
-                                    ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                    ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                     if (circleHeight == 0) {
                                         // The label height is read from the first CircleView laid
                                         // out, padded by 20%, and cached in the field. Every later
@@ -706,7 +706,7 @@ public class SectionOneBuilder {
                                 View view = finalRow.getChildAt(i);
                                 if (view instanceof CircleView) {
                                     View frameLayout = view.findViewById(R.id.circle);
-                                    ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                    ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                     if (circleHeight == 0) {
                                         circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                     }
@@ -763,7 +763,7 @@ public class SectionOneBuilder {
                                         View view = nextRow.getChildAt(i);
                                         if (view instanceof CircleView) {
                                             View frameLayout = view.findViewById(R.id.circle);
-                                            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                            ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                             if (circleHeight == 0) {
                                                 circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                             }
@@ -784,7 +784,7 @@ public class SectionOneBuilder {
                                         View view = nextRow.getChildAt(i);
                                         if (view instanceof CircleView) {
                                             View frameLayout = view.findViewById(R.id.circle);
-                                            ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                            ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                             if (circleHeight == 0) {
                                                 circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                             }
@@ -1046,7 +1046,7 @@ public class SectionOneBuilder {
                                     View view = finalCurrentRow.getChildAt(i);
                                     if (view instanceof CircleView) {
                                         View frameLayout = view.findViewById(R.id.circle);
-                                        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                        ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                         if (circleHeight == 0) {
                                             circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                         }
@@ -1067,7 +1067,7 @@ public class SectionOneBuilder {
                                     View view = finalCurrentRow.getChildAt(i);
                                     if (view instanceof CircleView) {
                                         View frameLayout = view.findViewById(R.id.circle);
-                                        ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                        ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                         if (circleHeight == 0) {
                                             circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                         }
@@ -1120,7 +1120,7 @@ public class SectionOneBuilder {
                                             View view = finalCurrentRow1.getChildAt(i);
                                             if (view instanceof CircleView) {
                                                 View frameLayout = view.findViewById(R.id.circle);
-                                                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                                ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                                 if (circleHeight == 0) {
                                                     circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                                 }
@@ -1141,7 +1141,7 @@ public class SectionOneBuilder {
                                             View view = finalCurrentRow1.getChildAt(i);
                                             if (view instanceof CircleView) {
                                                 View frameLayout = view.findViewById(R.id.circle);
-                                                ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams)frameLayout.getLayoutParams();
+                                                ViewGroup.LayoutParams lp = frameLayout.getLayoutParams();
                                                 if (circleHeight == 0) {
                                                     circleHeight = (int)(view.findViewById(R.id.circle_text).getMeasuredHeight() * 1.2);
                                                 }

@@ -639,7 +639,7 @@ public class BlogFragment extends OCVFragment implements
             title = (TextView) findViewById(R.id.blog_title);
             description = (TextView) findViewById(R.id.blog_description);
             carousel = (CarouselView) findViewById(R.id.blog_carousel);
-            options = (View) findViewById(R.id.blog_more);
+            options = findViewById(R.id.blog_more);
             date = (TextView) findViewById(R.id.blog_date);
             content = (LinearLayout) findViewById(R.id.blog_content);
         }

@@ -256,7 +256,7 @@ public class ContactsFragment extends OCVFragment {
 											@Override public void onClick(View v) {
 												// The tapped image opens the same first URL that was
 												// loaded into the thumbnail.
-												OCVDialog.createImageDialog(mAct, (String) item.getImageUrls().get(0));
+												OCVDialog.createImageDialog(mAct, item.getImageUrls().get(0));
 											}
 										});
 										holder.itemView.findViewById(R.id.circle_contact_bg).setVisibility(View.VISIBLE);

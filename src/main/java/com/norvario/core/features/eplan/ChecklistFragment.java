@@ -183,7 +183,7 @@ public class ChecklistFragment extends OCVFragment {
         @Override
         public int getItemViewType(int position) {
             // A position outside unfilteredItems falls back to type 0, the counter row.
-            return unfilteredItems.size() > position ? ((ChecklistItem) unfilteredItems.get(position)).getType() :
+            return unfilteredItems.size() > position ? unfilteredItems.get(position).getType() :
                     0;
         }
 
@@ -291,7 +291,7 @@ public class ChecklistFragment extends OCVFragment {
                             // list. The two must stay in the same order, or the change is copied
                             // onto a different item.
                             if (isPremade) {
-                                ((ChecklistItem) ChecklistFragment.this.data.getChecklist().get(position)).copy(item);
+                                ChecklistFragment.this.data.getChecklist().get(position).copy(item);
                             }
                             else {
                                 ChecklistFragment.this.items.get(position).copy(item);
@@ -318,7 +318,7 @@ public class ChecklistFragment extends OCVFragment {
                                         item.setChecked(isChecked);
 
                                         if (isPremade) {
-                                            ((ChecklistItem) ChecklistFragment.this.data.getChecklist().get(position)).copy(item);
+                                            ChecklistFragment.this.data.getChecklist().get(position).copy(item);
                                         }
                                         else {
                                             ChecklistFragment.this.items.get(position).copy(item);
@@ -352,7 +352,7 @@ public class ChecklistFragment extends OCVFragment {
                                 // Text that is not a whole int keeps the previous value.
                             }
                             if (isPremade) {
-                                ((ChecklistItem) ChecklistFragment.this.data.getChecklist().get(position)).copy(item);
+                                ChecklistFragment.this.data.getChecklist().get(position).copy(item);
                             }
                             else {
                                 ChecklistFragment.this.items.get(position).copy(item);

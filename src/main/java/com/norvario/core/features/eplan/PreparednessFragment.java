@@ -84,7 +84,7 @@ public class PreparednessFragment extends OCVFragment {
                 // Only the first image URL is used, and it is cast to String.
                 if (item.getImageUrls() != null && item.getImageUrls().size() > 0) {
                     Glide.with(mAct)
-                            .load((String) item.getImageUrls().get(0))
+                            .load(item.getImageUrls().get(0))
                             .into(holder.background);
                 } else {
                     Glide.with(mAct).clear(holder.background);

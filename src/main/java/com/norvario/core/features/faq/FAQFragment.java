@@ -32,7 +32,6 @@ import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.OCVSnackbarPackage;
 import com.norvario.core.widget.CarouselView;
 
-import java.io.Serializable;
 import java.util.Vector;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
@@ -238,7 +237,7 @@ public class FAQFragment extends OCVFragment {
 
                         // Matching ignores case and looks for a substring. For example, the term
                         // "Pay" matches the title "How to pay a bill".
-                        if (((Serializable)arguments.get("subtype")).equals("1"))
+                        if (arguments.get("subtype").equals("1"))
                             return item.getTitle() != null && item.getTitle().toLowerCase().contains(term.toLowerCase());
                         else
                             return (item.getTitle() != null && item.getTitle().toLowerCase().contains(term.toLowerCase())) || (item.getDescription() != null && item.getDescription().toLowerCase().contains(term.toLowerCase()));

@@ -20,7 +20,6 @@ import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 import com.norvario.core.widget.CarouselView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -148,7 +147,7 @@ public class InmateDetailFragment extends OCVFragment
                 {
                     mAct.fragmentCoordinator.newFragment(FormFragment.newInstance(mAct, new OCVArgs(
                             new SerialPair<>("inmateName", inmate.getTitle()),
-                            new SerialPair<>("form", (Serializable)arguments.get("form")),
+                            new SerialPair<>("form", arguments.get("form")),
                             new SerialPair<>("autofillFieldID", "reportDetails"),
                             new SerialPair<>("autofillFieldValue", inmate.getTitle())
                             )));
@@ -173,8 +172,8 @@ public class InmateDetailFragment extends OCVFragment
                         // The API key is passed on because the notification screen sends it as a
                         // request header.
                         mAct.fragmentCoordinator.newFragment(InmateNotificationsFragment.newInstance(mAct, new OCVArgs(
-                                new SerialPair<>("inmate", (Serializable) arguments.get("inmate")),
-                                new SerialPair<>("apiKey",(Serializable)arguments.get("apiKey"))
+                                new SerialPair<>("inmate", arguments.get("inmate")),
+                                new SerialPair<>("apiKey",arguments.get("apiKey"))
                         )));
                     }
                 }
@@ -199,7 +198,7 @@ public class InmateDetailFragment extends OCVFragment
                 {
                     mAct.fragmentCoordinator.newFragment(FormFragment.newInstance(mAct, new OCVArgs(
                             new SerialPair<>("inmateName", inmate.getTitle()),
-                            new SerialPair<>("form", (Serializable)arguments.get("form")),
+                            new SerialPair<>("form", arguments.get("form")),
                             new SerialPair<>("autofillFieldID", "reportDetails"),
                             new SerialPair<>("autofillFieldValue", inmate.getTitle())
                     )));

@@ -24,7 +24,6 @@ import com.norvario.core.transactions.ReturnDelegate;
 import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Vector;
@@ -109,7 +108,7 @@ public class InmateSearchFragment extends OCVFragment {
                         // The detail screen gets the tapped item, the whole inmatesList under
                         // "inmates", and the form, analyticsID, subtype and apiKey arguments
                         // passed through unchanged.
-                        mAct.fragmentCoordinator.newFragment(InmateDetailFragment.newInstance(mAct, new OCVArgs(new SerialPair("title", item.getTitle()), new SerialPair("inmate", item), new SerialPair("form", (Serializable) arguments.get("form")), new SerialPair("analyticsID", (Serializable) arguments.get("analyticsID")), new SerialPair("subtype", (Serializable) arguments.get("subtype")), new SerialPair("apiKey", (Serializable) arguments.get("apiKey")), new SerialPair("inmates", inmatesList))));
+                        mAct.fragmentCoordinator.newFragment(InmateDetailFragment.newInstance(mAct, new OCVArgs(new SerialPair("title", item.getTitle()), new SerialPair("inmate", item), new SerialPair("form", arguments.get("form")), new SerialPair("analyticsID", arguments.get("analyticsID")), new SerialPair("subtype", arguments.get("subtype")), new SerialPair("apiKey", arguments.get("apiKey")), new SerialPair("inmates", inmatesList))));
                     }
                 });
                 // Every item must have at least one thumb URL; an empty list throws here.

@@ -321,13 +321,13 @@ public class MapDetailViewFragment extends OCVFragment implements OnMapReadyCall
 
 				// Image URLs are cast to String, so every element of getImageUrls must be one.
 				// Tapping a page opens that same URL in a dialog.
-				Glide.with(image).load((String) marker.getImageUrls().get(position)).into(image);
+				Glide.with(image).load(marker.getImageUrls().get(position)).into(image);
 				image.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View view)
 					{
-						OCVDialog.createImageDialog(mAct, (String) marker.getImageUrls().get(position));
+						OCVDialog.createImageDialog(mAct, marker.getImageUrls().get(position));
 					}
 				});
 

@@ -154,7 +154,7 @@ public class MapListFragment extends OCVFragment
 				{
 					holder.itemView.findViewById(R.id.sex_offender_image_mask).setVisibility(View.VISIBLE);
 					Glide.with(mAct)
-							.load((String) item.getImageUrls().get(0))
+							.load(item.getImageUrls().get(0))
 							.into((holder.image));
 				}
 				else

@@ -30,7 +30,6 @@ import com.norvario.core.utility.OCVArgs;
 import com.norvario.core.utility.SerialPair;
 import com.norvario.core.widget.CarouselView;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Vector;
@@ -106,7 +105,7 @@ public class PageFragment extends OCVFragment {
                 public boolean onMenuItemClick(MenuItem item) {
                     mAct.fragmentCoordinator.newFragment(FormFragment.newInstance(mAct, new OCVArgs(
                             new SerialPair<>("title", "Submission"),
-                            new SerialPair<>("form", (Serializable) arguments.get("formDetailID"))
+                            new SerialPair<>("form", arguments.get("formDetailID"))
                     )));
                     return false;
                 }
@@ -251,8 +250,8 @@ public class PageFragment extends OCVFragment {
             // The loop counts thumb URLs but also reads image URLs at the same index, so the image
             // list needs at least as many entries as the thumb list.
             for(int h = 0; h < content.getThumbUrls().size(); h++) {
-                String  thumblink = (String) content.getThumbUrls().get(h);
-                String imagelink = (String) content.getImageUrls().get(h);
+                String  thumblink = content.getThumbUrls().get(h);
+                String imagelink = content.getImageUrls().get(h);
                 list.add(new CarouselItem(imagelink, thumblink));
             }
             carouselView.setList(list);
