@@ -1,5 +1,6 @@
 package com.norvario.core.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.norvario.core.R;
 import com.norvario.core.base.BaseView;
 import com.norvario.core.base.CoordinatorActivity;
+import com.norvario.core.base.coordinators.TransactionCoordinator;
 import com.norvario.core.dialog.OCVDialog;
 import com.norvario.core.error.OCVLog;
 import com.norvario.core.models.OCVImage;
@@ -67,8 +69,8 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
         if(v.getId() == R.id.image_picker_camera){
             try {
                 Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                // The request code 21 must match the camera case in onActivityResult.
-                mAct.startActivityForResult(imageCaptureIntent, 21);
+                // The request code must match the camera case in onActivityResult.
+                mAct.startActivityForResult(imageCaptureIntent, TransactionCoordinator.CAMERA_REQUEST);
             }
             catch(Exception e){
                 OCVLog.d("OCV - Camera Image Error", e.getMessage());
@@ -78,8 +80,8 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
             try {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                // The request code 20 must match the gallery case in onActivityResult.
-                mAct.startActivityForResult(photoPickerIntent, 20);
+                // The request code must match the gallery case in onActivityResult.
+                mAct.startActivityForResult(photoPickerIntent, TransactionCoordinator.GALLERY_REQUEST);
             }
             catch(Exception e){
                 OCVLog.d("OCV - Gallery Load Error", e.getMessage());
@@ -91,10 +93,10 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 21:
+            case TransactionCoordinator.CAMERA_REQUEST:
                 // Any result other than OK, such as a cancel, reaches neither receive nor error.
                 // The delegate is still removed below.
-                if (resultCode == -1) { //-1 indicates activity OK
+                if (resultCode == Activity.RESULT_OK) {
                     if(data != null && data.getExtras() != null) {
                         // Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small
                         // thumbnail bitmap under the "data" extra.
@@ -106,8 +108,8 @@ public class ImagePickerView extends BaseView implements View.OnClickListener {
                     }
                 }
                 break;
-            case 20:
-                if(resultCode == -1){
+            case TransactionCoordinator.GALLERY_REQUEST:
+                if(resultCode == Activity.RESULT_OK){
                     Uri selectedImage = data.getData();
                     if(selectedImage == null){
                         delegate.error("Result returned a null data set");
