@@ -105,11 +105,11 @@ public class NetworkCoordinator extends Coordinator {
 	 * @param delegate The Delegate with networking code.
 	 * @return int count - The number of attempts made.
 	 */
-	public static int rubol(@NonNull ThrowableDelegate delegate) {
+	public static int retryForTenSeconds(@NonNull ThrowableDelegate delegate) {
 		final long START = System.currentTimeMillis();
 		final long TEN_SECONDS = 10 * (long) 1000;
 		int howManyAttempts = 0;
-		boolean donTKnOw = true;
+		boolean noErrorYet = true;
 
 		// Fails before any attempt is made, so a main-thread call never runs the delegate.
 		if(Looper.myLooper() == Looper.getMainLooper()){
@@ -120,7 +120,7 @@ public class NetworkCoordinator extends Coordinator {
 			++howManyAttempts;
 			OCVLog.i("OCV - Information", System.currentTimeMillis() - START + "ms Attempt # " + howManyAttempts);
 
-			if (!donTKnOw)
+			if (!noErrorYet)
 				OCVLog.d("OCV - Warning", "There was an error. Retrying the method..");
 
 			try {
@@ -138,7 +138,7 @@ public class NetworkCoordinator extends Coordinator {
 				OCVLog.d("OCV - Network Error", "Couldn't get a proper response");
 				// Once set, this stays false, so the retry warning is logged on every later
 				// attempt.
-				donTKnOw = false;
+				noErrorYet = false;
 			}
 
 			try {
