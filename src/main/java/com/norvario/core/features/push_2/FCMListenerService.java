@@ -23,13 +23,12 @@ import com.norvario.core.base.coordinators.APICoordinator;
 import com.norvario.core.error.OCVLog;
 
 import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.utils.HttpClientUtils;
 import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
 import cz.msebera.android.httpclient.impl.client.HttpClients;
 
-import java.io.Closeable;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.Date;
@@ -193,26 +192,17 @@ public class FCMListenerService extends FirebaseMessagingService {
             httpClient = HttpClients.createDefault();
             HttpPost postRequest = new HttpPost(url);
             response = httpClient.execute(postRequest);
-        } catch (Exception e) {e.printStackTrace(); closeQuietly(httpClient);}
+        } catch (Exception e) {e.printStackTrace(); HttpClientUtils.closeQuietly(httpClient);}
         if(response != null)
             try {
                 return response.getStatusLine().getStatusCode();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(response);
-                closeQuietly(httpClient);
+                HttpClientUtils.closeQuietly(response);
+                HttpClientUtils.closeQuietly(httpClient);
             }
         return -1;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) return;
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public static class NotificationActionService extends IntentService {
