@@ -211,9 +211,9 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
     }
 
 
-    private void refreshIfLocationArrived() {
-        if (hasPermission && lat != 0 && lon != 0 && mAct.getPreferences().getBoolean("weather_location", true))
-            refreshData();
+    /** Whether a refresh asks for the device's own fix rather than the fallback coordinates. */
+    private boolean usesDeviceLocation() {
+        return hasPermission && lat != 0 && lon != 0 && mAct.getPreferences().getBoolean("weather_location", true);
     }
 
     public void refreshData() {
@@ -231,7 +231,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                         // the request falls back to the coordinates from apiCoordinator. It also
                         // falls back when the "weather_location" preference is false or location
                         // permission is missing.
-                        if (hasPermission && lat != 0 && lon != 0 && mAct.getPreferences().getBoolean("weather_location", true)) {
+                        if (usesDeviceLocation()) {
                             new WeatherParser(-2, null, null, new ReturnDelegate<Vector<WeatherItem>>() {
                                 @Override
                                 public void receive(Vector<WeatherItem> items) {
@@ -263,7 +263,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                             @Override
                             public void receive(Vector<WeatherItem> items) {
                                 loading = false;
-                                refreshIfLocationArrived();
+                                if (usesDeviceLocation()) refreshData();
                                 if (items == null || items.size() == 0)
                                     return;
                                 data = items.get(0);
@@ -274,7 +274,7 @@ public class WeatherWidget extends BaseView implements LocationUpdateDelegate {
                             public void error(String m) {
                                 loading = false;
                                 mAct.displayToast("There was an error loading the weather. Try again later");
-                                refreshIfLocationArrived();
+                                if (usesDeviceLocation()) refreshData();
                             }
                         }, generateWeatherUrl(mAct.apiCoordinator.getLat(), mAct.apiCoordinator.getLon()));
                     }
