@@ -146,7 +146,8 @@ public class Device {
                 & PackageManager.FLAG_PERMISSION_USER_FIXED) != 0;
     }
 
-    private static LocationManager manager() {
+    /** The device's location manager, whose shadow holds the providers and fixes a test sets. */
+    public static LocationManager manager() {
         return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -58,8 +56,8 @@ public class LocationCoordinatorTest {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(36.16);
         fix.setLongitude(-86.78);
-        shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(manager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        shadowOf(Device.manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(Device.manager()).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
         Device.place(36.16, -86.78, "1 Main St, Nashville", "Nashville", "TN");
         App app = App.start(WeatherFragmentTest.manifest("\"toolbar\",\"weather\",\"foobar\",\"section1\"")).dismissDialogs();
 
@@ -75,7 +73,7 @@ public class LocationCoordinatorTest {
     public void withLocationOffDelegatesHearNotFoundAndTurnOnIsOffered() throws Exception {
         Device.grantLocation();
         Device.gps(false);
-        shadowOf(manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        shadowOf(Device.manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         App app = App.start(App.menu()).dismissDialogs();
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Can't access your current location.", "TURN ON")));
 
@@ -96,9 +94,5 @@ public class LocationCoordinatorTest {
         app.settle();
         assertEquals(Arrays.asList("not found"), heard);
         assertFalse("offered once", app.texts().contains("TURN ON"));
-    }
-
-    private static LocationManager manager() {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 }
