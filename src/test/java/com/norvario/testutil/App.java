@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -71,6 +72,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -171,7 +173,9 @@ public class App {
     public App settle() throws InterruptedException {
         long quietSince = System.currentTimeMillis(), end = quietSince + 15000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 600) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle())
+            // A download or parse still running on the AsyncTask pool (the manifest's among them)
+            // will post its result, so the app is not at rest yet.
+            if (!shadowOf(Looper.getMainLooper()).isIdle() || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0)
                 quietSince = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
