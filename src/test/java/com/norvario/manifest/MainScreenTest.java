@@ -173,6 +173,12 @@ public class MainScreenTest {
     }
 
     @Test
+    public void topLevelContactsMenuHasNoFeedAndStopsRefreshing() throws Exception {
+        App app = start("'menuType':'12','layout':['section1'],'build':{'zero':[],'one':[]}", "{}");
+        assertFalse(((SwipeRefreshLayout) ((ViewGroup) section1(app)).getChildAt(1)).isRefreshing());
+    }
+
+    @Test
     public void pagedGridHoldsNineItemsAPageWithDots() throws Exception {
         StringBuilder items = new StringBuilder();
         for (int i = 1; i <= 10; i++)

@@ -593,12 +593,14 @@ public class SectionOneBuilder {
                             public void error(String message) {
                                 refreshLayout.setRefreshing(false);
                             }
-                        }, _menu.getFeed());
+                        }, _menu != null ? _menu.getFeed() : null);
                     }
                 });
                 // The refresh spinner shows during the initial load and is cleared when the result
                 // arrives.
                 refreshLayout.setRefreshing(true);
+                // Only a multi-menu page has a feed. The top-level menu has none, so its parse
+                // fails and the list stays empty.
                 ContactParser.parse(null, null, new ReturnDelegate<Vector<OCVItem>>() {
                     @Override
                     public void receive(Vector<OCVItem> result) {
@@ -609,7 +611,7 @@ public class SectionOneBuilder {
                     public void error(String message) {
                         refreshLayout.setRefreshing(false);
                     }
-                }, _menu.getFeed());
+                }, _menu != null ? _menu.getFeed() : null);
 
                 return llv;
             case "1":
