@@ -72,7 +72,7 @@ public class BlockLayout extends ViewGroup {
             View child = getChildAt(i);
 
             if (child.getVisibility() != GONE) {
-                LayoutParams params = (LayoutParams) child.getLayoutParams();
+                ViewGroup.LayoutParams params = child.getLayoutParams();
                 final int childHeight = child.getMeasuredHeight();
 
                 int importance = importances[i];
@@ -93,10 +93,11 @@ public class BlockLayout extends ViewGroup {
                         } else if (importance % 2 == 0) {
                             mTmpChildRect.right = parentRight;
                         }
+                        mTmpChildRect.bottom = current_top + childHeight;
                         break;
                     case 1:
                     case 3:
-                        mTmpChildRect.left = r / 2 + parentLeft;
+                        mTmpChildRect.left = parentRight / 2 + parentLeft;
                         mTmpChildRect.right = parentRight;
                         current_top += childHeight;
                         mTmpChildRect.bottom = current_top;
@@ -120,6 +121,7 @@ public class BlockLayout extends ViewGroup {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int childState = 0;
         int imp = 0;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
 
         int count = getChildCount();
         for (int i = 0; i < count && i < 1000; i++) {
@@ -181,26 +183,26 @@ public class BlockLayout extends ViewGroup {
         for (int i = 0; i < count && i < 1000; i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-                // Size the child from the width spec, then measure it.
+                // Size the child from the width that the spec gives, then measure it.
                 switch (importances[i]) {
                     case 1:
-                        child.getLayoutParams().height = widthMeasureSpec / 2;
-                        child.getLayoutParams().width = widthMeasureSpec / 2;
+                        child.getLayoutParams().height = width / 2;
+                        child.getLayoutParams().width = width / 2;
                         break;
                     case 2:
                         // Importance 2 with a row sum of 4 is sized full width and half height.
                         // Otherwise it is sized half width and full height.
                         if (sums[i] == 4) {
-                            child.getLayoutParams().height = widthMeasureSpec / 2;
-                            child.getLayoutParams().width = widthMeasureSpec;
+                            child.getLayoutParams().height = width / 2;
+                            child.getLayoutParams().width = width;
                         } else {
-                            child.getLayoutParams().height = widthMeasureSpec;
-                            child.getLayoutParams().width = widthMeasureSpec / 2;
+                            child.getLayoutParams().height = width;
+                            child.getLayoutParams().width = width / 2;
                         }
                         break;
                     case 3:
-                        child.getLayoutParams().height = widthMeasureSpec;
-                        child.getLayoutParams().width = widthMeasureSpec;
+                        child.getLayoutParams().height = width;
+                        child.getLayoutParams().width = width;
                         break;
                     default:
                         break;
