@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,11 +38,14 @@ public class Device {
 
     private static final Map<String, Address> places = new HashMap<>();
     private static long moves;
+    /** Whether the latest address lookup ran on the main thread. */
+    public static boolean lookedUpOnMain;
 
     @Implements(Geocoder.class)
     public static class ShadowPlaces {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lon, int max) {
+            lookedUpOnMain = Looper.myLooper() == Looper.getMainLooper();
             Address a = places.get(String.format(Locale.US, "%.2f,%.2f", lat, lon));
             return a == null ? Collections.<Address>emptyList() : Collections.singletonList(a);
         }

@@ -26,12 +26,15 @@ import com.norvario.core.R;
 import com.norvario.core.base.BaseFragment;
 import com.norvario.core.base.CoordinatorActivity;
 import com.norvario.core.base.OCVFragment;
+import com.norvario.core.base.coordinators.NetworkCoordinator;
 import com.norvario.core.error.OCVLog;
+import com.norvario.core.transactions.Delegate;
 import com.norvario.core.transactions.ExtraLifecycleDelegate;
 import com.norvario.core.transactions.LocationUpdateDelegate;
 import com.norvario.core.utility.OCVArgs;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -127,7 +130,8 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
             map.getMapAsync(this);
         }
 
-        // Loading ends only in onLocationChanged. onLocationNotFound leaves it running.
+        // Loading ends in onLocationChanged, once the address lookup is done, or in
+        // onLocationNotFound.
         mAct.startLoading();
 
     }
@@ -222,7 +226,7 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
     private void updateLocation(){
         LocationUpdateDelegate locationUpdateDelegate = new LocationUpdateDelegate() {
             @Override
-            public void onLocationChanged(double lat, double lon) {
+            public void onLocationChanged(final double lat, final double lon) {
                 // Zoom level 18 frames the position at street level.
                 gMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(lat, lon), 18f
@@ -232,46 +236,67 @@ public class WhereAmIFragment extends OCVFragment implements OnMapReadyCallback,
                 // do not move the camera.
                 mAct.locationCoordinator.removeDelegate(this);
 
-                try {
-                    Geocoder geocoder = new Geocoder(mAct, Locale.getDefault());
+                // The lookup waits on the network, so it runs in the background and the screen is
+                // filled in after it.
+                final List<Address> addresses = new ArrayList<>();
+                NetworkCoordinator.getInstance().runAsync(null, new Delegate() {
+                    @Override
+                    public void execute() {
+                        try {
+                            Geocoder geocoder = new Geocoder(mAct, Locale.getDefault());
 
-                    // Blocking lookup asking for at most one address.
-                    List<Address> addresses = geocoder.getFromLocation(lat, lon, 1);
-                    // No result is handled the same way as a geocoder failure
-                    if (addresses == null || addresses.isEmpty()) {
-                        throw new IOException("No address found");
+                            // Blocking lookup asking for at most one address.
+                            List<Address> found = geocoder.getFromLocation(lat, lon, 1);
+                            if (found != null) {
+                                addresses.addAll(found);
+                            }
+                        } catch (IOException e) {
+                            // Left empty, which is handled below as a geocoder failure.
+                        }
                     }
+                }, new Delegate() {
+                    @Override
+                    public void execute() {
+                        try {
+                            // No result is handled the same way as a geocoder failure
+                            if (addresses.isEmpty()) {
+                                throw new IOException("No address found");
+                            }
 
-                    String address = addresses.get(0).getAddressLine(0);
-                    String city = addresses.get(0).getLocality();
-                    String state = addresses.get(0).getAdminArea();
-                    String country = addresses.get(0).getCountryName();
-                    String postalCode = addresses.get(0).getPostalCode();
-                    String knownName = addresses.get(0).getFeatureName();
+                            String address = addresses.get(0).getAddressLine(0);
+                            String city = addresses.get(0).getLocality();
+                            String state = addresses.get(0).getAdminArea();
+                            String country = addresses.get(0).getCountryName();
+                            String postalCode = addresses.get(0).getPostalCode();
+                            String knownName = addresses.get(0).getFeatureName();
 
-                    location.setText(address);
+                            location.setText(address);
 
-                    gMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title(address));
-                }catch (IOException e){
-                    OCVLog.e("OCV - Error", "Couldn't geocode the lat long: " + lat + ", " + lon);
-                    location.setText("Couldn't get the address at this location.");
-                    // On failure, existing markers are cleared before the plain "Your Location"
-                    // marker is added.
-                    gMap.clear();
-                    gMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title("Your Location"));
-                }
+                            gMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title(address));
+                        }catch (IOException e){
+                            OCVLog.e("OCV - Error", "Couldn't geocode the lat long: " + lat + ", " + lon);
+                            location.setText("Couldn't get the address at this location.");
+                            // On failure, existing markers are cleared before the plain "Your Location"
+                            // marker is added.
+                            gMap.clear();
+                            gMap.addMarker(new MarkerOptions().position(new LatLng(lat, lon)).title("Your Location"));
+                        }
 
-                // Coordinates are shown whether or not geocoding succeeded.
-                latitude.setText(String.valueOf(lat));
-                longitude.setText(String.valueOf(lon));
+                        // Coordinates are shown whether or not geocoding succeeded.
+                        latitude.setText(String.valueOf(lat));
+                        longitude.setText(String.valueOf(lon));
 
-                mAct.stopLoading();
+                        mAct.stopLoading();
+                    }
+                });
 
             }
 
             @Override
             public void onLocationNotFound() {
-                // do nothing.
+                // This request ends without a fix, so refresh can start a new one.
+                mAct.locationCoordinator.removeDelegate(this);
+                mAct.stopLoading();
             }
         };
 

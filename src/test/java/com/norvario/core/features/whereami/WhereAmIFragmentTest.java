@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.LocationManager;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -44,6 +45,7 @@ public class WhereAmIFragmentTest {
         app.settle();
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("1 Main St, Nashville", "36.16", "-86.78")));
         assertEquals(Arrays.asList("setAllGesturesEnabled false", "camera 36.16,-86.78 z18.0", "marker 1 Main St, Nashville"), map.drawn);
+        assertFalse("looked up on the main thread", Device.lookedUpOnMain);
 
         app.tap("Share My Location");
         Intent share = shadowOf(app.activity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -55,6 +57,25 @@ public class WhereAmIFragmentTest {
         app.settle();
         assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("Couldn't get the address at this location.", "36.2", "-86.7")));
         assertEquals(Arrays.asList("camera 36.2,-86.7 z18.0", "clear", "marker Your Location"), map.drawn.subList(3, 6));
+    }
+
+    @Test
+    public void withLocationOffLoadingStopsAndRefreshFindsALaterFix() throws Exception {
+        Device.grantLocation();
+        Device.gps(false);
+        shadowOf(Device.manager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        App app = App.start(App.menu(WHERE)).dismissDialogs().tap("Where Am I");
+        Maps.ready();
+        app.later(300);
+        app.controller.pause().resume();
+        app.settle();
+        assertFalse(app.activity().isLoading());
+
+        ((Toolbar) app.activity().findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_whereami_refresh, 0);
+        app.later(300);
+        Device.at(36.16, -86.78);
+        app.settle();
+        assertTrue(app.texts().toString(), app.texts().containsAll(Arrays.asList("36.16", "-86.78")));
     }
 
     @Test
