@@ -2,12 +2,12 @@ package com.norvario.core.models;
 
 /**
  * Holds values only. Nothing in this class compares pin with pinVerify or checks the contact
- * fields. Both pins default to 0.
+ * fields. The pins are strings, so a leading zero is kept.
  */
 public class InmateSearchNotification 
 {
-	private int pin;
-	private int pinVerify;
+	private String pin;
+	private String pinVerify;
 	private String email;
 	private String phoneVoice;
 	private String phoneSMS;
@@ -17,19 +17,19 @@ public class InmateSearchNotification
 		
 	}
 
-	public int getPin() {
+	public String getPin() {
 		return pin;
 	}
 
-	public void setPin(int pin) {
+	public void setPin(String pin) {
 		this.pin = pin;
 	}
 
-	public int getPinVerify() {
+	public String getPinVerify() {
 		return pinVerify;
 	}
 
-	public void setPinVerify(int pinVerify) {
+	public void setPinVerify(String pinVerify) {
 		this.pinVerify = pinVerify;
 	}
 

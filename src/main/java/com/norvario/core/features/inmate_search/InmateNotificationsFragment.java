@@ -140,11 +140,10 @@ public class InmateNotificationsFragment extends OCVFragment
                 notification.setPhoneVoice(phoneVoiceNotification.getText().toString().trim());
                 notification.setPhoneSMS(phoneSMSNotification.getText().toString().trim());
 
-                // An empty field becomes 0, which fails the 4-digit check. Text that parseInt
-                // can't read throws here. Leading zeros are dropped: "0123" becomes 123, only
-                // three digits.
-                notification.setPin(Integer.parseInt((pin.getText().length() > 0) ? pin.getText().toString() : "0"));
-                notification.setPinVerify(Integer.parseInt((pinVerify.getText().length() > 0) ? pinVerify.getText().toString() : "0"));
+                // The PINs are kept as typed, so a leading zero stays: "0123" has four digits. An
+                // empty field fails the 4-digit check.
+                notification.setPin(pin.getText().toString());
+                notification.setPinVerify(pinVerify.getText().toString());
 
                 // Each check resets its own error styling when it passes, so a mark left by an
                 // earlier submit clears once the field is corrected.
@@ -207,12 +206,11 @@ public class InmateNotificationsFragment extends OCVFragment
                 }
 
                 // The verify field is flagged both on a mismatch and when the main PIN is invalid.
-                if(notification.getPin() != notification.getPinVerify() || !isPinValid(notification))
+                if(!notification.getPin().equals(notification.getPinVerify()) || !isPinValid(notification))
                 {
-                    errorMessage += (notification.getPin() != notification.getPinVerify() ? "Pins do not match\n" : "");
-                    // An empty verify field parses to 0, which is below 1000 and so gets this
-                    // message.
-                    errorMessage += (notification.getPinVerify() < 1000 ? "Verification pin less than 4 digits long\n" : "");
+                    errorMessage += (!notification.getPin().equals(notification.getPinVerify()) ? "Pins do not match\n" : "");
+                    // An empty verify field is shorter than 4 digits and so gets this message.
+                    errorMessage += (notification.getPinVerify().length() < 4 ? "Verification pin less than 4 digits long\n" : "");
 
                     error = true;
                     pinVerify.setBackground(getResources().getDrawable(R.drawable.rounded_white_red_stroke));
@@ -235,12 +233,12 @@ public class InmateNotificationsFragment extends OCVFragment
                 else
                 {
 
-                    // The PIN is sent as its decimal string, and offender_id comes from
+                    // The PIN is sent as typed, and offender_id comes from
                     // getTwitID().
                     ArrayList<Pair<String, String>> formUrl = new ArrayList<>(Arrays.asList(
                             new Pair<>("site_refid", inmate.getSiteID()),
                             new Pair<>("agency_refid", inmate.getAgencyID()),
-                            new Pair<>("pin", String.valueOf(notification.getPin())),
+                            new Pair<>("pin", notification.getPin()),
                             new Pair<>("offender_id", inmate.getTwitID()),
                             new Pair<>("language_cd", InmateNotificationsFragment.this.language.second)
                     ));
@@ -309,8 +307,8 @@ public class InmateNotificationsFragment extends OCVFragment
 
     private boolean isPinValid(InmateSearchNotification notification)
     {
-        // The PIN is checked by decimal length: 1234 gives "1234" and passes, 0 gives "0" and
-        // fails, 123 fails.
-        return ((notification.getPin() + "").length() == 4);
+        // The PIN is checked by length: "1234" and "0123" pass, "" and "123" fail. The field
+        // takes digits only.
+        return (notification.getPin().length() == 4);
     }
 }

@@ -121,14 +121,14 @@ public class InmateSearchTest {
 
     @Test
     public void registersForNotificationsWithTheLanguageAndKey() throws Exception {
-        App app = form(start("k13-test"), "ann@mail.example", "4321", "4321");
+        App app = form(start("k13-test"), "ann@mail.example", "0321", "0321");
         AppCompatSpinner language = app.activity().findViewById(R.id.language_spinner);
         assertEquals("Spanish", language.getAdapter().getItem(1));
         language.setSelection(1, false);
         int before = InmateRules.stored().size();
         app.settle().tap("Submit");
         Map<String, String> stored = InmateRules.stored().get(before);
-        assertEquals("{site_refid=s7, agency_refid=ag3, pin=4321, offender_id=off1, language_cd=2, email=ann@mail.example}", stored.toString());
+        assertEquals("{site_refid=s7, agency_refid=ag3, pin=0321, offender_id=off1, language_cd=2, email=ann@mail.example}", stored.toString());
         assertTrue(front(app) instanceof InmateDetailFragment);
     }
 
