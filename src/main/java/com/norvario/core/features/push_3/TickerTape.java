@@ -112,8 +112,19 @@ public class TickerTape extends BaseView {
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		// Refetches the history each time the view is attached again.
+		// Registers again after a detach, and refetches the history each time the view is
+		// attached again.
+		if (!Push3Handler.getPushCallbacks().contains(onPushReceived))
+			Push3Handler.addPushCallback(onPushReceived);
 		update();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The handler's list is static, so a ticker taken off the screen leaves it and keeps no
+		// activity alive.
+		Push3Handler.getPushCallbacks().remove(onPushReceived);
 	}
 
 	@Override

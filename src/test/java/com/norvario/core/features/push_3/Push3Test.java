@@ -281,6 +281,15 @@ public class Push3Test {
     }
 
     @Test
+    public void tickerLeavesThePushCallbacksWithItsActivity() throws Exception {
+        token("tok-known");
+        App app = App.start(TICKER).dismissDialogs();
+        assertEquals(1, Push3Handler.getPushCallbacks().size());
+        app.controller.pause().stop().destroy();
+        assertTrue(Push3Handler.getPushCallbacks().isEmpty());
+    }
+
+    @Test
     public void tickerKeepsItsActivePushesWhenARefreshFails() throws Exception {
         token("tok-known");
         App app = App.start(TICKER).dismissDialogs();
