@@ -1,14 +1,15 @@
 package com.norvario.core.models;
 
 /**
- * One link of the social media feed: the network or link type, its title and the id (handle,
- * number, address or URL) that SocialMediaDelegate opens.
+ * One link of the social media feed: the network or link type, its title, its message and the
+ * id (handle, number, address or URL) that SocialMediaDelegate opens.
  */
 public class SocialMediaItem {
 
     private String id;
     private String title;
     private String type;
+    private String message;
 
     public String getId() {
         return id;
@@ -32,5 +33,13 @@ public class SocialMediaItem {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
     }
 }

@@ -89,7 +89,7 @@ public class SocialMediaParser extends BaseParser<SocialMediaItem> {
             }
 
             try{
-                dsModel.setTitle(docShotObj.getString("message"));
+                dsModel.setMessage(docShotObj.getString("message"));
             }catch (Exception e){
                 OCVLog.d("OCV - Parse Error", "No message for social media feed item " + (i+1));
             }

@@ -235,7 +235,8 @@ public class FeedParsersTest {
         assertEquals(2, items.size());
         assertEquals("101", items.get(0).getId());
         assertEquals("twitter", items.get(0).getType());
-        assertEquals("Leaves pick-up starts Monday", items.get(0).getTitle());
+        assertEquals("Town", items.get(0).getTitle());
+        assertEquals("Leaves pick-up starts Monday", items.get(0).getMessage());
         assertEquals("facebook", items.get(1).getType());
     }
 
